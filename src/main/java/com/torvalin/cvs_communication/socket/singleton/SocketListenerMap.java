@@ -1,0 +1,103 @@
+package com.torvalin.cvs_communication.socket.singleton;
+
+import android.util.Log;
+
+import com.android.volley.VolleyLog;
+import com.torvalin.cvs_communication.socket.singleton.map.MapGroupsSingleton;
+import com.torvalin.cvs_communication.socket.singleton.map.MapLocationSingleton;
+import com.torvalin.cvs_communication.socket.singleton.map.MapReportsSingleton;
+import com.torvalin.cvs_communication.socket.singleton.map.MapSettingsSingleton;
+import com.torvalin.cvs_communication.socket.singleton.map.MapTravelDataSingleton;
+import com.torvalin.cvs_communication.socket.singleton.map.MapVehiclesSingleton;
+
+import timber.log.Timber;
+
+@java.lang.SuppressWarnings("squid:S1192") // squid:S1192 -> String literals should not be duplicated
+public class SocketListenerMap implements SocketSingleton.SocketListener {
+
+    /**
+     * Static and shared by all instances; holds the previous payload to filter repeats.
+     */
+    public static String lastMessage = "";
+
+    @Override
+    public void onConnectionSuccess() {
+        Timber.d("onConnectionSuccess");
+    }
+
+    @Override
+    public void onConnectionError(int rawError) {
+        Timber.e("onConnectionError; %d", rawError);
+    }
+
+    @Override
+    public void onDisconnect() {
+        Timber.d("onDisconnect");
+    }
+
+    @Override
+    public void onReconnect() {
+        Timber.d("onReconnect");
+    }
+
+    @Override
+    public void onDataSend(String s) {
+        Timber.d("onDataSend");
+    }
+
+    @Override
+    public void onDataReceived(int methodID, String s) {
+        Log.e(VolleyLog.TAG, "onDataReceived: "+methodID);
+        // A payload equal to the previous one is dropped whatever its method id, so identical
+        // consecutive responses are processed only once.
+        if (lastMessage.equals(s))
+            return;
+        lastMessage=s;
+        // A pending request listener in the reports singleton takes precedence over the fixed-id
+        // dispatch below.
+        if(MapReportsSingleton.getInstance().handleResult(methodID, s)) {
+            // handled by the reports singleton
+        } else if(methodID ==0) {
+            // method id 0 is ignored
+        }else {
+            // Ids 60 to 70 are routed to their singletons without any registered listener; other
+            // nonzero ids are only logged.
+            switch (methodID) {
+                case 60:
+                    MapVehiclesSingleton.getInstance().onVehiclesFatched(s);
+                    break;
+                case 61:
+                    MapTravelDataSingleton.getInstance().onTravelHistoryFatched(s);
+                    break;
+                case 62:
+                    MapTravelDataSingleton.getInstance().onTravelDataFatched(s);
+                    break;
+                case 63:
+                    MapVehiclesSingleton.getInstance().onVehicleDetailsFatched(s);
+                    break;
+                case 64:
+                    MapLocationSingleton.getInstance().onLocationFatched(s);
+                    break;
+                case 65:
+                    MapSettingsSingleton.getInstance().onServerTimeFatched(s);
+                    break;
+                case 66:
+                    MapSettingsSingleton.getInstance().onSettingsFatched(s);
+                    break;
+                case 67:
+                    MapGroupsSingleton.getInstance().onGroupsFatched(s);
+                    break;
+                case 68:
+                    MapReportsSingleton.getInstance().onReportsListFatched(s);
+                case 69:
+                    MapReportsSingleton.getInstance().onReportsFiltersFatched(s);
+                case 70:
+                    MapReportsSingleton.getInstance().onReportsPdfFatched(s);
+                    break;
+                default:
+                    Timber.e("unhandled messageID [%s]", methodID);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.torvalin.cvs_communication.socket.singleton.map;
+
+import android.os.AsyncTask;
+
+import androidx.annotation.NonNull;
+
+import com.torvalin.cvs_communication.socket.GsonUtils;
+import com.torvalin.cvs_communication.socket.models.request.map.MapGetGroupsRequest;
+import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
+
+import timber.log.Timber;
+
+/**
+ * Only one pending listener is kept. A new fetchGroups replaces any earlier one, so only the
+ * latest caller hears the reply.
+ */
+public class MapGroupsSingleton {
+
+    private static MapGroupsSingleton mInstance = null;
+    private static final String TAG = "MapGroupsSingleton";
+
+    private RequestListener mListener;
+
+    private MapGroupsSingleton() {
+
+    }
+
+    public static synchronized MapGroupsSingleton getInstance() {
+        if(mInstance == null) {
+            mInstance = new MapGroupsSingleton();
+        }
+        return mInstance;
+    }
+
+    /**
+     * The listener is not cleared here, so a later onGroupsFatched still reaches it.
+     */
+    public void onResponseError(int sourceMessageMethodId) {
+        if (mListener != null)
+            mListener.onResponseError(sourceMessageMethodId);
+    }
+
+    public void fetchGroups(@NonNull final MapGetGroupsRequest obj, RequestListener listener) {
+        mListener = listener;
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+    }
+
+    /**
+     * The listener runs on an AsyncTask background executor, not the main thread. It is cleared
+     * after one call so each request is answered once.
+     */
+    public void onGroupsFatched(String json) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Timber.d("onGroupsFatched");
+
+                    if (mListener != null) {
+                        mListener.onGroupsFatched(json);
+                        mListener = null;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+
+                    if (mListener != null) {
+                        mListener.onGroupsFatched(null);
+                        mListener = null;
+                    }
+                }
+            }
+        });
+    }
+
+    public interface RequestListener {
+        void onGroupsFatched(String json);
+        void onResponseError(Integer sourceMessageMethodId);
+    }
+
+    public static abstract class AMapGroupsRequestListener implements RequestListener {
+        public void onGroupsFatched(String json) {
+        }
+    }
+}
