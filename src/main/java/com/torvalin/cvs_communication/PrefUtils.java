@@ -85,6 +85,11 @@ public class PrefUtils {
 		return getPrefs(applicationContext).getString(KEY_COOKIE_LOGIN_TOKEN, "");
 	}
 
+	public static boolean getRemember(Context applicationContext)
+	{
+		return getPrefs(applicationContext).getBoolean(KEY_COOKIE_REMEMBER, true);
+	}
+
 	public static String getUserID(Context applicationContext)
 	{
 		// "-1" is returned only when the key was never written. StaticObject uses the same value

@@ -136,5 +136,6 @@ public class StaticObject {
         UserChatName = PrefUtils.getClientChatName(applicationContext);
         LoginToken = PrefUtils.getLoginTokenData(applicationContext);
         UserFirstLastName = PrefUtils.getClientFirstLastName(applicationContext);
+        Remember = PrefUtils.getRemember(applicationContext);
     }
 }

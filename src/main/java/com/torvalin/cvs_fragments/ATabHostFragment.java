@@ -44,6 +44,14 @@ public abstract class ATabHostFragment extends CVSFragment implements ViewPager.
         // Built before onCreateView, whose adapter reads this list. It must not be null, since the
         // adapter calls size() on it.
         pagesContent = getPageFragments();
+        // After recreation the pager shows the restored page fragments (tagged by
+        // FragmentPagerAdapter), not the new instances, so the page hooks must reach those.
+        for (int i = 0; i < pagesContent.size(); i++) {
+            Fragment restoredPage = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabs_viewpager + ":" + i);
+            if (restoredPage != null) {
+                pagesContent.get(i).setContentFragment(restoredPage);
+            }
+        }
 
         if (savedInstanceState != null) {
             // Restored so that a recreated fragment still has a value to put back. onResume
@@ -141,7 +149,7 @@ public abstract class ATabHostFragment extends CVSFragment implements ViewPager.
      */
     protected Button getBottomButton() {
         // Null until onCreateView has run.
-        return binding.tabsButton;
+        return binding != null ? binding.tabsButton : null;
     }
 
     private class TabbedFragmentPagerAdapter extends FragmentPagerAdapter {

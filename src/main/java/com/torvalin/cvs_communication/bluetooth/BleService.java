@@ -2,6 +2,8 @@ package com.torvalin.cvs_communication.bluetooth;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -119,10 +121,13 @@ public class BleService extends Service implements BeaconConsumer {
 
         beaconManager = BeaconManager.getInstanceForApplication(this);
 
-        // The notification opens the main activity when tapped and keeps the
+        // The notification opens the app (its launch activity) when tapped and keeps the
         // foreground scanning service visible to the user.
-        Intent intent = new Intent(this, ((Activity)StaticObject.mainActivityContext).getClass());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("bleServiceChannel", getString(R.string.ble_service_channel_name), NotificationManager.IMPORTANCE_LOW));
+        }
         Notification notification = new NotificationCompat.Builder(this, "bleServiceChannel")
                 .setContentTitle("Scanning for beacons")
                 .setSmallIcon(R.drawable.ic_launcher_background)

@@ -15,6 +15,7 @@ import com.torvalin.cvs_communication.bluetooth.singelton.BluetoothSingleton;
 public class BluetoothChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        BluetoothSingleton.init(context);
         final String action = intent.getAction();
 
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {

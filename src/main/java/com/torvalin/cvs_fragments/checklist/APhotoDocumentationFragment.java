@@ -59,6 +59,7 @@ public abstract class APhotoDocumentationFragment extends CVSFragment {
     public static final String EDITED_DOCUMENTATION_INFO_EXTRA = "com.torvalin.cvs_fragments.checklist.EDITED_DOCUMENTATION_INFO";
     public static final String CUSTOM_CAMERA_INTENT_EXTRA = "com.torvalin.cvs_fragments.checklist.CUSTOM_CAMERA_INTENT";
     public static final String TAKE_PICTURE_ENABLED_EXTRA = "com.torvalin.cvs_fragments.checklist.TAKE_PICTURE_ENABLED";
+    private static final String IMAGE_FILE_PATH_EXTRA = "com.torvalin.cvs_fragments.checklist.IMAGE_FILE_PATH";
 
     // CONSTANTS
     private static final int MAX_PHOTOS = 3;
@@ -98,6 +99,8 @@ public abstract class APhotoDocumentationFragment extends CVSFragment {
             documentationInfoCopy = DocumentationInfo.from(documentationInfo);
         } else {
             documentationInfoCopy = savedInstanceState.getParcelable(EDITED_DOCUMENTATION_INFO_EXTRA);
+            // The camera app may have been open while this fragment was recreated.
+            imageFilePath = savedInstanceState.getString(IMAGE_FILE_PATH_EXTRA);
             if (documentationInfoCopy == null) {
                 documentationInfoCopy = DocumentationInfo.from(documentationInfo);
             }
@@ -130,6 +133,7 @@ public abstract class APhotoDocumentationFragment extends CVSFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(EDITED_DOCUMENTATION_INFO_EXTRA, documentationInfoCopy);
+        outState.putString(IMAGE_FILE_PATH_EXTRA, imageFilePath);
     }
 
     @Nullable
@@ -345,9 +349,9 @@ public abstract class APhotoDocumentationFragment extends CVSFragment {
     }
 
     private void enforceMaxPhotosNumberRestriction() {
-        // Disabled exactly at MAX_PHOTOS (3). Any other count, including empty, enables the
+        // Disabled from MAX_PHOTOS (3) on. Any smaller count, including empty, enables the
         // button.
-        if (!isEmpty(documentationInfoCopy.getPhotoDirs()) && documentationInfoCopy.getPhotoDirs().size() == MAX_PHOTOS) {
+        if (!isEmpty(documentationInfoCopy.getPhotoDirs()) && documentationInfoCopy.getPhotoDirs().size() >= MAX_PHOTOS) {
             binding.takePicBtn.setEnabled(false);
         } else {
             binding.takePicBtn.setEnabled(true);
@@ -402,6 +406,9 @@ public abstract class APhotoDocumentationFragment extends CVSFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAPTURE_IMAGE && Activity.RESULT_OK == resultCode) {
             processTakenPicture(imageFilePath);
+        } else if (requestCode == REQUEST_CAPTURE_IMAGE && imageFilePath != null) {
+            // No photo was taken: drop the empty file made for it.
+            new File(imageFilePath).delete();
         }
     }
 

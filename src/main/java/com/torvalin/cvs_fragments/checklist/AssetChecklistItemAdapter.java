@@ -73,6 +73,7 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder = new ViewHolderSelectState(v);
                 break;
             case 1:
+            case 2: // date rows are edited as text here (their input holds the date text)
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.checklist_input_item, parent, false);
                 viewHolder = new ViewHolderInput(v);
                 break;
@@ -142,6 +143,7 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
                 set.applyTo(constraintLayout);
                 break;
             case 1:
+            case 2:
                 ViewHolderInput inputViewHolder = (ViewHolderInput) viewHolder;
                 // Watchers are removed before setText so filling a recycled row does not write its
                 // text back into the item through afterTextChanged.

@@ -34,8 +34,7 @@ public class ChecklistItem implements Parcelable {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. inputDate is not in the parcel
-     * and comes back null, and fileUploadIds comes back as a new empty list.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     protected ChecklistItem(Parcel in) {
         id = in.readString();
@@ -50,6 +49,9 @@ public class ChecklistItem implements Parcelable {
         input = in.readString();
         faultExplanation = in.readString();
         photosDir = in.createTypedArrayList(UploadPhoto.CREATOR);
+        long tmpInputDate = in.readLong();
+        inputDate = tmpInputDate == -1 ? null : new Date(tmpInputDate);
+        fileUploadIds = in.createStringArrayList();
     }
 
     public static final Creator<ChecklistItem> CREATOR = new Creator<ChecklistItem>() {
@@ -72,6 +74,8 @@ public class ChecklistItem implements Parcelable {
         this.partCondition = checklistItem.partCondition;
         this.input = checklistItem.input;
         this.faultExplanation = checklistItem.faultExplanation;
+        this.inputDate = checklistItem.inputDate;
+        this.fileUploadIds = new ArrayList<>(checklistItem.fileUploadIds);
         // The photo list is copied, so adding or removing photos on the copy leaves the original
         // list alone, but both lists share the same UploadPhoto objects.
         this.photosDir = new ArrayList<>(checklistItem.photosDir);
@@ -255,6 +259,8 @@ public class ChecklistItem implements Parcelable {
         dest.writeString(input);
         dest.writeString(faultExplanation);
         dest.writeTypedList(photosDir);
+        dest.writeLong(inputDate != null ? inputDate.getTime() : -1);
+        dest.writeStringList(fileUploadIds);
     }
 
     @Override

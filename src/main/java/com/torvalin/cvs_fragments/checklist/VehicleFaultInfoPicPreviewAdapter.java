@@ -32,12 +32,6 @@ public class VehicleFaultInfoPicPreviewAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             FaultInfoPicItemBinding binding = FaultInfoPicItemBinding.inflate(inflater, parent, false);
-            binding.deletePic.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    photoDocumentationFragment.onDeletePicClick(position);
-                }
-            });
             viewHolder = new ViewHolder(binding);
 
             actualView = binding.getRoot();
@@ -46,6 +40,13 @@ public class VehicleFaultInfoPicPreviewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
             actualView = convertView;
         }
+        // Set on every bind: a recycled cell may now stand at another position.
+        viewHolder.binding.deletePic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                photoDocumentationFragment.onDeletePicClick(position);
+            }
+        });
 
         ImageView photoPreview = viewHolder.binding.smallPicPreview;
         Uri picUri = null;

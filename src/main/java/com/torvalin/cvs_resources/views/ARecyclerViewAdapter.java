@@ -125,7 +125,7 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
 
         // Single mode is fixed here from a limit of exactly 1. Later setMaxSelections calls do not
         // change it.
-        this.selectionStateHolder = new CRecyclerView.SelectionStateHolder(maxSelections == 1);
+        this.selectionStateHolder = new CRecyclerView.SelectionStateHolder(maxSelections != null && maxSelections == 1);
 
         // Apply the initial "select all" state requested at creation time
         selectionStateHolder.setSelectedByDefault(this.isAllSelectedByDefault);

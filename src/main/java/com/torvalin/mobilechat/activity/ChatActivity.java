@@ -512,6 +512,8 @@ public class ChatActivity extends AbstractActivity {
                                 .subscribe((b, e) -> {
 									if (e != null){
 										Timber.e(e, "error sending message");
+										// The text was cleared when the send started: give it back.
+										editText.setText(messageText);
 									}
 								})
 				);
@@ -637,13 +639,23 @@ public class ChatActivity extends AbstractActivity {
         ChatMessageListRequest cmlReq = new ChatMessageListRequest(StaticObject.mGUID,
                 new ChatMessageListRequest.Params((ChatPrefUtils.getLastMessageDate(MobileChatApplication.sCntx))));
 
-        // Fetches messages newer than the last stored date. Success and error both reload from the
-        // local database, so the list is shown either way.
+        // Fetches messages newer than the last stored date and saves them. Success and error both
+        // reload from the local database, so the list is shown either way.
         ChatMessagesSingleton.getInstance().fetchMessages(cmlReq, new AChatMessagesRequestListener() {
             @Override
             public void onMessagesFetched(String response) {
                 Timber.tag(TAG).d("onMessagesFetched");
-                loadData(null);
+                MessagesStatic.getInstance().saveNewMessagesToSql(response, new MessagesStatic.RequestListener() {
+                    @Override
+                    public void responseOk() {
+                        loadData(null);
+                    }
+
+                    @Override
+                    public void responseFail() {
+                        loadData(null);
+                    }
+                });
             }
 
             @Override

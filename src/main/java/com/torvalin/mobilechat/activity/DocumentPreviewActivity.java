@@ -149,8 +149,8 @@ public class DocumentPreviewActivity extends AbstractActivity implements
     }
 
     private void onInvalidFile() {
-        // The title is left empty unless the file exists.
-        setTitle(previewFile != null && previewFile.exists() ? previewFile.getName() : "");
+        // The file name becomes the title when the file exists; an empty title leaves the header as it is.
+        dataBinding.topNavigationView.setTitle(previewFile != null && previewFile.exists() ? previewFile.getName() : "");
         dataBinding.previewNoFile.setVisibility(View.VISIBLE);
         dataBinding.previewImagePreview.setVisibility(View.GONE);
         dataBinding.previewPdfView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class DocumentPreviewActivity extends AbstractActivity implements
     @Override
     public void onPageChanged(int page, int pageCount) {
         pageNumber = page;
-        setTitle(String.format("%s %s / %s", previewFile.getName(), page + 1, pageCount));
+        dataBinding.topNavigationView.setTitle(String.format("%s %s / %s", previewFile.getName(), page + 1, pageCount));
     }
 
     @Override

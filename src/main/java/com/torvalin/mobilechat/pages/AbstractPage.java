@@ -1,5 +1,6 @@
 package com.torvalin.mobilechat.pages;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -137,7 +138,8 @@ public abstract class AbstractPage extends LinearLayout {
     protected void hideProgressBar() {
         Log.e(TAG, "hideProgressBar");
         if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing())
-            mSwipeRefreshLayout.setRefreshing(false);
+            // Socket and background callbacks call this too; the view is changed on the UI thread.
+            ((Activity) mContext).runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
     }
 
     public void show() {

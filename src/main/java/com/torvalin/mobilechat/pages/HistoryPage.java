@@ -102,9 +102,9 @@ public class HistoryPage extends AbstractPage {
                 ChatHistorySingleton.getInstance().getHistoryList(startDate, endDate, new AChatHistoryRequestListener() {
                     @Override
                     public void onResponseError(int methodId, String message) {
-                        // Errors are only logged. The list keeps its previous contents and the
-                        // spinner is not stopped here.
+                        // The list keeps its previous contents.
                         Timber.e("response error for methodID %s: %s", methodId, message);
+                        hideProgressBar();
                     }
 
                     @Override

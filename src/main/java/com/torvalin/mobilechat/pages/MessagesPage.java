@@ -242,9 +242,9 @@ public class MessagesPage extends AbstractPage {
                     intent.putExtra("group", GsonUtils.toJson(customGroup));
                     ((MainActivity) mContext).startActivityForResult(intent, 315);
                 }
+                // Cleared once its message is stored; until then (not fetched yet) later loads try again.
+                MobileChatApplication.NotificationMessageID = "";
             }
-            // The ID is cleared even when the message or its group was not found.
-            MobileChatApplication.NotificationMessageID = "";
         }
     }
 

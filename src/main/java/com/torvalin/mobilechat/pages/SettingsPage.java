@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torvalin.cvs_communication.PrefUtils;
 import com.torvalin.cvs_communication.StaticObject;
 import com.torvalin.cvs_fragments.CVSActivity;
+import com.torvalin.mobilechat.BuildConfig;
 import com.torvalin.mobilechat.MobileChatApplication;
 import com.torvalin.mobilechat.R;
 import com.torvalin.mobilechat.activity.MainActivity;
@@ -76,7 +77,7 @@ public class SettingsPage extends AbstractPage {
 
     mContext = context;
 
-    String version = "3.5.76";
+    String version = BuildConfig.VERSION_NAME;
 
     txtVersion = (TextView) findViewById(R.id.txtVersion);
     txtVersion.setText(getResources().getString(R.string.version, version));

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -411,7 +412,7 @@ public class MessagesStatic {
                     itemGroup.Type = resolveClientType(message);
 
                     itemGroup.ContactsData = new ArrayList<>();
-                    Map<String, String> contactData = new LinkedHashMap<>();
+                    LinkedHashMap<String, String> contactData = new LinkedHashMap<>();
 
                     unread = false;
                     // A message counts as unread only when someone else sent it and the current
@@ -544,7 +545,7 @@ public class MessagesStatic {
             mMessageList = new ArrayList<>();
             mMessageList = MessageDaoSingleton.getInstance().getAll();
 
-            mGroupsList = convertMessagesToGroups(null);
+            sortAndCreateGroup();
 
             L.e(TAG, "getMessagesFromSql: " + (System.currentTimeMillis() - ms));
             ms = System.currentTimeMillis();
@@ -561,6 +562,9 @@ public class MessagesStatic {
             return;
 
         long ms = System.currentTimeMillis();
+
+        // Oldest first, so each group ends with (and shows) its newest message
+        mMessageList.sort(new DateComparator());
 
         // Fill in groups list
         mGroupsList = convertMessagesToGroups(null);
@@ -579,8 +583,8 @@ public class MessagesStatic {
     }
 
     /**
-     * Only the cached list is changed; the next rebuild recomputes Unread from the stored DtRead
-     * values.
+     * Rebuilds recompute Unread from DtRead, so the group's messages in memory are marked read by
+     * this client too (the stored rows keep theirs until the server sends the read ones again).
      */
     public void setGroupReadToZero(String groupID) {
         if (mGroupsList != null)
@@ -589,6 +593,14 @@ public class MessagesStatic {
                     mGroupsList.get(i).Unread = 0;
                 }
             }
+        synchronized (MESSAGES_LOCK) {
+            if (mMessageList != null)
+                for (Message message : mMessageList)
+                    if (groupID.equalsIgnoreCase(message.getMessageEntity().getGroupID()) && message.getRecipient() != null)
+                        for (Recipient recipient : message.getRecipient())
+                            if (ChatUtils.isCurrentChatClientID(recipient.getChatClientID()) && StringUtils.isNullOrEmpty(recipient.getDtRead()))
+                                recipient.setDtRead(DateUtils.getFromattedStringFromDate(new Date(), "yyyy-MM-dd'T'HH:mm:ss"));
+        }
     }
 
     /**

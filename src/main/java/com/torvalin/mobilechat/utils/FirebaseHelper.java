@@ -143,6 +143,8 @@ public class FirebaseHelper {
                                  .addOnCompleteListener(new OnCompleteListener<Void>() {
                                      @Override
                                      public void onComplete(Task<Void> task) {
+                                         // A failed deletion is handled by the failure listener below.
+                                         if (!task.isSuccessful()) return;
                                          // The server is asked to drop the token read above, not
                                          // any newly issued one.
                                          FirebaseTokenRemoveRequest request = new FirebaseTokenRemoveRequest(

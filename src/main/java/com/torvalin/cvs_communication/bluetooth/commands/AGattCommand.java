@@ -144,8 +144,9 @@ public abstract class AGattCommand<RESULT> {
 
     /**
      *
-     * derives an encrypted form of the command data using the data that was received during PinChallenge;
-     * the derived values are not stored and the command value stays unchanged
+     * encrypts the command data using the data that was received during PinChallenge;
+     * the command value becomes the first 8 bytes of the encrypted challenge followed by the
+     * next 8 bytes XOR the command data
      *
      * @param sharedSecret secret based on pinChallenge response
      * @param encryptedPinChallenge pin challenge
@@ -175,6 +176,7 @@ public abstract class AGattCommand<RESULT> {
 
             tmpCommandValue1 = Arrays.copyOf(tmpCommandValue1, 8);
             tmpCommandValue2 = Arrays.copyOf(tmpCommandValue2, 8);
+            commandValue = ByteBuffer.allocate(16).put(tmpCommandValue1).put(tmpCommandValue2).array();
         } catch (Exception e) {
             Timber.e(e);
         }

@@ -89,8 +89,10 @@ public class SocketListenerMap implements SocketSingleton.SocketListener {
                     break;
                 case 68:
                     MapReportsSingleton.getInstance().onReportsListFatched(s);
+                    break;
                 case 69:
                     MapReportsSingleton.getInstance().onReportsFiltersFatched(s);
+                    break;
                 case 70:
                     MapReportsSingleton.getInstance().onReportsPdfFatched(s);
                     break;

@@ -618,19 +618,10 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
                     }
                 }
             }
-            // A tab whose list comes out empty is not updated and keeps what it showed before.
-            if (listAll.size() > 0) {
-                this.mAllView.setData(listAll);
-            }
-            if (listUsers.size() > 0) {
-                this.mUsersView.setData(listUsers);
-            }
-            if (listVehicles.size() > 0) {
-                this.mVehicleView.setData(listVehicles);
-            }
-            if (listGroups.size() > 0) {
-                this.mGroupsView.setData(listGroups);
-            }
+            this.mAllView.setData(listAll);
+            this.mUsersView.setData(listUsers);
+            this.mVehicleView.setData(listVehicles);
+            this.mGroupsView.setData(listGroups);
         }
     }
 
@@ -649,8 +640,8 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
                 if ((selectType == ChatClientType.USER) && (contact.getType() == selectType)) {
                     continue;
                 }
-                if ((selectType == ChatClientType.VEHICLE_GROUP) ||
-                        ((selectType == ChatClientType.CHAT_GROUP) && ((contact.getType() == selectType) || (contact.getType() == ChatClientType.CHAT_GROUP)))) {
+                if (((selectType == ChatClientType.VEHICLE_GROUP) || (selectType == ChatClientType.CHAT_GROUP))
+                        && ((contact.getType() == selectType) || (contact.getType() == ChatClientType.CHAT_GROUP))) {
                     contact.setSelected(true);
                 } else if ((selectType == ChatClientType.VEHICLE) && (contact.getType() == selectType)) {
                     contact.setSelected(true);

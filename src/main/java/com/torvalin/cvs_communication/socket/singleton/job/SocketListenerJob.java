@@ -1,6 +1,8 @@
 package com.torvalin.cvs_communication.socket.singleton.job;
 
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
+import com.torvalin.cvs_communication.socket.singleton.fcc.FccDashboardSingleton;
+import com.torvalin.cvs_communication.socket.singleton.fcc.FccOrdersSingleton;
 import com.torvalin.cvs_communication.socket.singleton.fcc.FccTimeMgntSingleton;
 import com.torvalin.cvs_communication.socket.singleton.fcc.FccVehiclesSingleton;
 import com.torvalin.cvs_communication.socket.singleton.mobile_permissions.MobilePermissionsSingleton;
@@ -50,6 +52,16 @@ public class SocketListenerJob implements SocketSingleton.SocketListener {
         }
 
         if (FccTimeMgntSingleton.getInstance().handleResult(messageID, message)) {
+            Timber.d("message[%s] handled", messageID);
+            return;
+        }
+
+        if (FccDashboardSingleton.getInstance().handleResult(messageID, message)) {
+            Timber.d("message[%s] handled", messageID);
+            return;
+        }
+
+        if (FccOrdersSingleton.getInstance().handleResult(messageID, message)) {
             Timber.d("message[%s] handled", messageID);
             return;
         }

@@ -18,7 +18,6 @@ import com.torvalin.cvs_communication.socket.models.request.map.MapGetReportsFil
 import com.torvalin.cvs_communication.socket.models.request.map.MapGetReportsListRequest;
 import com.torvalin.cvs_communication.socket.models.request.map.MapSocketRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
-import com.torvalin.cvs_communication.socket.singleton.fcc.FccVehicleRequestListener;
 
 import timber.log.Timber;
 
@@ -110,11 +109,11 @@ public class MapReportsSingleton {
     /**
      * Drops every entry whose listener equals the given one. A null listener is ignored.
      */
-    public void removeListener(FccVehicleRequestListener listener) {
+    public void removeListener(RequestListener listener) {
         if (listener == null)
             return;
 
-        for (int i = 0; i < reportsRequestListeners.size(); i++) {
+        for (int i = reportsRequestListeners.size() - 1; i >= 0; i--) {
             int methodId = reportsRequestListeners.keyAt(i);
 
             if (listener.equals(reportsRequestListeners.get(methodId).listener))

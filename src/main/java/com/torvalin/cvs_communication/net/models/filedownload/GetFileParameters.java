@@ -1,0 +1,8 @@
+package com.torvalin.cvs_communication.net.models.filedownload;
+
+import com.google.gson.annotations.Expose;
+
+public class GetFileParameters {
+    @Expose
+    public String fid;
+}

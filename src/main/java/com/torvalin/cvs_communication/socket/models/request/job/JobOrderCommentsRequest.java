@@ -1,0 +1,27 @@
+package com.torvalin.cvs_communication.socket.models.request.job;
+
+import com.google.gson.annotations.Expose;
+import com.torvalin.cvs_communication.socket.CvsSocketConst;
+import com.torvalin.cvs_communication.socket.models.request.CvsSocketRequest;
+
+/**
+ * Comments of one job order.
+ */
+public class JobOrderCommentsRequest extends CvsSocketRequest {
+    @Expose
+    public Params parameters;
+
+    public JobOrderCommentsRequest(String authToken, Params parameters) {
+        super(authToken, CvsSocketConst.MethodAlias.JOB_ORDER_COMMENTS_GET);
+        this.parameters = parameters;
+    }
+
+    public static class Params {
+        @Expose
+        public String orderId;
+
+        public Params(String orderId) {
+            this.orderId = orderId;
+        }
+    }
+}

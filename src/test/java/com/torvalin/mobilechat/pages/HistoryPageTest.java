@@ -1,0 +1,122 @@
+package com.torvalin.mobilechat.pages;
+
+import static com.torvalin.mobilechat.AppTestSupport.nextStarted;
+import static com.torvalin.mobilechat.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torvalin.mobilechat.R;
+import com.torvalin.mobilechat.activity.DocumentPreviewActivity;
+import com.torvalin.mobilechat.activity.MainActivity;
+import com.torvalin.mobilechat.listview.HistoryListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryPageTest {
+
+    private PagesTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new PagesTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** The shown row of a list position (null while it is not laid out). */
+    private static View row(HistoryListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < list.getListChildCount(); i++) {
+            WrapperView wrapper = (WrapperView) list.getListChildAt(i);
+            if (list.getPositionForView(wrapper) == position) return wrapper.getItem();
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A17: the last month's messages, newest first under day headers; a file row opens the file. */
+    @Test
+    public void historyListsTheMonthAndOpensAFile() throws Exception {
+        OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
+        String fileId = bor.upload("notes.txt", "Load 12 pallets".getBytes(StandardCharsets.UTF_8));
+        bor.send("101", "(!PDV!) notes.txt," + fileId);
+        bor.close();
+        MainActivity activity = support.mainScreen("anna", "anna123");
+        PagesTestSupport.page(activity, R.id.navigation_history, HistoryPage.class);
+        HistoryListView list = activity.findViewById(R.id.historyListView);
+        waitUntil(() -> list.getListData() != null && list.getListData().size() == 3);
+
+        View header = list.getAdapter().getHeaderView(0, null, list);
+        assertEquals(new SimpleDateFormat("EEEE, dd.MM.yyyy").format(new Date()), text(header, R.id.text));
+        waitUntil(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.view_file_btn).getVisibility() == View.VISIBLE);
+        View file = row(list, 0);
+        assertEquals("Bor Zupan", text(file, R.id.txtFrom));
+        assertEquals("Anna Kovac", text(file, R.id.txtTo));
+        assertEquals("notes", text(file, R.id.txtDesc));
+
+        file.findViewById(R.id.view_file_btn).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DocumentPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("Load 12 pallets", Files.readString(Paths.get(preview.getStringExtra("com.torvalin.mobilechat.FILENAME"))));
+    }
+
+    /** A tap expands a row whose sender or recipients do not fit, and collapses it again; a row that fits stays. */
+    @Test
+    public void tapExpandsALongRow() throws Exception {
+        OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
+        bor.send("101;103;201;202;203", "Road closed at the bridge");
+        bor.close();
+        MainActivity activity = support.mainScreen("anna", "anna123");
+        PagesTestSupport.page(activity, R.id.navigation_history, HistoryPage.class);
+        HistoryListView list = activity.findViewById(R.id.historyListView);
+        waitUntil(() -> list.getListData() != null && list.getListData().size() == 3 && row(list, 2) != null);
+
+        row(list, 2).performClick();
+        assertEquals(1, ((TextView) row(list, 2).findViewById(R.id.txtTo)).getMaxLines());
+        row(list, 0).performClick();
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.txtTo)).getMaxLines() > 1);
+        row(list, 0).performClick();
+        assertEquals(1, ((TextView) row(list, 0).findViewById(R.id.txtTo)).getMaxLines());
+    }
+
+    /** A failed fetch stops the spinner and keeps the list. */
+    @Test
+    public void failedFetchStopsTheSpinner() throws Exception {
+        MainActivity activity = support.mainScreen("anna", "anna123");
+        HistoryPage page = PagesTestSupport.page(activity, R.id.navigation_history, HistoryPage.class);
+        HistoryListView list = activity.findViewById(R.id.historyListView);
+        waitUntil(() -> list.getListData() != null && list.getListData().size() == 2);
+
+        support.answer("GetMobileAppMessagesHistory", call -> "{\"data\":{\"item\":[{\"MessageID\":\"9\"}]}}");
+        PagesTestSupport.pull(page);
+
+        assertEquals(2, list.getListData().size());
+    }
+}

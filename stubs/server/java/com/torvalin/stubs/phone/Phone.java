@@ -1,0 +1,357 @@
+/*
+ * Stand-in for the phone: the Android device the app runs on, with its system parts the app meets (activity manager,
+ * window manager, touch screen and keyboard, launcher, system permission dialog, camera app, push delivery, system
+ * language). The app runs under Robolectric as a JUnit class: the Application and the manifest's content providers
+ * are created as Android creates them, the launcher activity is opened, the main looper keeps running in step with
+ * the wall clock, and commands read on standard input act on the screen, which is printed after each command.
+ * Start: bash stubs/run-phone.sh (after bash stubs/run-server.sh). Commands: see the usage text below.
+ */
+package com.torvalin.stubs.phone;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.LocaleList;
+import android.os.SystemClock;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(Phone.Runner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class Phone {
+
+    static final String USAGE = String.join("\n",
+            "commands (the screen is printed after each):",
+            "  screen                          print the screen again",
+            "  tap <id|\"text\">[#n]             touch a view (n: the n-th match); also a notification or a system dialog button",
+            "  longtap <id|\"text\">[#n]         touch and hold",
+            "  type <id|\"text\"> <text>         tap the field and type text into it (replaces what it holds; \\n is a new line)",
+            "  back                            the back key (first closes the keyboard when it is open)",
+            "  swipe <id|\"text\"> left|right|up|down|leftcorner   a quick swipe on the view (leftcorner: from the screen's left edge)",
+            "  scroll <id|\"text\"> bottom       drag the view until it shows its end",
+            "  camera <image file>             the camera app takes that picture and returns it to the app",
+            "  push key=value ...              a push message with that data, delivered to the app",
+            "  locale <tag>                    the system language changes (e.g. de, sl, en-US)",
+            "  home | open                     the app goes to the background / is opened from the launcher",
+            "  shot <file.png>                 a picture of the screen",
+            "  wait <ms>                       let time pass",
+            "  quit");
+
+    /** Runtime ("dangerous") permissions: granted only through the system dialog; the others at install. */
+    static final Set<String> RUNTIME_PERMISSIONS = new HashSet<>(Arrays.asList(
+            "CAMERA", "POST_NOTIFICATIONS", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION",
+            "ACCESS_BACKGROUND_LOCATION", "ACCESS_MEDIA_LOCATION", "BLUETOOTH_SCAN", "BLUETOOTH_CONNECT",
+            "BLUETOOTH_ADVERTISE", "NEARBY_WIFI_DEVICES", "UWB_RANGING", "READ_EXTERNAL_STORAGE",
+            "WRITE_EXTERNAL_STORAGE", "READ_MEDIA_IMAGES", "READ_MEDIA_VIDEO", "READ_MEDIA_AUDIO",
+            "READ_MEDIA_VISUAL_USER_SELECTED", "RECORD_AUDIO", "READ_CONTACTS", "WRITE_CONTACTS", "GET_ACCOUNTS",
+            "READ_PHONE_STATE", "READ_PHONE_NUMBERS", "CALL_PHONE", "ANSWER_PHONE_CALLS", "READ_CALL_LOG",
+            "WRITE_CALL_LOG", "ADD_VOICEMAIL", "USE_SIP", "READ_CALENDAR", "WRITE_CALENDAR", "BODY_SENSORS",
+            "BODY_SENSORS_BACKGROUND", "ACTIVITY_RECOGNITION", "SEND_SMS", "RECEIVE_SMS", "READ_SMS",
+            "RECEIVE_WAP_PUSH", "RECEIVE_MMS"));
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Phone.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Android installs the manifest's content providers before Application.onCreate; Robolectric does so when asked. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+    private final PrintStream out = System.out;
+    Application app;
+    Tasks tasks;
+    Screen screen;
+    Fingers fingers;
+    private final List<String> crashes = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String logcat = System.getProperty("phone.logcat");
+        if (logcat != null) {
+            ShadowLog.stream = new PrintStream(new FileOutputStream(logcat, true), true, "UTF-8");
+        }
+        // The phone's clock shows the time of day: the app's System.currentTimeMillis() is Robolectric's clock.
+        pump();
+        grantInstallTimePermissions();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        tasks = new Tasks(this);
+        screen = new Screen(this);
+        fingers = new Fingers(this);
+        tasks.openFromLauncher();
+        settle(1500, 15000);
+        out.println(screen.text());
+        out.flush();
+        crashes.clear();
+
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    input.put(line);
+                }
+            } catch (Exception ignored) {
+                // standard input closed
+            }
+            input.add("quit");
+        }, "phone-input");
+        reader.setDaemon(true);
+        reader.start();
+
+        while (true) {
+            String line = input.poll(15, TimeUnit.MILLISECONDS);
+            pump();
+            if (line == null) {
+                continue;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            if (line.equals("quit")) {
+                out.println("bye");
+                out.flush();
+                return;
+            }
+            String error;
+            try {
+                error = command(line);
+            } catch (Throwable t) {
+                crash(t);
+                error = null;
+            }
+            if (error != null) {
+                out.println("error: " + error);
+            }
+            out.println(screen.text());
+            out.flush();
+            crashes.clear();
+        }
+    }
+
+    /** Runs one command; returns an error text, or null. */
+    private String command(String line) throws Exception {
+        List<String> words = Words.split(line);
+        String verb = words.get(0);
+        switch (verb) {
+            case "screen":
+                settle(0, 2000);
+                return null;
+            case "tap":
+            case "longtap":
+                if (words.size() < 2) return "usage: " + verb + " <id|\"text\">";
+                return fingers.tap(words.get(1), verb.equals("longtap"));
+            case "type":
+                if (words.size() < 3) return "usage: type <id|\"text\"> <text>";
+                return fingers.type(words.get(1), Words.rest(line, 2).replace("\\n", "\n"));
+            case "back":
+                return fingers.back();
+            case "swipe":
+                if (words.size() < 3) return "usage: swipe <id|\"text\"> left|right|up|down|leftcorner";
+                return fingers.swipe(words.get(1), words.get(2));
+            case "scroll":
+                if (words.size() < 3 || !words.get(2).equals("bottom")) return "usage: scroll <id|\"text\"> bottom";
+                return fingers.scrollToBottom(words.get(1));
+            case "camera":
+                if (words.size() < 2) return "usage: camera <image file>";
+                return tasks.camera(new File(Words.rest(line, 1)));
+            case "push":
+                return tasks.push(words.subList(1, words.size()));
+            case "locale":
+                if (words.size() < 2) return "usage: locale <tag>";
+                return locale(words.get(1));
+            case "home":
+                tasks.home();
+                settle(1000, 5000);
+                return null;
+            case "open":
+                tasks.openFromLauncher();
+                settle(1000, 15000);
+                return null;
+            case "shot":
+                if (words.size() < 2) return "usage: shot <file.png>";
+                return screen.shot(new File(Words.rest(line, 1)));
+            case "wait":
+                if (words.size() < 2) return "usage: wait <ms>";
+                runFor(Long.parseLong(words.get(1)));
+                return null;
+            case "help":
+                out.println(USAGE);
+                return null;
+            default:
+                return "unknown command; " + USAGE;
+        }
+    }
+
+    /** The user changes the system language: the configuration changes for every activity and the broadcast goes out. */
+    private String locale(String tag) {
+        Locale locale = Locale.forLanguageTag(tag);
+        if (locale.getLanguage().isEmpty()) return "not a language tag: " + tag;
+        String qualifier = locale.getScript().isEmpty() && locale.getVariant().isEmpty()
+                ? locale.getLanguage() + (locale.getCountry().isEmpty() ? "" : "-r" + locale.getCountry())
+                : "b+" + locale.toLanguageTag().replace('-', '+');
+        RuntimeEnvironment.setQualifiers("+" + qualifier);
+        LocaleList.setDefault(new LocaleList(locale));
+        Configuration configuration = new Configuration(app.getResources().getConfiguration());
+        tasks.configurationChanged(configuration);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED).addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY));
+        settle(1000, 10000);
+        return null;
+    }
+
+    private void grantInstallTimePermissions() throws PackageManager.NameNotFoundException {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions == null) return;
+        for (String permission : info.requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(permission.substring(permission.lastIndexOf('.') + 1))) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
+    }
+
+    // ----- time -----
+
+    static long wallClock() {
+        return Instant.now().toEpochMilli();
+    }
+
+    /** Brings the phone's clock up to the wall clock, running what falls due on the main looper, then the system's part. */
+    void pump() {
+        for (int round = 0; round < 20; round++) {
+            try {
+                long behind = wallClock() - SystemClock.uptimeMillis();
+                if (behind > 0) {
+                    ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(behind));
+                } else {
+                    ShadowLooper.shadowMainLooper().idle();
+                }
+                if (tasks == null || !tasks.sync()) {
+                    return;
+                }
+            } catch (Throwable t) {
+                crash(t);
+            }
+        }
+    }
+
+    /** Lets the given real time pass with the looper running. */
+    void runFor(long millis) {
+        long end = wallClock() + millis;
+        do {
+            pump();
+            sleep(10);
+        } while (wallClock() < end);
+        pump();
+    }
+
+    /** Runs until the screen has not changed for a while (at least min ms, at most max ms). */
+    void settle(long min, long max) {
+        long start = wallClock();
+        String last = null;
+        long lastChange = start;
+        while (true) {
+            runFor(100);
+            String now = screen.text();
+            long t = wallClock();
+            if (!now.equals(last)) {
+                last = now;
+                lastChange = t;
+            }
+            if ((t - start >= min && t - lastChange >= 800) || t - start >= max) {
+                return;
+            }
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The app threw on the main thread: on a phone the app would stop here. Shown on the screen and kept going. */
+    void crash(Throwable t) {
+        System.err.println("phone: the app threw on the main thread:");
+        t.printStackTrace();
+        Throwable root = t;
+        while (root.getCause() != null && root.getCause() != root) root = root.getCause();
+        String where = "";
+        for (StackTraceElement e : root.getStackTrace()) {
+            if (e.getClassName().startsWith("com.torvalin.") && !e.getClassName().startsWith("com.torvalin.stubs.phone")) {
+                where = " at " + e;
+                break;
+            }
+        }
+        crashes.add(root.getClass().getName() + ": " + root.getMessage() + where);
+    }
+
+    /** Crashes since the last screen print. */
+    List<String> crashes() {
+        return crashes;
+    }
+
+    static String idName(View view) {
+        int id = view.getId();
+        if (id == View.NO_ID || (id >>> 24) == 0) return null;
+        try {
+            return view.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
