@@ -32,6 +32,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.concurrent.TimeUnit;
 
+import com.torvalin.mobilechat.utils.CrashReportingTree;
+
 import timber.log.Timber;
 
 public class MobileChatApplication extends Application implements LifecycleObserver {
@@ -44,7 +46,7 @@ public class MobileChatApplication extends Application implements LifecycleObser
 
     public static String NotificationMessageID = "";
 
-    private final CvsWebEnvironment CHAT_WEB_ENVIRONMENT = CvsWebEnvironment.create("https", "wss", "mobileweb", "chatservice.example", "mobileweb");
+    private final CvsWebEnvironment CHAT_WEB_ENVIRONMENT = CvsWebEnvironment.create("https", "wss", "mobileweb", "chatservice.example", "mobilechat");
 
     private boolean languageChanged = false;
 
@@ -53,6 +55,7 @@ public class MobileChatApplication extends Application implements LifecycleObser
     @Override
     public void onCreate() {
         super.onCreate();
+        Timber.plant(new CrashReportingTree());
         // sCntx is first assigned here, before any later step uses it. The database allows queries
         // on the main thread.
         db = Room.databaseBuilder(sCntx = getApplicationContext(), AppDatabase.class, "cvs20")

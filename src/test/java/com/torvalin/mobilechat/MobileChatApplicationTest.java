@@ -14,7 +14,6 @@ import com.torvalin.cvs_communication.socket.models.common.chat.ChatClientType;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.mobilechat.room_database.Message;
 import com.torvalin.mobilechat.room_database.MessageEntity;
-import com.torvalin.mobilechat.staticobjects.MessageDaoSingleton;
 import com.torvalin.mobilechat.utils.pref.ChatPrefUtils;
 
 import org.junit.Test;
@@ -46,9 +45,9 @@ public class MobileChatApplicationTest {
         Message message = new Message();
         message.setMessageEntity(entity);
         message.setRecipient(new ArrayList<>());
-        MessageDaoSingleton.getInstance().addOrUpdateMessage(message);
+        MobileChatApplication.db().messageDao().insertOrUpdate(message);
 
-        assertEquals(ChatClientType.VEHICLE, MessageDaoSingleton.getInstance().getMessageByID("7").getMessageEntity().getChatClientType());
+        assertEquals(ChatClientType.VEHICLE, MobileChatApplication.db().messageDao().findByID("7").getMessageEntity().getChatClientType());
         assertTrue(context.getDatabasePath("cvs20").exists());
     }
 

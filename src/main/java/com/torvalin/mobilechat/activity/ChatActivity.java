@@ -863,6 +863,7 @@ public class ChatActivity extends AbstractActivity {
 						@Override
 						public void onMessageRead(String response) {
 							super.onMessageRead(response);
+							MessagesStatic.getInstance().setMessagesRead(new ArrayList<>(unreadMessageIds));
 							unreadMessageIds.clear();
 						}
 

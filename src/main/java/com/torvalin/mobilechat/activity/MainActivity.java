@@ -66,6 +66,9 @@ public class MainActivity extends AbstractActivity {
             }
         });
 
+        // The pages send their first requests from here, before onStart registers the listener
+        // that hands the answers to them.
+        setSocketListener();
         messagesPage = new MessagesPage(this);
         contactsPage = new ContactsPage(this, false, false);
         contactsPage.setListener(contactClickListener);

@@ -583,8 +583,8 @@ public class MessagesStatic {
     }
 
     /**
-     * Rebuilds recompute Unread from DtRead, so the group's messages in memory are marked read by
-     * this client too (the stored rows keep theirs until the server sends the read ones again).
+     * Only the cached list is changed; the next rebuild recomputes Unread from the stored DtRead
+     * values.
      */
     public void setGroupReadToZero(String groupID) {
         if (mGroupsList != null)
@@ -593,13 +593,28 @@ public class MessagesStatic {
                     mGroupsList.get(i).Unread = 0;
                 }
             }
+    }
+
+    /**
+     * For messages the server confirmed this client has read: sets this client's DtRead in the
+     * stored rows and in the list, so the rebuilt groups no longer count them as unread.
+     */
+    public void setMessagesRead(List<Long> messageIDs) {
+        String dtRead = DateUtils.getFromattedStringFromDate(new Date(), "yyyy-MM-dd'T'HH:mm:ss");
         synchronized (MESSAGES_LOCK) {
-            if (mMessageList != null)
-                for (Message message : mMessageList)
-                    if (groupID.equalsIgnoreCase(message.getMessageEntity().getGroupID()) && message.getRecipient() != null)
-                        for (Recipient recipient : message.getRecipient())
-                            if (ChatUtils.isCurrentChatClientID(recipient.getChatClientID()) && StringUtils.isNullOrEmpty(recipient.getDtRead()))
-                                recipient.setDtRead(DateUtils.getFromattedStringFromDate(new Date(), "yyyy-MM-dd'T'HH:mm:ss"));
+            for (Long messageID : messageIDs) {
+                Message message = MessageDaoSingleton.getInstance().getMessageByID(String.valueOf(messageID));
+                if (message == null || message.getRecipient() == null)
+                    continue;
+                for (Recipient recipient : message.getRecipient())
+                    if (ChatUtils.isCurrentChatClientID(recipient.getChatClientID()))
+                        recipient.setDtRead(dtRead);
+                message.setRecipient(message.getRecipient());
+                MessageDaoSingleton.getInstance().addOrUpdateMessage(message);
+                int position = getMessagePositionFromList(String.valueOf(messageID));
+                if (position != -1)
+                    mMessageList.set(position, message);
+            }
         }
     }
 

@@ -12,8 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,9 +25,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.torvalin.cvs_communication.socket.GsonUtils;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.mobilechat.AppTestSupport;
+import com.torvalin.mobilechat.MobileChatApplication;
 import com.torvalin.mobilechat.R;
 import com.torvalin.mobilechat.listview.ContactsListView;
 import com.torvalin.mobilechat.listview.MessagesListView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -64,6 +67,10 @@ public class ChatActivityTest {
     static final String DISPATCH = "{\"ID\":\"00000301\",\"IDNoZero\":\"301\",\"Name\":\"Dispatch\",\"ContactsData\":["
             + "{\"id\":\"103\",\"name\":\"Cene Hribar\",\"chatClientType\":\"USER\"},{\"id\":\"102\",\"name\":\"Bor Zupan\",\"chatClientType\":\"USER\"}]}";
     static final String GREETING = "Good morning, Anna. The truck is ready.";
+    static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 /MediaBox [0 0 200 300] >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private AppTestSupport app;
@@ -71,19 +78,28 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree()); // DEBUG-H10
+        newProcess();
         app = new AppTestSupport();
-        // The message singletons outlive one test's application: start from an empty store.
-        MessageDaoSingleton.getInstance().deleteAll();
-        MessagesStatic.getInstance().clear();
         app.logIn("anna", "anna123");
         bor = new OtherUser(app, "bor", "bor123");
     }
 
     @After
     public void tearDown() {
-        bor.close();
+        if (bor != null) bor.close();
+        SocketSingleton.getInstance().stopWebSocket(true);
+        Glide.tearDown();
         app.stop();
+    }
+
+    /** The process-wide singletons outlive a test in Robolectric's class loader: start as a new process does. */
+    static void newProcess() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{MessagesStatic.class, MessageDaoSingleton.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MobileChatApplication.NotificationMessageID = "";
     }
 
     /** Opens a chat the way the conversation list does, and waits for its first messages. */
@@ -314,7 +330,7 @@ public class ChatActivityTest {
         assertEquals("00000103", GsonUtils.fromJson(shadowOf(chat).getResultIntent().getStringExtra("group"), CustomGroup.class).ID);
     }
 
-    /** A14: file messages show their info and thumbnail and open in the preview: text, image and an unknown type. */
+    /** A14: file messages show their info and thumbnail and open in the preview: text, image, unknown type and PDF. */
     @Test
     @Config(qualifiers = "h1500dp")
     public void fileMessagesShowTheirInfoAndOpenInThePreview() throws Exception {
@@ -322,11 +338,14 @@ public class ChatActivityTest {
         String photo = bor.upload("photo.jpg", jpeg());
         bor.say("101", "(!PDV!) photo.jpg," + photo);
         bor.say("101", "(!PDV!) data.xyz," + bor.upload("data.xyz", new byte[]{1, 2, 3}));
-        ChatActivity chat = open(BOR_CHAT, 4);
+        String pdf = bor.upload("plan.pdf", PDF.getBytes(StandardCharsets.US_ASCII));
+        bor.say("101", "(!PDV!) plan.pdf," + pdf);
+        ChatActivity chat = open(BOR_CHAT, 5);
         MessagesListView list = list(chat);
         waitUntil(() -> "TXT".equals(text(list.getChildAt(1), R.id.fileExtensionLabel))
                 && "notes".equals(text(list.getChildAt(1), R.id.fileName))
                 && "XYZ".equals(text(list.getChildAt(3), R.id.fileExtensionLabel))
+                && "PDF".equals(text(list.getChildAt(4), R.id.fileExtensionLabel))
                 && thumbnailShown(list.getChildAt(2)));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -342,6 +361,11 @@ public class ChatActivityTest {
         list.performItemClick(list.getChildAt(3), 3, 3);
         DocumentPreviewActivity unknown = preview(chat);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.previewNoFile).getVisibility());
+
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        DocumentPreviewActivity document = preview(chat);
+        assertEquals(View.VISIBLE, document.findViewById(R.id.previewPdfView).getVisibility());
+        waitUntil(() -> (pdf + ".pdf 1 / 2").equals(text(document, R.id.txtTitle)));
     }
 
     private static boolean thumbnailShown(View row) {

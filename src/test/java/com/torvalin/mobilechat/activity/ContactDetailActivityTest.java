@@ -15,6 +15,7 @@ import com.torvalin.mobilechat.R;
 import com.torvalin.mobilechat.listview.ContactsGroupDetailListView;
 import com.torvalin.mobilechat.web_socket.models.messages.CustomGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ChatActivityTest.newProcess();
+    }
 
     private static ContactDetailActivity details(String extra, String json) {
         return Robolectric.buildActivity(ContactDetailActivity.class,

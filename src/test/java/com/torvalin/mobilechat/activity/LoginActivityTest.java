@@ -8,15 +8,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.torvalin.cvs_communication.PrefUtils;
 import com.torvalin.cvs_communication.StaticObject;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Locale;
@@ -163,6 +164,22 @@ public class LoginActivityTest {
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
+    /** A4: a change of the system language sends the user back to a fresh log-in. */
+    @Test
+    public void systemLanguageChangeForcesAFreshLogin() {
+        app.logIn("anna", "anna123");
+
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MobileChatApplication) context).onResume(); // the app's ON_RESUME, as ProcessLifecycleOwner sends it
+
+        Intent forced = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), forced.getComponent().getClassName());
+        LoginActivity login = startWithForm(forced);
+        assertEquals("", PrefUtils.getTokenAuthData(context));
+        assertNull(nextStarted(login));
+    }
+
     /** A24: after the log-in the crash reports carry the user. */
     @Test
     public void loginSetsTheCrashReportingKeys() {
@@ -187,7 +204,6 @@ public class LoginActivityTest {
     /** A tapped notification's message is handed to the messages page once logged in. */
     @Test
     public void notificationMessageIsHandedOnAfterLogin() {
-        MobileChatApplication.NotificationMessageID = "";
         LoginActivity activity = startWithForm(new Intent(context, LoginActivity.class).putExtra("MessageID", "1001"));
 
         app.typeLogin(activity, "anna", "anna123");

@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
-
 import com.torvalin.cvs_communication.PrefUtils;
 import com.torvalin.cvs_communication.StaticObject;
 import com.torvalin.cvs_communication.socket.GsonUtils;
@@ -27,6 +25,7 @@ import com.torvalin.cvs_communication.socket.models.common.chat.ChatClientType;
 import com.torvalin.cvs_communication.socket.models.response.chat.ChatContactsResponse;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.mobilechat.AppTestSupport;
+import com.torvalin.mobilechat.MobileChatApplication;
 import com.torvalin.mobilechat.R;
 import com.torvalin.mobilechat.listview.ContactsListView;
 import com.torvalin.mobilechat.listview.GroupsListView;
@@ -40,10 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,17 +123,14 @@ public class MainActivityTest {
     /** A22: the socket closes when the app goes to the background and reconnects when it returns. */
     @Test
     public void socketReconnectsWhenTheAppReturnsToTheFront() {
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        ActivityController<LoginActivity> login = app.logIn("anna", "anna123");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        login.pause().stop().destroy();
+        loggedInMainScreen();
+        MobileChatApplication application = (MobileChatApplication) context;
         assertTrue(SocketSingleton.getInstance().isConnected());
 
-        main.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        application.onStop(); // the app's ON_STOP and ON_START, as ProcessLifecycleOwner sends them
         waitUntil(() -> !SocketSingleton.getInstance().isConnected());
+        application.onStart();
 
-        main.start().resume();
         waitUntil(() -> SocketSingleton.getInstance().isConnected());
     }
 

@@ -41,7 +41,7 @@ final class OtherUser implements WebSocket.Listener {
         token = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("item").get("authToken").getAsString();
         socket = http.newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + app.server.port() + "/WebSocketServer.ashx"), this)
                 .get(10, TimeUnit.SECONDS);
-        socket.sendText("AUTH_TOKEN=" + token, true);
+        socket.sendText("AUTH_TOKEN=" + token, true).join();
         next("TOKEN_ACCEPTED");
         send(new MobileAppValidateTokenRequest(token));
         next("77;");
@@ -60,7 +60,7 @@ final class OtherUser implements WebSocket.Listener {
         return uploadData == null ? response.body() : response.headers().firstValue("fID").orElseThrow();
     }
 
-    private void send(CvsSocketRequest request) {
+    private synchronized void send(CvsSocketRequest request) {
         socket.sendText(GsonUtils.toJson(request), true).join();
     }
 

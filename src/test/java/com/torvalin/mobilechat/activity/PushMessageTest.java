@@ -13,10 +13,9 @@ import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.torvalin.cvs_communication.socket.GsonUtils;
+import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.mobilechat.AppTestSupport;
 import com.torvalin.mobilechat.MyFirebaseMessagingService;
-import com.torvalin.mobilechat.staticobjects.MessageDaoSingleton;
-import com.torvalin.mobilechat.staticobjects.MessagesStatic;
 import com.torvalin.mobilechat.web_socket.models.messages.CustomGroup;
 
 import org.junit.Test;
@@ -49,10 +48,9 @@ public class PushMessageTest {
     /** A20: a tapped push (its data reach the launcher as extras) opens its chat once logged in. */
     @Test
     public void tappedPushOpensItsChat() throws Exception {
+        ChatActivityTest.newProcess();
         AppTestSupport app = new AppTestSupport();
         try {
-            MessageDaoSingleton.getInstance().deleteAll();
-            MessagesStatic.getInstance().clear();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                     new Intent(context, LoginActivity.class).putExtra("MessageID", "1001")).setup().get();
             waitUntil(() -> isShown(login, com.torvalin.cvs_login.R.id.login_form));
@@ -66,6 +64,7 @@ public class PushMessageTest {
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals("00000102", GsonUtils.fromJson(chat.getStringExtra("group"), CustomGroup.class).ID);
         } finally {
+            SocketSingleton.getInstance().stopWebSocket(true);
             app.stop();
         }
     }

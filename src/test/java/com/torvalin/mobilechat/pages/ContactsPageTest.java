@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
@@ -12,9 +13,11 @@ import com.torvalin.cvs_communication.socket.GsonUtils;
 import com.torvalin.cvs_communication.socket.models.response.chat.ChatContactsResponse.ItemContacts;
 import com.torvalin.mobilechat.R;
 import com.torvalin.mobilechat.activity.AddContactActivity;
+import com.torvalin.mobilechat.activity.ChatActivity;
 import com.torvalin.mobilechat.activity.MainActivity;
 import com.torvalin.mobilechat.listview.ContactsListView;
 import com.torvalin.mobilechat.pages.contacts.ContactsPage;
+import com.torvalin.mobilechat.web_socket.models.messages.CustomGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,11 +84,16 @@ public class ContactsPageTest {
         assertEquals(GROUPS, tab(activity, 3));
     }
 
-    /** In multi-choice, "all contacts", "all vehicles" and "all groups" select what they name; done returns the choice. */
+    /** From the contacts page's header, in multi-choice "all contacts", "all vehicles" and "all groups" select what they
+     *  name; done hands the choice back to the main screen, which opens the chat with them. */
     @Test
     public void sendToShortcutsSelectWhatTheyName() {
-        support.app.logIn("anna", "anna123");
-        AddContactActivity activity = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        MainActivity main = support.mainScreen("anna", "anna123");
+        PagesTestSupport.page(main, R.id.navigation_contacts, ContactsPage.class);
+        main.findViewById(R.id.imgContacts).performClick();
+        ShadowActivity.IntentForResult choose = PagesTestSupport.startedForResult(main, AddContactActivity.class);
+        assertEquals(AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST, choose.requestCode);
+        AddContactActivity activity = Robolectric.buildActivity(AddContactActivity.class, choose.intent).setup().get();
         waitUntil(() -> tab(activity, 0).size() == 7);
 
         activity.findViewById(R.id.txtAllVehicles).performClick();
@@ -97,8 +106,9 @@ public class ContactsPageTest {
         assertEquals(GROUPS, selected(activity));
 
         activity.findViewById(R.id.txtDone).performClick();
-        ItemContacts[] chosen = GsonUtils.fromJson(shadowOf(activity).getResultIntent().getStringExtra("contacts"), ItemContacts[].class);
-        assertEquals(GROUPS, Arrays.stream(chosen).map(c -> c.getName(false)).collect(Collectors.toList()));
+        shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Intent chat = PagesTestSupport.started(main, ChatActivity.class);
+        assertEquals("301;302", GsonUtils.fromJson(chat.getStringExtra("group"), CustomGroup.class).IDNoZero);
     }
 
     /** A tab whose list comes back empty is emptied, not left with the old contacts. */

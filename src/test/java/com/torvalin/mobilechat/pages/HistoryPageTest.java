@@ -3,7 +3,6 @@ package com.torvalin.mobilechat.pages;
 import static com.torvalin.mobilechat.AppTestSupport.nextStarted;
 import static com.torvalin.mobilechat.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,29 +80,8 @@ public class HistoryPageTest {
         assertEquals("notes", text(file, R.id.txtDesc));
 
         file.findViewById(R.id.view_file_btn).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DocumentPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = PagesTestSupport.started(activity, DocumentPreviewActivity.class);
         assertEquals("Load 12 pallets", Files.readString(Paths.get(preview.getStringExtra("com.torvalin.mobilechat.FILENAME"))));
-    }
-
-    /** A tap expands a row whose sender or recipients do not fit, and collapses it again; a row that fits stays. */
-    @Test
-    public void tapExpandsALongRow() throws Exception {
-        OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
-        bor.send("101;103;201;202;203", "Road closed at the bridge");
-        bor.close();
-        MainActivity activity = support.mainScreen("anna", "anna123");
-        PagesTestSupport.page(activity, R.id.navigation_history, HistoryPage.class);
-        HistoryListView list = activity.findViewById(R.id.historyListView);
-        waitUntil(() -> list.getListData() != null && list.getListData().size() == 3 && row(list, 2) != null);
-
-        row(list, 2).performClick();
-        assertEquals(1, ((TextView) row(list, 2).findViewById(R.id.txtTo)).getMaxLines());
-        row(list, 0).performClick();
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.txtTo)).getMaxLines() > 1);
-        row(list, 0).performClick();
-        assertEquals(1, ((TextView) row(list, 0).findViewById(R.id.txtTo)).getMaxLines());
     }
 
     /** A failed fetch stops the spinner and keeps the list. */

@@ -3,8 +3,6 @@ package com.torvalin.mobilechat.pages;
 import static com.torvalin.mobilechat.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,10 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesPageTest {
@@ -60,9 +58,6 @@ public class MessagesPageTest {
         MainActivity activity = support.mainScreen("anna", "anna123");
         MessagesPage page = PagesTestSupport.page(activity, R.id.navigation_messages, MessagesPage.class);
         GroupsListView list = activity.findViewById(R.id.groupsList);
-        for (int k = 0; k < 40; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        System.out.println("DBG count=" + list.getCount() + " msgs=" + MessagesStatic.getInstance().getMessagesFromSql().size());
-        for (int i = 0; i < list.getCount(); i++) System.out.println("DBG " + row(list, i) + " " + GsonUtils.toJson(list.getItemAtPosition(i)));
         waitUntil(() -> list.getCount() == 2);
 
         OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
@@ -82,26 +77,6 @@ public class MessagesPageTest {
         cene.close();
     }
 
-    /** A tap opens the chat; after reading it the list shows no unread count for it. */
-    @Test
-    public void unreadCountDropsAfterTheChatIsOpened() {
-        MainActivity activity = support.mainScreen("anna", "anna123");
-        MessagesPage page = PagesTestSupport.page(activity, R.id.navigation_messages, MessagesPage.class);
-        GroupsListView list = activity.findViewById(R.id.groupsList);
-        waitUntil(() -> list.getCount() == 2);
-        int bor = row(list, 0).startsWith("Bor") ? 0 : 1;
-        assertTrue(row(list, bor).endsWith("|1"));
-
-        list.performItemClick(null, bor, 0);
-        ShadowActivity.IntentForResult chat = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ChatActivity.class.getName(), chat.intent.getComponent().getClassName());
-        assertEquals("102", GsonUtils.fromJson(chat.intent.getStringExtra("group"), CustomGroup.class).IDNoZero);
-        Robolectric.buildActivity(ChatActivity.class, chat.intent).setup();
-
-        page.loadData();
-        waitUntil(() -> row(list, bor).equals("Bor Zupan|Good morning, Anna. The truck is ready.|"));
-    }
-
     /** A notification's message opens its chat, also when the message reaches the device only with the list's fetch. */
     @Test
     public void notificationMessageOpensItsChat() throws Exception {
@@ -113,40 +88,49 @@ public class MessagesPageTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent chat = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = PagesTestSupport.started(activity, ChatActivity.class);
         assertEquals("102", GsonUtils.fromJson(chat.getStringExtra("group"), CustomGroup.class).IDNoZero);
         assertEquals("", MobileChatApplication.NotificationMessageID);
     }
 
-    /** A chat shows its newest message whatever order the messages arrive in. */
+    /** A chat shows its newest message whatever order the messages arrive in, and counts those not read; messages
+     *  read stay read after a restart. */
     @Test
-    public void chatShowsItsNewestMessage() throws Exception {
+    public void chatShowsItsNewestMessageAndCountsTheUnread() throws Exception {
         StaticObject.ChatID = "101";
         String json = "{\"data\":{\"item\":[" + message("12", "2024-05-02T10:00:00", "newer") + ","
                 + message("11", "2024-05-01T10:00:00", "older") + "]}}";
-        CountDownLatch saved = new CountDownLatch(1);
+        AtomicBoolean saved = new AtomicBoolean();
         MessagesStatic.getInstance().saveNewMessagesToSql(json, new MessagesStatic.RequestListener() {
             @Override
             public void responseOk() {
-                saved.countDown();
+                saved.set(true);
             }
 
             @Override
             public void responseFail() {
             }
         });
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        waitUntil(saved::get);
+        assertEquals("newer|2", chat());
 
+        MessagesStatic.getInstance().setMessagesRead(Collections.singletonList(11L));
+        assertEquals("newer|1", chat());
+
+        Field instance = MessagesStatic.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a new process: the list is read from the stored rows
+        assertEquals("newer|1", chat());
+    }
+
+    private static String chat() {
         CustomGroup chat = MessagesStatic.getInstance().getGroupsListWithDrivers(null).get(0);
-        assertEquals("newer", chat.Desc);
-        assertEquals(2, chat.Unread);
+        return chat.Desc + "|" + chat.Unread;
     }
 
     private static String message(String id, String sent, String text) {
         return "{\"MessageID\":\"" + id + "\",\"ChatClientID\":\"102\",\"ChatClientType\":\"USER\",\"ChatDesc\":\"Bor\","
-                + "\"ChatMessage\":\"" + text + "\",\"DtSend\":\"" + sent + "\",\"DtAck\":\"x\",\"recipients\":{\"recipient\":"
+                + "\"ChatMessage\":\"" + text + "\",\"DtSend\":\"" + sent + "\",\"recipients\":{\"recipient\":"
                 + "{\"ChatClientID\":\"101\",\"ChatClientType\":\"USER\",\"ChatDesc\":\"Anna\",\"DtAck\":\"" + sent + "\"}}}";
     }
 }

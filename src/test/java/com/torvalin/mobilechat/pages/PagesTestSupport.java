@@ -1,21 +1,23 @@
 package com.torvalin.mobilechat.pages;
 
 import static com.torvalin.mobilechat.AppTestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.mobilechat.AppTestSupport;
-import com.torvalin.mobilechat.MobileChatApplication;
 import com.torvalin.mobilechat.R;
 import com.torvalin.mobilechat.activity.MainActivity;
-import com.torvalin.mobilechat.staticobjects.MessageDaoSingleton;
-import com.torvalin.mobilechat.staticobjects.MessagesStatic;
 import com.torvalin.stubs.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -25,13 +27,6 @@ final class PagesTestSupport {
     final AppTestSupport app;
 
     PagesTestSupport() throws Exception {
-        // The process-wide singletons outlive a test in Robolectric's class loader: start each test as a new process.
-        for (Class<?> singleton : new Class<?>[]{MessagesStatic.class, MessageDaoSingleton.class}) {
-            Field instance = singleton.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        MobileChatApplication.NotificationMessageID = "";
         app = new AppTestSupport();
     }
 
@@ -63,6 +58,27 @@ final class PagesTestSupport {
         waitUntil(() -> !swipe.isRefreshing());
     }
 
+    /** The next activity of that class the app starts (Robolectric keeps one list for the app; others are skipped). */
+    static Intent started(Activity activity, Class<?> type) {
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(activity).peekNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(activity).getNextStartedActivity();
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next activity of that class started for a result, with its request code. */
+    static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> type) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && !type.getName().equals(next.intent.getComponent().getClassName()));
+        return next;
+    }
+
     /** The page holding a view (a contacts tab for its list). */
     static AbstractPage pageOf(View view) {
         View v = view;
@@ -79,6 +95,8 @@ final class PagesTestSupport {
     }
 
     void stop() {
+        // closed on purpose first: a socket the stopped server drops would reconnect during the next test
+        SocketSingleton.getInstance().stopWebSocket(true);
         app.stop();
     }
 }

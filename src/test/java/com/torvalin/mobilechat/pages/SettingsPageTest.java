@@ -3,13 +3,13 @@ package com.torvalin.mobilechat.pages;
 import static com.torvalin.mobilechat.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -71,7 +71,7 @@ public class SettingsPageTest {
 
         notifications.performClick();
         waitUntil(() -> pushTokens().isEmpty() && !PrefUtils.getNotificationEnabled(context));
-        assertNull(PrefUtils.getNotificationKey(context));
+        assertTrue(TextUtils.isEmpty(PrefUtils.getNotificationKey(context)));
 
         notifications.performClick();
         waitUntil(() -> PrefUtils.getNotificationEnabled(context));

@@ -117,7 +117,7 @@ final class Fingers {
         found.view.getGlobalVisibleRect(r);
         View root = found.view.getRootView();
         float cx = r.exactCenterX();
-        float cy = r.exactCenterY();
+        float cy = freeY(found.view, r);
         float dx = r.width() * 0.3f;
         float dy = r.height() * 0.3f;
         switch (direction) {
@@ -142,6 +142,27 @@ final class Fingers {
         }
         phone.settle(500, 15000);
         return null;
+    }
+
+    /** A height on the view, nearest its middle, where none of its children lies (a swipe there starts on the view itself). */
+    private static float freeY(View view, Rect visible) {
+        if (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0) return visible.exactCenterY();
+        ViewGroup group = (ViewGroup) view;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int step = 0; step <= 20; step++) {
+            for (int sign = -1; sign <= 1; sign += 2) {
+                float y = visible.exactCenterY() + sign * step * visible.height() / 42f;
+                boolean free = true;
+                for (int i = 0; i < group.getChildCount() && free; i++) {
+                    View child = group.getChildAt(i);
+                    float top = at[1] + child.getY();
+                    free = child.getVisibility() != View.VISIBLE || y < top || y >= top + child.getHeight();
+                }
+                if (free && y > visible.top && y < visible.bottom) return y;
+            }
+        }
+        return visible.exactCenterY();
     }
 
     String scrollToBottom(String spec) {

@@ -9,7 +9,12 @@
 package com.torvalin.stubs.phone;
 
 import android.app.Application;
+import android.app.QueuedWork;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -27,23 +32,32 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -51,11 +65,13 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(Phone.Runner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Phone {
 
     static final String USAGE = String.join("\n",
@@ -115,19 +131,25 @@ public class Phone {
     Tasks tasks;
     Screen screen;
     Fingers fingers;
-    private final List<String> crashes = new ArrayList<>();
+    private final List<String> crashes = java.util.Collections.synchronizedList(new ArrayList<>());
 
     @Test
     public void run() throws Exception {
+        // What the app stored on the phone stays between runs, as on a phone between starts of the app.
+        Path kept = Paths.get(System.getProperty("phone.data", "target-phone/data"));
+        restoreData(kept);
         app = RuntimeEnvironment.getApplication();
         String logcat = System.getProperty("phone.logcat");
         if (logcat != null) {
             ShadowLog.stream = new PrintStream(new FileOutputStream(logcat, true), true, "UTF-8");
         }
+        // An exception no code catches, on any of the app's threads, stops the app on a phone: shown on the screen.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash(e));
         // The phone's clock shows the time of day: the app's System.currentTimeMillis() is Robolectric's clock.
         pump();
         grantInstallTimePermissions();
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        installLauncher();
         tasks = new Tasks(this);
         screen = new Screen(this);
         fingers = new Fingers(this);
@@ -162,6 +184,7 @@ public class Phone {
             }
             out.println("> " + line);
             if (line.equals("quit")) {
+                saveData(kept);
                 out.println("bye");
                 out.flush();
                 return;
@@ -225,7 +248,7 @@ public class Phone {
                 if (words.size() < 2) return "usage: shot <file.png>";
                 return screen.shot(new File(Words.rest(line, 1)));
             case "wait":
-                if (words.size() < 2) return "usage: wait <ms>";
+                if (words.size() < 2 || !words.get(1).matches("\\d+")) return "usage: wait <ms>";
                 runFor(Long.parseLong(words.get(1)));
                 return null;
             case "help":
@@ -251,6 +274,68 @@ public class Phone {
         settle(1000, 10000);
         return null;
     }
+
+    /** Puts the kept app data where the app (created lazily, right after this) finds it. */
+    private static void restoreData(Path kept) throws IOException {
+        if (!Files.isDirectory(kept)) return;
+        try (DirectoryStream<Path> dirs = Files.newDirectoryStream(kept)) {
+            for (Path dir : dirs) {
+                copyTree(dir, RuntimeEnvironment.getTempDirectory().createIfNotExists(dir.getFileName().toString()));
+            }
+        }
+    }
+
+    private void saveData(Path kept) throws IOException {
+        QueuedWork.waitToFinish();
+        Path dataDir = Paths.get(app.getApplicationInfo().dataDir);
+        Path target = kept.resolve(dataDir.getFileName().toString());
+        if (Files.exists(target)) {
+            try (Stream<Path> walk = Files.walk(target)) {
+                walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        copyTree(dataDir, target);
+    }
+
+    private static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> walk = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) walk::iterator) {
+                Path q = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(q);
+                } else {
+                    Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** The launcher's badge on the app's icon, as the app last set it (0: none). */
+    int badge;
+
+    /** The phone's home screen app: it shows a count on the app's icon when asked with the badge broadcast. */
+    private void installLauncher() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        pm.addActivityIfNotPresent(home);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(home, homeFilter);
+        ComponentName badges = new ComponentName("com.android.launcher3", "com.android.launcher3.BadgeReceiver");
+        pm.addReceiverIfNotPresent(badges);
+        pm.addIntentFilterForReceiver(badges, new IntentFilter(ACTION_BADGE));
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (app.getPackageName().equals(intent.getStringExtra("badge_count_package_name"))) {
+                    badge = intent.getIntExtra("badge_count", 0);
+                }
+            }
+        }, new IntentFilter(ACTION_BADGE), Context.RECEIVER_EXPORTED);
+    }
+
+    static final String ACTION_BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     private void grantInstallTimePermissions() throws PackageManager.NameNotFoundException {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -297,7 +382,10 @@ public class Phone {
         pump();
     }
 
-    /** Runs until the screen has not changed for a while (at least min ms, at most max ms). */
+    /**
+     * Runs until the screen has not changed for a while and shows no progress indicator (at least min ms, at most
+     * max ms), as a user waits for the app.
+     */
     void settle(long min, long max) {
         long start = wallClock();
         String last = null;
@@ -310,7 +398,8 @@ public class Phone {
                 last = now;
                 lastChange = t;
             }
-            if ((t - start >= min && t - lastChange >= 800) || t - start >= max) {
+            boolean busy = now.contains(" ProgressBar");
+            if ((t - start >= min && t - lastChange >= 800 && !busy) || t - start >= max) {
                 return;
             }
         }
@@ -324,9 +413,9 @@ public class Phone {
         }
     }
 
-    /** The app threw on the main thread: on a phone the app would stop here. Shown on the screen and kept going. */
+    /** The app threw and nothing caught it: on a phone the app would stop here. Shown on the screen and kept going. */
     void crash(Throwable t) {
-        System.err.println("phone: the app threw on the main thread:");
+        System.err.println("phone: the app threw on thread " + Thread.currentThread().getName() + ":");
         t.printStackTrace();
         Throwable root = t;
         while (root.getCause() != null && root.getCause() != root) root = root.getCause();
@@ -342,7 +431,9 @@ public class Phone {
 
     /** Crashes since the last screen print. */
     List<String> crashes() {
-        return crashes;
+        synchronized (crashes) {
+            return new ArrayList<>(crashes);
+        }
     }
 
     static String idName(View view) {

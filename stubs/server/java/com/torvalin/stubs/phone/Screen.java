@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -100,6 +101,9 @@ final class Screen {
                 }
             }
         }
+        // the activity's window is the base; its dialogs and pop-ups lie above it in the order they were added
+        views.remove(decor);
+        views.add(0, decor);
         for (View view : views) {
             if (!members.contains(view) || view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow()) continue;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
@@ -133,6 +137,7 @@ final class Screen {
         for (String crash : phone.crashes()) {
             sb.append("crash: ").append(crash).append('\n');
         }
+        if (phone.badge > 0) sb.append("launcher: the app's icon shows ").append(phone.badge).append('\n');
         for (StatusBarNotification n : notifications()) {
             sb.append("notification: ").append(notificationText(n)).append('\n');
         }
@@ -215,6 +220,9 @@ final class Screen {
     private void dump(View view, int depth, StringBuilder sb) {
         if (!onScreen(view)) return;
         String line = describe(view);
+        if (line != null && view.getParent() instanceof View && ((View) view.getParent()).isSelected()) {
+            line = line.replace(" selected", "");
+        }
         if (line != null) {
             for (int i = 0; i < depth; i++) sb.append("  ");
             sb.append(line).append('\n');
@@ -235,8 +243,12 @@ final class Screen {
         String cls = view.getClass().getSimpleName();
         if (cls.isEmpty()) cls = view.getClass().getSuperclass().getSimpleName();
         if (view.getClass().getName().contains("Snackbar")) cls = "snackbar " + cls;
-        boolean worth = id != null || view.isClickable() || view.isLongClickable() || view instanceof Checkable
-                || view instanceof ProgressBar || cls.startsWith("snackbar");
+        // a plain layout shows only when it takes touches (a swipe area); a view with an id shows when it is no layout
+        boolean worth = view.isClickable() || view.isLongClickable() || view instanceof Checkable
+                || view instanceof ProgressBar || cls.startsWith("snackbar") || hasTouchListener(view)
+                || (id != null && (!(view instanceof ViewGroup) || view instanceof AdapterView
+                || view.canScrollVertically(1) || view.canScrollVertically(-1) || view.canScrollHorizontally(1)
+                || view.canScrollHorizontally(-1) || view.getClass().getName().contains("RecyclerView")));
         sb.append(id == null ? "-" : id).append(' ').append(cls);
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
@@ -264,6 +276,20 @@ final class Screen {
         if (view.isSelected()) sb.append(" selected");
         if (view instanceof EditText && view.isFocused()) sb.append(" focused");
         return sb.toString();
+    }
+
+    private static boolean hasTouchListener(View view) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            if (listeners == null) return false;
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
     }
 
     /** A Checkable that can be checked now (a MaterialButton is Checkable but mostly not checkable). */
@@ -345,6 +371,9 @@ final class Screen {
 
     /** Draws the windows in front into a PNG of the screen's size. */
     String shot(File file) throws Exception {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return "a picture needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE: Linux x86_64, Mac)";
+        }
         DisplayMetrics metrics = phone.app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -341,14 +344,20 @@ final class Tasks {
 
     private void resume(Entry e) {
         if (!e.resumed) {
-            e.controller.resume().visible().topActivityResumed(true).windowFocusChanged(true);
+            e.controller.resume().visible().topActivityResumed(true);
+            if (e.activity().getWindow().getDecorView().getViewRootImpl() != null) e.controller.windowFocusChanged(true);
             e.resumed = true;
         }
     }
 
     private void pause(Entry e) {
         if (e.resumed) {
-            e.controller.windowFocusChanged(false).topActivityResumed(false).pause();
+            // the window loses the focus: the keyboard closes
+            InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+            View decor = e.activity().getWindow().peekDecorView();
+            if (decor != null) imm.hideSoftInputFromWindow(decor.getWindowToken(), 0);
+            if (decor != null && decor.getViewRootImpl() != null) e.controller.windowFocusChanged(false);
+            e.controller.topActivityResumed(false).pause();
             e.resumed = false;
         }
     }
@@ -374,6 +383,7 @@ final class Tasks {
         for (Entry e : stack) {
             if (e.controller != null) {
                 e.controller.configurationChange(configuration);
+                if (e.resumed) e.controller.visible();
             }
         }
     }

@@ -93,7 +93,10 @@ public abstract class BaseSocketCommunicationAPI<REQUEST_LISTENER_INTERFACE exte
 		@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 		private void onLifecycleOwnerDestroy() {
 			// A response arriving after this finds no listener and handleResult returns false.
-			removeListener(requestId);
+			// Ids are reused once answered, so only this request's own entry is removed.
+			if(requestListeners.get(requestId) == this) {
+				removeListener(requestId);
+			}
 		}
 	}
 

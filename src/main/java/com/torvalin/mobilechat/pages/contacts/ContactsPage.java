@@ -235,7 +235,7 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
             // add contact menu entry
             case 5:
                 Intent intent = new Intent((MainActivity)this.mContext, AddContactActivity.class);
-                ((MainActivity)this.mContext).startActivity(intent);
+                ((MainActivity)this.mContext).startActivityForResult(intent, AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST);
                 break;
         }
     }
