@@ -12,7 +12,7 @@ mvn -B -q test-compile dependency:build-classpath -Dbuild.dir="$build" \
 # the stub server writes the JVM settings that point the app's host names at it and trust its certificate
 options=(-Djdk.net.hosts.file=stubs/hosts)
 if [[ -f target-stubserver/jvm-options.txt ]]; then
-    read -r -a options < <(tr '\n' ' ' < target-stubserver/jvm-options.txt)
+    read -r -a options < target-stubserver/jvm-options.txt
 fi
 # pictures of the screen need Robolectric's native graphics, which it ships for x86_64 (Linux, Mac) and Mac arm64
 graphics=LEGACY
