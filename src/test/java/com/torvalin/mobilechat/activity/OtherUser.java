@@ -23,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The second chat user, on its own JDK web socket to the stub server, as a second phone would be. */
-final class OtherUser implements WebSocket.Listener {
+public final class OtherUser implements WebSocket.Listener {
     static final String NEW = "0;MSG\u00B9N\u00B9";
     static final String UPDATE = "0;MSG\u00B9U\u00B9";
 
@@ -34,7 +34,7 @@ final class OtherUser implements WebSocket.Listener {
     private final StringBuilder partial = new StringBuilder();
     private final WebSocket socket;
 
-    OtherUser(AppTestSupport app, String login, String password) throws Exception {
+    public OtherUser(AppTestSupport app, String login, String password) throws Exception {
         url = "http://127.0.0.1:" + app.server.port();
         String reply = post("/XmlRequests.ashx", "{\"alias\":\"LOGINMOBILEAPPS\",\"parameters\":{\"txtUsername\":\""
                 + login + "\",\"txtPassword\":\"" + password + "\"}}", null);
@@ -65,7 +65,7 @@ final class OtherUser implements WebSocket.Listener {
     }
 
     /** Sends a chat message; returns its id from the server's reply. */
-    String say(String recipients, String text) throws InterruptedException {
+    public String say(String recipients, String text) throws InterruptedException {
         ChatSendMessageRequest request = new ChatSendMessageRequest(token, new ChatSendMessageRequest.Params(recipients, text, text));
         request.setMethodId(5);
         send(request);
@@ -73,7 +73,7 @@ final class OtherUser implements WebSocket.Listener {
     }
 
     /** Uploads a file the way the app does; returns its file id. */
-    String upload(String name, byte[] content) throws Exception {
+    public String upload(String name, byte[] content) throws Exception {
         return post("/UploadHandler.ashx", content, "{\"filename\":\"" + name + "\",\"authToken\":\"" + token + "\"}");
     }
 
@@ -95,7 +95,7 @@ final class OtherUser implements WebSocket.Listener {
         return push.replaceAll("(?s).*?\"MessageID\":\"(\\d+)\".*", "$1");
     }
 
-    void close() {
+    public void close() {
         socket.abort();
     }
 

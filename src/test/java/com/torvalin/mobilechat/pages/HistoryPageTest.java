@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvalin.mobilechat.R;
+import com.torvalin.mobilechat.activity.OtherUser;
 import com.torvalin.mobilechat.activity.DocumentPreviewActivity;
 import com.torvalin.mobilechat.activity.MainActivity;
 import com.torvalin.mobilechat.listview.HistoryListView;
@@ -62,9 +63,9 @@ public class HistoryPageTest {
     /** A17: the last month's messages, newest first under day headers; a file row opens the file. */
     @Test
     public void historyListsTheMonthAndOpensAFile() throws Exception {
-        OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
+        OtherUser bor = new OtherUser(support.app, "bor", "bor123");
         String fileId = bor.upload("notes.txt", "Load 12 pallets".getBytes(StandardCharsets.UTF_8));
-        bor.send("101", "(!PDV!) notes.txt," + fileId);
+        bor.say("101", "(!PDV!) notes.txt," + fileId);
         bor.close();
         MainActivity activity = support.mainScreen("anna", "anna123");
         PagesTestSupport.page(activity, R.id.navigation_history, HistoryPage.class);

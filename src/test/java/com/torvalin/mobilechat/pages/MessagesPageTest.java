@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvalin.cvs_communication.StaticObject;
+import com.torvalin.mobilechat.activity.OtherUser;
 import com.torvalin.cvs_communication.socket.GsonUtils;
 import com.torvalin.mobilechat.MobileChatApplication;
 import com.torvalin.mobilechat.R;
@@ -60,17 +61,17 @@ public class MessagesPageTest {
         GroupsListView list = activity.findViewById(R.id.groupsList);
         waitUntil(() -> list.getCount() == 2);
 
-        OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
-        OtherUser cene = new OtherUser(support.server().port(), "cene", "cene123");
-        bor.send("101", "(!PDV!) report.pdf,7");
+        OtherUser bor = new OtherUser(support.app, "bor", "bor123");
+        OtherUser cene = new OtherUser(support.app, "cene", "cene123");
+        bor.say("101", "(!PDV!) report.pdf,7");
         waitUntil(() -> row(list, 0).equals("Bor Zupan|File: report.pdf|2"));
-        cene.send("301", "(!WL!)Yard map,https://maps.example/yard");
+        cene.say("301", "(!WL!)Yard map,https://maps.example/yard");
         waitUntil(() -> row(list, 0).equals("Dispatch|Yard map|2"));
         assertEquals("Bor Zupan|File: report.pdf|2", row(list, 1));
         View first = list.getAdapter().getView(0, null, list);
         assertFalse(((TextView) first.findViewById(R.id.txtTime)).getText().toString().isEmpty());
 
-        bor.send("101", "On my way");
+        bor.say("101", "On my way");
         PagesTestSupport.pull(page);
         assertEquals("Bor Zupan|On my way|3", row(list, 0));
         bor.close();
@@ -81,8 +82,8 @@ public class MessagesPageTest {
     @Test
     public void notificationMessageOpensItsChat() throws Exception {
         support.app.logIn("anna", "anna123");
-        OtherUser bor = new OtherUser(support.server().port(), "bor", "bor123");
-        bor.send("101", "Call me");
+        OtherUser bor = new OtherUser(support.app, "bor", "bor123");
+        bor.say("101", "Call me");
         bor.close();
         MobileChatApplication.NotificationMessageID = "1003";
 
