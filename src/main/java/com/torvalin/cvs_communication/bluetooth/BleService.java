@@ -198,7 +198,7 @@ public class BleService extends Service implements BeaconConsumer {
      * For example, "a1b2c3d4-e5f6-..." becomes "A1:B2:C3:D4:E5:F6". The input needs at least 13
      * characters.
      */
-    public String getMacAddressFromBeaconUUID(String beaconUUID) {
+    public static String getMacAddressFromBeaconUUID(String beaconUUID) {
         String mac_address = beaconUUID.substring(0, 2) + ":"
                 + beaconUUID.substring(2, 4) + ":"
                 + beaconUUID.substring(4, 6) + ":"

@@ -22,7 +22,7 @@ public class GsonRequest<T> extends Request<T> {
     private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     private final String body;
-    private final Class<T> clazz;
+    protected final Class<T> clazz;
     private final HashMap<String, String> headers;
     private final Response.Listener<T> listener;
 

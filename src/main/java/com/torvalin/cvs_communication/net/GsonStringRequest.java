@@ -1,44 +1,21 @@
 package com.torvalin.cvs_communication.net;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Volley request that posts a JSON body and hands back the reply as it came: {@code T} is built
  * with its (String data, byte[] dataRaw) constructor from the body as text and as bytes.
  */
-public class GsonStringRequest<T> extends Request<T> {
-
-    private final String body;
-    private final Class<T> clazz;
-    private final HashMap<String, String> headers;
-    private final Response.Listener<T> listener;
+public class GsonStringRequest<T> extends GsonRequest<T> {
 
     public GsonStringRequest(int method, String url, String body, Class<T> clazz, HashMap<String, String> headers,
                              Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
-        this.body = body;
-        this.clazz = clazz;
-        this.headers = headers;
-        this.listener = listener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        return headers != null ? headers : super.getHeaders();
-    }
-
-    @Override
-    public byte[] getBody() throws AuthFailureError {
-        return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+        super(method, url, body, clazz, headers, listener, errorListener);
     }
 
     @Override
@@ -50,10 +27,5 @@ public class GsonStringRequest<T> extends Request<T> {
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }
-    }
-
-    @Override
-    protected void deliverResponse(T response) {
-        if (listener != null) listener.onResponse(response);
     }
 }

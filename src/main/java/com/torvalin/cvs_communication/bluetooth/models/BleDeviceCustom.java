@@ -2,6 +2,8 @@ package com.torvalin.cvs_communication.bluetooth.models;
 
 import android.content.Context;
 
+import com.torvalin.cvs_communication.bluetooth.BleService;
+
 /**
  * A Bluetooth device seen by the detection: an in-vehicle unit found by the scan (BleReceiver)
  * or a beacon found by ranging (BleService). Devices are kept in DeviceSingelton by MAC address.
@@ -27,11 +29,11 @@ public class BleDeviceCustom {
     }
 
     /**
-     * A ranged beacon: the MAC address comes from the beacon's first identifier, the same way
-     * BleService.getMacAddressFromBeaconUUID derives it, so later lookups find this device.
+     * A ranged beacon: the MAC address comes from the beacon's first identifier through
+     * BleService.getMacAddressFromBeaconUUID, as the lookups do, so they find this device.
      */
     public BleDeviceCustom(Context context, String beaconId1, boolean isBeacon, int rssi) {
-        this(context, "", getMacAddressFromBeaconUUID(beaconId1), isBeacon, rssi);
+        this(context, "", BleService.getMacAddressFromBeaconUUID(beaconId1), isBeacon, rssi);
     }
 
     /** A copy of another device. */
@@ -52,17 +54,5 @@ public class BleDeviceCustom {
         if (serviceUuid != null && !serviceUuid.equals("")) {
             mServiceUuid = serviceUuid;
         }
-    }
-
-    /** Characters 0-8 and 9-13 of the beacon UUID as "AA:BB:CC:DD:EE:FF". */
-    private static String getMacAddressFromBeaconUUID(String beaconUUID) {
-        String mac_address = beaconUUID.substring(0, 2) + ":"
-                + beaconUUID.substring(2, 4) + ":"
-                + beaconUUID.substring(4, 6) + ":"
-                + beaconUUID.substring(6, 8) + ":"
-                + beaconUUID.substring(9, 11) + ":"
-                + beaconUUID.substring(11, 13);
-
-        return mac_address.toUpperCase();
     }
 }

@@ -13,23 +13,7 @@ public class RememberMeParameters {
     @Expose
     public MetaData metaData;
 
-    public static class MetaData {
-        @Expose
-        public Data data;
-
-        public static class Data {
-            @Expose
-            public String deviceName;
-            @Expose
-            public String deviceOS;
-            @Expose
-            public String appName;
-            @Expose
-            public String appVersionName;
-            @Expose
-            public int appVersionCode;
-            @Expose
-            public String deviceId;
-        }
+    /** The same device data as the log-in request. */
+    public static class MetaData extends LoginParameters.MetaData {
     }
 }
