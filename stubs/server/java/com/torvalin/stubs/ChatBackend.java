@@ -86,6 +86,8 @@ public final class ChatBackend implements StubServer.AliasSet {
     private final Map<String, User> cookies = new HashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** Where the remember-me cookies are kept across restarts (cookie to user's chat id); null: in memory only. */
+    private Path cookieFile;
     private long nextMessageId = 1001;
     private int nextFileId = 1;
     private StubServer server;
@@ -113,6 +115,16 @@ public final class ChatBackend implements StubServer.AliasSet {
     }
 
     // region sessions and HTTP
+
+    /** Keeps the remember-me cookies in the file (read now, written on each new cookie), as a real back end keeps them. */
+    public synchronized void keepCookiesIn(Path file) throws IOException {
+        cookieFile = file;
+        if (!Files.exists(file)) return;
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(file)).getAsJsonObject().entrySet()) {
+            User user = user(e.getValue().getAsString());
+            if (user != null) cookies.put(e.getKey(), user);
+        }
+    }
 
     /** The user of a live session, or null. */
     public synchronized User userForToken(String token) {
@@ -167,7 +179,7 @@ public final class ChatBackend implements StubServer.AliasSet {
         if (remember) {
             cookie = cookies.entrySet().stream().filter(e -> e.getValue() == user).map(Map.Entry::getKey).findFirst()
                     .orElse(UUID.randomUUID().toString());
-            cookies.put(cookie, user);
+            if (cookies.put(cookie, user) == null && cookieFile != null) saveCookies();
         }
         JsonObject item = new JsonObject();
         item.addProperty("result", "1");
@@ -179,6 +191,17 @@ public final class ChatBackend implements StubServer.AliasSet {
         item.addProperty("authToken", token);
         item.addProperty("loginCookie", cookie);
         return StubServer.Reply.json(200, data(item));
+    }
+
+    private void saveCookies() {
+        JsonObject kept = new JsonObject();
+        cookies.forEach((cookie, user) -> kept.addProperty(cookie, user.chatid));
+        try {
+            Files.createDirectories(cookieFile.toAbsolutePath().getParent());
+            Files.writeString(cookieFile, GSON.toJson(kept));
+        } catch (IOException e) {
+            System.err.println("stub server: cookies not kept in " + cookieFile + ": " + e);
+        }
     }
 
     private static StubServer.Reply error(int status, String denyCode, String text) {

@@ -59,11 +59,12 @@ import javax.net.ssl.SSLContext;
  * </pre>
  * {@code start(seed, port, true)} serves TLS with the key made by keytool in {@link #TLS_DIR}.
  *
- * <p>Command line (stubs/run-server.sh): {@code StubServer <seed.json> [port, default 443] [plain]}.
+ * <p>Command line (stubs/run-server.sh): {@code StubServer <seed.json> [port, default 443] [plain]}. It keeps the
+ * remember-me cookies (not the sessions) in target-stubserver/cookies.json across restarts.
  *
  * <p>Socket aliases are dispatched through a table. Other alias sets live in their own files of this package:
  * a class named in {@link #ALIAS_SETS} that implements {@link AliasSet} is created once per server start and
- * puts its handlers into the table (see /work/helpers/stub-server-api.md).
+ * puts its handlers into the table.
  */
 public final class StubServer {
 
@@ -491,6 +492,7 @@ public final class StubServer {
         boolean tls = !(args.length > 2 && args[2].equals("plain"));
         verbose = true;
         StubServer server = start(seed, port, tls);
+        server.chat().keepCookiesIn(TLS_DIR.resolveSibling("cookies.json"));
         Path hosts = seed.toAbsolutePath().getParent().resolve("hosts");
         Path trust = TLS_DIR.resolve("truststore.jks").toAbsolutePath();
         String options = "-Djdk.net.hosts.file=" + hosts + (tls ? " -Djavax.net.ssl.trustStore=" + trust

@@ -18,6 +18,7 @@ import com.torvalin.stubs.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -50,11 +51,13 @@ final class PagesTestSupport {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** A pull on the page's list: the spinner starts and the page's refresh runs; returns once the spinner stops. */
+    /** A pull on the page's list: the spinner starts and, as at the end of the pull's animation, the layout calls its
+     *  refresh listener; returns once the spinner stops. */
     static void pull(AbstractPage page) {
         SwipeRefreshLayout swipe = page.findViewById(R.id.swiperefresh);
         swipe.setRefreshing(true);
-        page.refreshData(true); // what AbstractPage's refresh listener does
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
+        listener.onRefresh();
         waitUntil(() -> !swipe.isRefreshing());
     }
 

@@ -13,12 +13,12 @@ public class RemoteMessage {
 
     private final Map<String, String> data = new HashMap<>();
 
-    /** The data payload is every string extra of the delivered intent. */
+    /** The data payload is every string extra of the delivered intent but the notification's (gcm.*, google.*). */
     RemoteMessage(Bundle extras) {
         if (extras != null) {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
-                if (value instanceof String) {
+                if (value instanceof String && !key.startsWith("gcm.") && !key.startsWith("google.")) {
                     data.put(key, (String) value);
                 }
             }

@@ -52,7 +52,11 @@ final class Fingers {
         if (found == null) return "nothing on the screen matches " + spec;
         if (found.notification != null) {
             Notification notification = found.notification.getNotification();
-            if (notification.contentIntent != null) notification.contentIntent.send();
+            if (notification.contentIntent != null) {
+                // a tap that opens an activity brings the app to the front
+                if (notification.contentIntent.isActivity()) phone.tasks.setInFront(true);
+                notification.contentIntent.send();
+            }
             if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
                 NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(found.notification.getTag(), found.notification.getId());

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +85,8 @@ public class Phone {
             "  swipe <id|\"text\"> left|right|up|down|leftcorner   a quick swipe on the view (leftcorner: from the screen's left edge)",
             "  scroll <id|\"text\"> bottom       drag the view until it shows its end",
             "  camera <image file>             the camera app takes that picture and returns it to the app",
-            "  push key=value ...              a push message with that data, delivered to the app",
+            "  push key=value ...              a push message with that data, delivered to the app (with",
+            "                                  gcm.notification.title=... gcm.notification.body=...: a notification message)",
             "  locale <tag>                    the system language changes (e.g. de, sl, en-US)",
             "  home | open                     the app goes to the background / is opened from the launcher",
             "  shot <file.png>                 a picture of the screen",
@@ -149,6 +151,8 @@ public class Phone {
         pump();
         grantInstallTimePermissions();
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        // view animations run as the display draws its frames (Screen.frame), not on Robolectric's own timer
+        ShadowView.setUseRealViewAnimations(true);
         installLauncher();
         tasks = new Tasks(this);
         screen = new Screen(this);
@@ -353,7 +357,10 @@ public class Phone {
         return Instant.now().toEpochMilli();
     }
 
-    /** Brings the phone's clock up to the wall clock, running what falls due on the main looper, then the system's part. */
+    /**
+     * Brings the phone's clock up to the wall clock, running what falls due on the main looper, then the system's part,
+     * then draws a frame of the display.
+     */
     void pump() {
         for (int round = 0; round < 20; round++) {
             try {
@@ -364,6 +371,7 @@ public class Phone {
                     ShadowLooper.shadowMainLooper().idle();
                 }
                 if (tasks == null || !tasks.sync()) {
+                    if (screen != null) screen.frame();
                     return;
                 }
             } catch (Throwable t) {

@@ -1,7 +1,7 @@
 /*
  * Part of the phone stand-in (see Phone.java): the screen. It lists the windows in front (the top activity's window,
  * its dialogs and pop-ups, the status bar's notifications, toasts, the keyboard, outside apps), prints their visible
- * views as text, finds a view by id name or by its text, and draws a picture of the screen.
+ * views as text, finds a view by id name or by its text, draws each frame of the display and a picture of the screen.
  */
 package com.torvalin.stubs.phone;
 
@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +72,26 @@ final class Screen {
     private final Phone phone;
     private int toastsSeen;
     private final List<Object[]> toasts = new ArrayList<>();
+    private Canvas display;
 
     Screen(Phone phone) {
         this.phone = phone;
+    }
+
+    /**
+     * One frame of the display: the windows in front that changed since the last one are drawn at the frame's time. View
+     * animations advance only here, as on a phone, and end with their views' onAnimationEnd.
+     */
+    void frame() {
+        for (Window window : windows()) {
+            if (!window.root.isDirty()) continue;
+            if (display == null) {
+                DisplayMetrics metrics = phone.app.getResources().getDisplayMetrics();
+                display = new Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888));
+            }
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window.root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            window.root.draw(display);
+        }
     }
 
     /** The windows of the top activity, bottom to top; empty when an outside app or the home screen is in front. */

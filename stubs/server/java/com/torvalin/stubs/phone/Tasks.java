@@ -7,6 +7,7 @@
 package com.torvalin.stubs.phone;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -128,7 +130,7 @@ final class Tasks {
     // ----- activities -----
 
     void openFromLauncher() {
-        inFront = true;
+        setInFront(true);
         Entry top = top();
         if (top == null) {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -146,7 +148,18 @@ final class Tasks {
             pause(top);
             stop(top);
         }
-        inFront = false;
+        setInFront(false);
+    }
+
+    /** The app comes to the front or leaves it: the system's process importance follows (the push service asks it). */
+    void setInFront(boolean front) {
+        inFront = front;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                Process.myPid(), new String[]{app.getPackageName()});
+        process.uid = Process.myUid();
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 
     private void start(Intent intent, int requestCode, Entry caller) {
