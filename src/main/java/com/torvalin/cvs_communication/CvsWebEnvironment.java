@@ -10,7 +10,7 @@ import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Describes one backend host: a URL scheme, a socket scheme, an optional subdomain and a domain,
- * plus an alias used only for lookup.
+ * plus an alias used for lookup.
  */
 public class CvsWebEnvironment {
 
@@ -134,12 +134,13 @@ public class CvsWebEnvironment {
 		return Objects.equals(httpProtocol, that.httpProtocol) &&
 			   Objects.equals(socketProtocol, that.socketProtocol) &&
 			   Objects.equals(subdomain, that.subdomain) &&
-			   Objects.equals(domain, that.domain);
+			   Objects.equals(domain, that.domain) &&
+			   Objects.equals(alias, that.alias);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(httpProtocol, socketProtocol, subdomain, domain);
+		return Objects.hash(httpProtocol, socketProtocol, subdomain, domain, alias);
 	}
 
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import timber.log.Timber;
@@ -37,9 +38,10 @@ public class StaticObject {
     public static boolean fullLog =false;
 
     /**
-     * Newest entries are kept at index 0. The list grows until clearLog() is called.
+     * Newest entries are kept at index 0. The list grows until clearLog() is called. It is
+     * synchronized, as lines are logged from background threads too.
      */
-    public static List<String> mLogList = new ArrayList<>();
+    public static List<String> mLogList = Collections.synchronizedList(new ArrayList<>());
 
 	public static Context mainActivityContext = null;
 

@@ -3,6 +3,7 @@ package com.torvalin.cvs_communication.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.torvalin.cvs_communication.R;
 import com.torvalin.cvs_communication.StaticObject;
 import com.torvalin.cvs_communication.StubChat;
+import com.torvalin.cvs_communication.net.models.fileupload.FileUploadResponse;
 import com.torvalin.cvs_communication.net.models.login.LoginResponse;
 
 import org.junit.Before;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,25 @@ public class NetSingletonStubTest {
         assertEquals("102", again.get().data.item.chatid);
         assertNotEquals(first.authToken, again.get().data.item.authToken);
         assertTrue(StaticObject.mGUID.equals(first.authToken));
+    }
+
+    @Test
+    public void uploadOfAMissingFileFailsOnceAndSendsNothing() throws Exception {
+        StubChat.logIn("anna", "anna123");
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg");
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        AtomicInteger errors = new AtomicInteger();
+        AtomicReference<FileUploadResponse> uploaded = new AtomicReference<>();
+        NetSingleton.getInstance().uploadCvsFile(missing.getPath(), e -> {
+            errors.incrementAndGet();
+            error.set(e);
+        }, uploaded::set);
+        StubChat.await(() -> error.get() != null);
+        long end = System.currentTimeMillis() + 1000;
+        StubChat.await(() -> System.currentTimeMillis() > end);
+
+        assertTrue(error.get().getCause() instanceof FileNotFoundException);
+        assertEquals(1, errors.get());
+        assertNull(uploaded.get());
     }
 }

@@ -122,7 +122,9 @@ public class BleCommSingelton {
         connectWithMac(mac);
         mConnectionObservable = prepareConnectionObservable();
         // The state subscription is made before the connection subscription, so state changes from
-        // the very first attempt are observed.
+        // the very first attempt are observed. The previous connection's state subscription is
+        // released first.
+        if (stateDisposable != null) stateDisposable.dispose();
         stateDisposable = this.getInstance().getBleDevice().observeConnectionStateChanges()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectionStateChange);
         mConnectionDisposable = mConnectionObservable.observeOn(AndroidSchedulers.mainThread())
@@ -373,10 +375,8 @@ public class BleCommSingelton {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Without a driver id the sequence stops here. No
-                                                // user data is written, no listener is called, and
-                                                // mConnecting stays true until clearConnectingStatus
-                                                // is called for this device.
+                                                // Without a driver id no user data is written; the
+                                                // send fails with "Wrong id!" and disconnects.
                                                 if(StaticObject.GPSDriverID!=null && !StaticObject.GPSDriverID.equals("")) {
                                                     BleCommSingelton.this.writeUserData(Integer.parseInt(StaticObject.GPSDriverID), b.mLastRssi, PrefUtils.getUserType(mContext), new BleCommSingelton.BTWriteListener() {
                                                         @Override
@@ -385,31 +385,36 @@ public class BleCommSingelton {
                                                         new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                // mConnecting is cleared and onSuccess is reported
-                                                                // before the disconnect is triggered.
+                                                                // The disconnect is triggered before mConnecting is
+                                                                // cleared and onSuccess is reported, so a send that
+                                                                // onSuccess starts keeps its own connection.
                                                                 StaticObject.saveToLog(mContext, TAG,"Disconnected: " + BleCommSingelton.this.getBleDevice().getName());
+                                                                BleCommSingelton.this.getInstance().triggerDisconnect();
                                                                 mConnecting = false;
                                                                 if(mSendStatusListener!=null) mSendStatusListener.onSuccess();
-                                                                BleCommSingelton.this.getInstance().triggerDisconnect();
                                                              }
                                                          }, 100L);
                                                         }
                                                         @Override
                                                         public void onWriteFailure(String error) {
+                                                            BleCommSingelton.this.getInstance().triggerDisconnect();
                                                             mConnecting = false;
                                                             if(mSendStatusListener!=null) mSendStatusListener.onFailure(error);
-                                                            BleCommSingelton.this.getInstance().triggerDisconnect();
                                                         }
                                                     });
+                                                } else {
+                                                    BleCommSingelton.this.getInstance().triggerDisconnect();
+                                                    mConnecting = false;
+                                                    if(mSendStatusListener!=null) mSendStatusListener.onFailure("Wrong id!");
                                                 }
                                             }
                                         }, 100L);
                                     }
                                     @Override
                                     public void onWriteFailure(String error) {
+                                        BleCommSingelton.this.getInstance().triggerDisconnect();
                                         mConnecting = false;
                                         if(mSendStatusListener!=null) mSendStatusListener.onFailure(error);
-                                        BleCommSingelton.this.getInstance().triggerDisconnect();
                                     }
                                 });
                             }
@@ -418,17 +423,17 @@ public class BleCommSingelton {
                     }
                     @Override
                     public void onConnectFailure(String error) {
+                        BleCommSingelton.this.getInstance().triggerDisconnect();
                         mConnecting = false;
                         if(mSendStatusListener!=null) mSendStatusListener.onFailure(error);
-                        BleCommSingelton.this.getInstance().triggerDisconnect();
                     }
                     @Override
                     public void onConnectFinished() {
+                        BleCommSingelton.this.getInstance().triggerDisconnect();
                         mConnecting = false;
                         // This is reached only if the connection completes before success, because
                         // the listener is cleared once success is reported.
                         if(mSendStatusListener!=null) mSendStatusListener.onFailure("");
-                        BleCommSingelton.this.getInstance().triggerDisconnect();
                     }
                 });
             }
@@ -447,7 +452,7 @@ public class BleCommSingelton {
             StaticObject.saveToLog(mContext, TAG, "Wrong device name!");
             if (btWriteListener != null) btWriteListener.onWriteFailure("Wrong device name!");
         } else if (deviceName.contains("_")) {
-            String[] result = deviceName.split("_");
+            String[] result = deviceName.split("_", -1);
             String code = result[1];
             if (code != null && !code.equals("") && code.length() == 6) {
                 // getBytes uses the platform default charset (UTF-8 on Android). A non-ASCII code

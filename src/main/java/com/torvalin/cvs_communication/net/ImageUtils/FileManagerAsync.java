@@ -68,11 +68,9 @@ public class FileManagerAsync extends AsyncTask<Void, Void, Void> {
                 file.delete();
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-
-            out.write(mData);
-
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(mData);
+            }
             // Listener callbacks run on the background thread, not the UI thread.
             if (mListener!=null){
                 mListener.saved();

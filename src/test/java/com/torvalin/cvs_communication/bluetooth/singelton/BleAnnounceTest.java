@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 @Config(application = android.app.Application.class) // the library alone, without the chat app
 public class BleAnnounceTest {
     private static final String UNIT_MAC = "C0:FF:EE:00:00:02";
+    private static final String UNIT2_MAC = "C0:FF:EE:00:00:03";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;
@@ -69,8 +70,12 @@ public class BleAnnounceTest {
 
     /** The in-vehicle unit: named ABC_123456, accepts the connection and records what is written to Write_UUID. */
     private void unitInRange() {
-        BluetoothDevice unit = adapter.getRemoteDevice(UNIT_MAC);
-        shadowOf(unit).setName("ABC_123456");
+        unitInRange(UNIT_MAC, "ABC_123456");
+    }
+
+    private void unitInRange(String mac, String name) {
+        BluetoothDevice unit = adapter.getRemoteDevice(mac);
+        shadowOf(unit).setName(name);
         shadowOf(unit).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
             BluetoothGattService service = new BluetoothGattService(UUID.fromString(BluetoothSingleton.Service_UUID1),
@@ -96,7 +101,7 @@ public class BleAnnounceTest {
                     stack.onCharacteristicWrite(g, c, status);
                 }
             });
-            new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(UNIT_MAC));
+            new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(mac));
         });
     }
 
@@ -126,6 +131,69 @@ public class BleAnnounceTest {
         assertArrayEquals(new byte[]{1, '1', '2', '3', '4', '5', '6'}, frames.get(0));
         // 5, driver 258 little-endian, user type 5 (default), rssi -60
         assertArrayEquals(new byte[]{5, 2, 1, 0, 0, 5, (byte) 0xC4}, frames.get(1));
+    }
+
+    /** Records the outcome of one sendStatus: "ok", "busy" or the failure text. */
+    private static class Outcome implements BleCommSingelton.BTSendStatusListener {
+        volatile String result;
+
+        @Override
+        public void onBusy() {
+            result = "busy";
+        }
+
+        @Override
+        public void onSuccess() {
+            result = "ok";
+        }
+
+        @Override
+        public void onFailure(String error) {
+            result = error;
+        }
+    }
+
+    private BleDeviceCustom device(String mac) {
+        return new BleDeviceCustom(app, BluetoothSingleton.Service_UUID1, mac, false, -60);
+    }
+
+    @Test
+    public void sendStartedFromOnSuccessReachesTheNextUnit() throws Exception {
+        StaticObject.GPSDriverID = "258";
+        unitInRange();
+        unitInRange(UNIT2_MAC, "DEF_654321");
+        BluetoothSingleton.init(app);
+        Outcome second = new Outcome();
+        BleCommSingelton.getInstance().sendStatus(device(UNIT_MAC), new Outcome() {
+            @Override
+            public void onSuccess() {
+                BleCommSingelton.getInstance().sendStatus(device(UNIT2_MAC), second);
+            }
+        });
+        await(() -> second.result != null);
+
+        assertEquals("ok", second.result);
+        assertEquals(4, frames.size());
+        assertArrayEquals(new byte[]{1, '6', '5', '4', '3', '2', '1'}, frames.get(2));
+    }
+
+    @Test
+    public void sendFailsAndFreesTheLinkWithoutDriverOrWithABadUnitName() throws Exception {
+        StaticObject.GPSDriverID = "";
+        unitInRange();
+        unitInRange(UNIT2_MAC, "DEF_");
+        BluetoothSingleton.init(app);
+        Outcome noDriver = new Outcome();
+        BleCommSingelton.getInstance().sendStatus(device(UNIT_MAC), noDriver);
+        await(() -> noDriver.result != null);
+        assertEquals("Wrong id!", noDriver.result);
+        assertEquals(1, frames.size());
+
+        StaticObject.GPSDriverID = "258";
+        Outcome badName = new Outcome();
+        BleCommSingelton.getInstance().sendStatus(device(UNIT2_MAC), badName);
+        await(() -> badName.result != null);
+        assertEquals("Wrong device name!", badName.result);
     }
 
     @Test

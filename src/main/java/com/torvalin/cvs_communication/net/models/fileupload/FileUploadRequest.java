@@ -5,7 +5,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.torvalin.cvs_communication.StaticObject;
 
@@ -57,8 +56,7 @@ public class FileUploadRequest extends Request<FileUploadResponse> {
         byte[] imageBuffer = null;
 
         File file = new File(filePath);
-        // The buffer is sized from the file length before reading; a missing file has length 0, so
-        // the body is empty.
+        // The buffer is sized from the file length before reading.
         imageBuffer = new byte[(int) file.length()];
         try {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
@@ -67,11 +65,9 @@ public class FileUploadRequest extends Request<FileUploadResponse> {
             bufferedInputStream.close();
         } catch (Exception e) {
             Timber.e(e, "file reading failed");
-            // On a read failure the error listener is called here, and the buffer is still
-            // returned, with zeros where nothing was read.
-            if (getErrorListener() != null) {
-                getErrorListener().onErrorResponse(new VolleyError(e));
-            }
+            // A missing or unreadable file fails the request before anything is sent; Volley
+            // reports it to the error listener.
+            throw new AuthFailureError("file reading failed", e);
         }
 
         return imageBuffer;
