@@ -188,9 +188,10 @@ public abstract class BaseSocketCommunicationAPI<REQUEST_LISTENER_INTERFACE exte
 			timeoutService.schedule(() -> {
 				try {
 					final CallbackRunnable<REQUEST_LISTENER_INTERFACE> callback1 = getListenerWithId(requestId);
-					// The not-found placeholder has id -1, meaning the response already arrived or
-					// the listener was removed, so no timeout error is sent.
-					if (callback1.requestId != -1) {
+					// Another callback (the not-found placeholder, or a newer request that reuses the
+					// id) means the response already arrived or the listener was removed, so no
+					// timeout error is sent.
+					if (callback1 == callback) {
 						Timber.d("request [%s] timed out", requestId);
 						removeListener(requestId);
 						if (callback1.listener != null) {

@@ -641,9 +641,12 @@ public class SocketSingleton implements AsyncHttpClient.WebSocketConnectCallback
         @Override
         public void run() {
             // An already open socket is not reopened. The auth token is sent again to restart the
-            // handshake.
+            // handshake; the task is done, and the unanswered PING is no longer awaited, so the
+            // reply to id 7 starts the ping check again.
             if (webSocket != null && webSocket.isOpen()) {
                 logDebug("ConnectToSocketTask.run; socket already connected -> don't reconnect");
+                isDone = true;
+                mCheckingConnection = false;
                 sendAuthToken();
             } else {
                 logDebug(String.format("ConnectToSocketTask run; isDone[%s], mCancel[%s]", isDone, mCancel));

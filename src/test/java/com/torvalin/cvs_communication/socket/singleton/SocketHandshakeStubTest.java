@@ -11,6 +11,7 @@ import com.torvalin.cvs_communication.StubChat;
 import com.torvalin.cvs_communication.socket.singleton.chat.AChatContactsRequestListener;
 import com.torvalin.cvs_communication.socket.singleton.chat.ChatContactsSingleton;
 import com.torvalin.stubs.StubServer;
+import com.koushikdutta.async.AsyncServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,27 @@ public class SocketHandshakeStubTest {
 
         assertTrue(listener.connected.tryAcquire(10, TimeUnit.SECONDS));
         assertTrue(SocketSingleton.getInstance().isConnected());
+    }
+
+    @Test
+    public void checkBeforeThePongRestartsTheHandshakeAndPingsAgain() throws Exception {
+        StubChat.logInAndConnect("anna", "anna123", listener);
+        SocketSingleton socket = SocketSingleton.getInstance();
+        listener.sent.clear();
+        // on the socket's thread, so no PONG comes between the two checks
+        AsyncServer.getDefault().run(() -> {
+            socket.stopAllTimers();
+            socket.checkConnection(false);
+            socket.reconnectSocket();
+        });
+        String frame;
+        do {
+            frame = listener.sent.poll(10, TimeUnit.SECONDS);
+        } while (frame != null && !frame.startsWith("AUTH_TOKEN="));
+        do {
+            frame = listener.sent.poll(10, TimeUnit.SECONDS);
+        } while (frame != null && !frame.equals("PING"));
+        assertEquals("PING", frame);
     }
 
     @Test

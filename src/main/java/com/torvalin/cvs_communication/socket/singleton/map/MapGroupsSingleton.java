@@ -8,18 +8,21 @@ import com.torvalin.cvs_communication.socket.GsonUtils;
 import com.torvalin.cvs_communication.socket.models.request.map.MapGetGroupsRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import timber.log.Timber;
 
 /**
  * Only one pending listener is kept. A new fetchGroups replaces any earlier one, so only the
- * latest caller hears the reply.
+ * latest caller hears the reply. The reply takes the listener as it arrives, so a fetch made
+ * meanwhile keeps its own.
  */
 public class MapGroupsSingleton {
 
     private static MapGroupsSingleton mInstance = null;
     private static final String TAG = "MapGroupsSingleton";
 
-    private RequestListener mListener;
+    private final AtomicReference<RequestListener> mListener = new AtomicReference<>();
 
     private MapGroupsSingleton() {
 
@@ -36,36 +39,36 @@ public class MapGroupsSingleton {
      * The listener is not cleared here, so a later onGroupsFatched still reaches it.
      */
     public void onResponseError(int sourceMessageMethodId) {
-        if (mListener != null)
-            mListener.onResponseError(sourceMessageMethodId);
+        RequestListener listener = mListener.get();
+        if (listener != null)
+            listener.onResponseError(sourceMessageMethodId);
     }
 
     public void fetchGroups(@NonNull final MapGetGroupsRequest obj, RequestListener listener) {
-        mListener = listener;
+        mListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
     }
 
     /**
-     * The listener runs on an AsyncTask background executor, not the main thread. It is cleared
-     * after one call so each request is answered once.
+     * The listener runs on an AsyncTask background executor, not the main thread. It is taken
+     * for one call so each request is answered once.
      */
     public void onGroupsFatched(String json) {
+        final RequestListener listener = mListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onGroupsFatched");
 
-                    if (mListener != null) {
-                        mListener.onGroupsFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onGroupsFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onGroupsFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onGroupsFatched(null);
                     }
                 }
             }

@@ -8,18 +8,21 @@ import com.torvalin.cvs_communication.socket.GsonUtils;
 import com.torvalin.cvs_communication.socket.models.request.map.MapGetLocationRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import timber.log.Timber;
 
 /**
  * Only one pending listener is kept. A new fetchLocation replaces any earlier one, so only the
- * latest caller gets the reply.
+ * latest caller gets the reply. The reply takes the listener as it arrives, so a fetch made
+ * meanwhile keeps its own.
  */
 public class MapLocationSingleton {
 
     private static MapLocationSingleton mInstance = null;
     private static final String TAG = "MapLocationSingleton";
 
-    private RequestListener mListener;
+    private final AtomicReference<RequestListener> mListener = new AtomicReference<>();
 
     private MapLocationSingleton() {
 
@@ -36,36 +39,36 @@ public class MapLocationSingleton {
      * The listener stays registered after an error, so a later onLocationFatched still reaches it.
      */
     public void onResponseError(int sourceMessageMethodId) {
-        if (mListener != null)
-            mListener.onResponseError(sourceMessageMethodId);
+        RequestListener listener = mListener.get();
+        if (listener != null)
+            listener.onResponseError(sourceMessageMethodId);
     }
 
     public void fetchLocation(@NonNull final MapGetLocationRequest obj, RequestListener listener) {
-        mListener = listener;
+        mListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
     }
 
     /**
-     * The listener runs on an AsyncTask background executor and is cleared after one call, so each
+     * The listener runs on an AsyncTask background executor and is taken for one call, so each
      * request is answered at most once.
      */
     public void onLocationFatched(String json) {
+        final RequestListener listener = mListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onLocationFatched");
 
-                    if (mListener != null) {
-                        mListener.onLocationFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onLocationFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onLocationFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onLocationFatched(null);
                     }
                 }
             }

@@ -19,11 +19,14 @@ import com.torvalin.cvs_communication.socket.models.request.map.MapGetReportsLis
 import com.torvalin.cvs_communication.socket.models.request.map.MapSocketRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import timber.log.Timber;
 
 /**
- * There are two delivery paths. List, filters and PDF replies go to the single mListener.
- * Data-alias replies go to a per-method-ID CallbackRunnable, and handleResult routes only those.
+ * There are two delivery paths. List, filters and PDF replies go to the single mListener, which
+ * a reply takes as it arrives, so a fetch made meanwhile keeps its own. Data-alias replies go
+ * to a per-method-ID CallbackRunnable, and handleResult routes only those.
  */
 public class MapReportsSingleton {
 
@@ -34,7 +37,7 @@ public class MapReportsSingleton {
      * Keyed by request method ID. A second request with the same ID replaces the earlier callback.
      */
     private final SparseArray<CallbackRunnable> reportsRequestListeners = new SparseArray<>();
-    private RequestListener mListener;
+    private final AtomicReference<RequestListener> mListener = new AtomicReference<>();
 
     private MapReportsSingleton() {
     }
@@ -47,8 +50,9 @@ public class MapReportsSingleton {
     }
 
     public void onResponseError(int sourceMessageMethodId) {
-        if (mListener != null)
-            mListener.onResponseError(sourceMessageMethodId);
+        RequestListener listener = mListener.get();
+        if (listener != null)
+            listener.onResponseError(sourceMessageMethodId);
     }
 
     /****************
@@ -127,27 +131,26 @@ public class MapReportsSingleton {
      * one.
      */
     public void fetchReportsList(@NonNull final MapGetReportsListRequest obj, RequestListener listener) {
-        mListener = listener;
+        mListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
     }
 
     public void onReportsListFatched(String json) {
+        final RequestListener listener = mListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onReportsListFatched");
 
-                    if (mListener != null) {
-                        mListener.onReportsListFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onReportsListFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onReportsListFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onReportsListFatched(null);
                     }
                 }
             }
@@ -155,27 +158,26 @@ public class MapReportsSingleton {
     }
 
     public void fetchReportsFilters(@NonNull MapGetReportsFiltersRequest obj, RequestListener listener) {
-        mListener = listener;
+        mListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
     }
 
     public void onReportsFiltersFatched(String json) {
+        final RequestListener listener = mListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onReportsFilterFatched");
 
-                    if (mListener != null) {
-                        mListener.onReportsFiltersFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onReportsFiltersFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onReportsFiltersFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onReportsFiltersFatched(null);
                     }
                 }
             }
@@ -186,7 +188,7 @@ public class MapReportsSingleton {
      * Clearing mListener means a pending list, filters or PDF caller no longer gets its reply.
      */
     public void fetchReportsDataAliasList(@NonNull MapGetDataAliasListRequest obj, RequestListener listener, LifecycleOwner lifecycleOwner) {
-        mListener = null;
+        mListener.set(null);
 
         // The entry is removed after the first delivery, so a repeated message with the same ID is
         // no longer claimed by handleResult.
@@ -204,27 +206,26 @@ public class MapReportsSingleton {
      * The JSON string is sent as given, without serialization.
      */
     public void fetchReportsPdf(String json, RequestListener listener) {
-        mListener = listener;
+        mListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(json);
     }
 
     public void onReportsPdfFatched(String json) {
+        final RequestListener listener = mListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onReportsPdfFatched");
 
-                    if (mListener != null) {
-                        mListener.onReportsPdfFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onReportsPdfFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onReportsPdfFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onReportsPdfFatched(null);
                     }
                 }
             }

@@ -9,19 +9,21 @@ import com.torvalin.cvs_communication.socket.models.request.map.MapGetCurrServer
 import com.torvalin.cvs_communication.socket.models.request.map.MapGetSettingsRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import timber.log.Timber;
 
 /**
- * One listener is shared by the settings and server-time requests. If fetchSettings then
- * fetchServerTime are issued before any reply, the first reply reaches the second listener and
- * clears it, so the other reply finds no listener.
+ * The settings and server-time requests each keep their own pending listener. A reply takes the
+ * listener of its request as it arrives, so a fetch made meanwhile keeps its own.
  */
 public class MapSettingsSingleton {
 
     private static MapSettingsSingleton mInstance = null;
     private static final String TAG = "MapSettingsSingleton";
 
-    private RequestListener mListener;
+    private final AtomicReference<RequestListener> mSettingsListener = new AtomicReference<>();
+    private final AtomicReference<RequestListener> mServerTimeListener = new AtomicReference<>();
 
     private MapSettingsSingleton() {
 
@@ -35,38 +37,41 @@ public class MapSettingsSingleton {
     }
 
     /**
-     * The listener is not cleared on error, so a later reply can still reach it.
+     * The listeners are not cleared on error, so a later reply can still reach them.
      */
     public void onResponseError(int sourceMessageMethodId) {
-        if (mListener != null)
-            mListener.onResponseError(sourceMessageMethodId);
+        RequestListener settingsListener = mSettingsListener.get();
+        RequestListener serverTimeListener = mServerTimeListener.get();
+        if (settingsListener != null)
+            settingsListener.onResponseError(sourceMessageMethodId);
+        if (serverTimeListener != null && serverTimeListener != settingsListener)
+            serverTimeListener.onResponseError(sourceMessageMethodId);
     }
 
     public void fetchSettings(@NonNull final MapGetSettingsRequest obj, RequestListener listener) {
-        mListener = listener;
+        mSettingsListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
     }
 
     /**
-     * The listener runs on an AsyncTask background executor and is cleared after one call.
+     * The listener runs on an AsyncTask background executor and is taken for one call.
      */
     public void onSettingsFatched(String json) {
+        final RequestListener listener = mSettingsListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onSettingsFatched");
 
-                    if (mListener != null) {
-                        mListener.onSettingsFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onSettingsFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onSettingsFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onSettingsFatched(null);
                     }
                 }
             }
@@ -74,30 +79,29 @@ public class MapSettingsSingleton {
     }
 
     public void fetchServerTime(@NonNull final MapGetCurrServerTimeRequest obj, RequestListener listener) {
-        mListener = listener;
+        mServerTimeListener.set(listener);
         SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
     }
 
     /**
-     * Cleared after one call, so a late settings reply finds no listener.
+     * Taken for one call, so a repeated server-time reply finds no listener.
      */
     public void onServerTimeFatched(String json) {
+        final RequestListener listener = mServerTimeListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onServerTimeFatched");
 
-                    if (mListener != null) {
-                        mListener.onServerTimeFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onServerTimeFatched(json);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (mListener != null) {
-                        mListener.onServerTimeFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onServerTimeFatched(null);
                     }
                 }
             }

@@ -7,11 +7,13 @@ import com.torvalin.cvs_communication.socket.models.request.map.MapGetTravelData
 import com.torvalin.cvs_communication.socket.models.request.map.MapGetTravelHistoryRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import timber.log.Timber;
 
 /**
- * One listener field serves both the travel data and travel history requests. Starting either
- * request replaces whatever listener was waiting.
+ * The travel data and travel history requests each keep their own pending listener. Starting a
+ * request replaces the listener still waiting for that same request.
  */
 public class MapTravelDataSingleton {
 
@@ -30,19 +32,24 @@ public class MapTravelDataSingleton {
     }
 
     public void onResponseError(int jobId) {
-        // Copied to a local so the null check and the call use the same reference. The listener is
-        // not cleared here, so it still receives a later data or history response.
-        RequestListener listener = mListener;
+        // Copied to locals so the null check and the call use the same reference. The listeners
+        // are not cleared here, so they still receive a later data or history response.
+        RequestListener listener = mTravelDataListener.get();
+        RequestListener historyListener = mTravelHistoryListener.get();
         if (listener != null) {
             listener.onResponseError(jobId);
         }
+        if (historyListener != null && historyListener != listener) {
+            historyListener.onResponseError(jobId);
+        }
     }
 
-    private RequestListener mListener;
+    private final AtomicReference<RequestListener> mTravelDataListener = new AtomicReference<>();
+    private final AtomicReference<RequestListener> mTravelHistoryListener = new AtomicReference<>();
 
     public void fetchTravelData(MapGetTravelDataRequest request, RequestListener listener) {
         // Overwrites any listener still waiting, so an earlier caller gets no answer.
-        mListener = listener;
+        mTravelDataListener.set(listener);
         String json = GsonUtils.toJson(request);
         SocketSingleton.getInstance().sendToSocket(json);
     }
@@ -50,24 +57,23 @@ public class MapTravelDataSingleton {
     public void onTravelDataFatched(final String json) {
         // The listener runs on AsyncTask's shared background executor, not the main thread, so UI
         // work must be posted by the listener itself.
+        // The reply takes the waiting listener as it arrives, so a response that arrives with no
+        // pending request is dropped and a fetch made meanwhile keeps its own listener.
+        final RequestListener listener = mTravelDataListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onTravelDataFatched");
-                    if (mListener != null) {
-                        mListener.onTravelDataFatched(json);
-                        // Cleared after one delivery, so a response that arrives with no pending
-                        // request is dropped.
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onTravelDataFatched(json);
                     }
                 } catch (Exception e) {
                     // If the listener itself throws, it is called once more with null json, so
                     // listeners must accept null.
                     e.printStackTrace();
-                    if (mListener != null) {
-                        mListener.onTravelDataFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onTravelDataFatched(null);
                     }
                 }
             }
@@ -75,26 +81,25 @@ public class MapTravelDataSingleton {
     }
 
     public void fetchTravelHistory(MapGetTravelHistoryRequest request, RequestListener listener) {
-        mListener = listener;
+        mTravelHistoryListener.set(listener);
         String json = GsonUtils.toJson(request);
         SocketSingleton.getInstance().sendToSocket(json);
     }
 
     public void onTravelHistoryFatched(final String json) {
+        final RequestListener listener = mTravelHistoryListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onTravelHistoryFatched");
-                    if (mListener != null) {
-                        mListener.onTravelHistoryFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onTravelHistoryFatched(json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mListener != null) {
-                        mListener.onTravelHistoryFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onTravelHistoryFatched(null);
                     }
                 }
             }

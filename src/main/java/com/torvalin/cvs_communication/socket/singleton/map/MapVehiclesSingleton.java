@@ -7,11 +7,13 @@ import com.torvalin.cvs_communication.socket.models.request.map.MapGetVehicleDet
 import com.torvalin.cvs_communication.socket.models.request.map.MapGetVehiclesRequest;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import timber.log.Timber;
 
 /**
- * One listener field serves both the vehicle list and vehicle detail requests. Starting either
- * request replaces whatever listener was waiting.
+ * The vehicle list and vehicle detail requests each keep their own pending listener. Starting a
+ * request replaces the listener still waiting for that same request.
  */
 public class MapVehiclesSingleton {
 
@@ -30,42 +32,47 @@ public class MapVehiclesSingleton {
     }
 
     public void onResponseError(int jobId) {
-        // Copied to a local so the check and the call use the same reference. The listener stays
-        // registered, so a later vehicles or details response still reaches it.
-        RequestListener listener = mListener;
+        // Copied to locals so the check and the call use the same reference. The listeners stay
+        // registered, so a later vehicles or details response still reaches them.
+        RequestListener listener = mVehiclesListener.get();
+        RequestListener detailsListener = mVehicleDetailsListener.get();
         if (listener != null) {
             listener.onResponseError(jobId);
         }
+        if (detailsListener != null && detailsListener != listener) {
+            detailsListener.onResponseError(jobId);
+        }
     }
 
-    private RequestListener mListener;
+    private final AtomicReference<RequestListener> mVehiclesListener = new AtomicReference<>();
+    private final AtomicReference<RequestListener> mVehicleDetailsListener = new AtomicReference<>();
 
     public void fetchVehicles(MapGetVehiclesRequest request, RequestListener listener) {
         // Overwrites any listener still waiting, so an earlier caller gets no answer.
-        mListener = listener;
+        mVehiclesListener.set(listener);
         String json = GsonUtils.toJson(request);
         SocketSingleton.getInstance().sendToSocket(json);
     }
 
     public void onVehiclesFatched(final String json) {
         // The listener runs on AsyncTask's shared background executor, not the main thread.
+        // The reply takes the waiting listener as it arrives, so each request is answered at most
+        // once and a fetch made meanwhile keeps its own listener.
+        final RequestListener listener = mVehiclesListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onVehiclesFatched");
-                    if (mListener != null) {
-                        mListener.onVehiclesFatched(json);
-                        // Cleared after one delivery, so each request is answered at most once.
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onVehiclesFatched(json);
                     }
                 } catch (Exception e) {
                     // If the listener throws, it is called again with null json, so listeners must
                     // accept null.
                     e.printStackTrace();
-                    if (mListener != null) {
-                        mListener.onVehiclesFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onVehiclesFatched(null);
                     }
                 }
             }
@@ -73,26 +80,25 @@ public class MapVehiclesSingleton {
     }
 
     public void fetchVehicleDetails(MapGetVehicleDetailRequest request, RequestListener listener) {
-        mListener = listener;
+        mVehicleDetailsListener.set(listener);
         String json = GsonUtils.toJson(request);
         SocketSingleton.getInstance().sendToSocket(json);
     }
 
     public void onVehicleDetailsFatched(final String json) {
+        final RequestListener listener = mVehicleDetailsListener.getAndSet(null);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Timber.d("onVehicleDetailsFatched");
-                    if (mListener != null) {
-                        mListener.onVehicleDetailsFatched(json);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onVehicleDetailsFatched(json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mListener != null) {
-                        mListener.onVehicleDetailsFatched(null);
-                        mListener = null;
+                    if (listener != null) {
+                        listener.onVehicleDetailsFatched(null);
                     }
                 }
             }

@@ -44,8 +44,8 @@ public class MapSingletonsTest {
     }
 
     /**
-     * The "item" of a {"data":{"item":...}} reply. The singleton clears its listener after the callback, on AsyncTask's
-     * serial executor; the next fetch waits for that, or the clearing would drop the next listener.
+     * The "item" of a {"data":{"item":...}} reply, once the singleton's delivery on AsyncTask's serial executor has
+     * ended.
      */
     private JsonElement item(String method) throws Exception {
         String json = (String) stub.await(method);
@@ -99,6 +99,71 @@ public class MapSingletonsTest {
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
         assertTrue(pdf.contains("LJ 10-AB"));
+    }
+
+    @Test
+    public void bothRequestsOfASingletonSentAtOnceGetTheirReplies() throws Exception {
+        MapSettingsSingleton.RequestListener sl = stub.listener(MapSettingsSingleton.RequestListener.class);
+        MapSettingsSingleton.getInstance().fetchSettings(new MapGetSettingsRequest(token), sl);
+        MapSettingsSingleton.getInstance().fetchServerTime(new MapGetCurrServerTimeRequest(token), sl);
+        assertEquals("30", item("onSettingsFatched").getAsJsonObject().get("RefreshInterval").getAsString());
+        assertTrue(item("onServerTimeFatched").getAsJsonObject().has("ServerTime"));
+
+        String today = LocalDate.now().toString();
+        MapTravelDataSingleton.RequestListener tl = stub.listener(MapTravelDataSingleton.RequestListener.class);
+        MapTravelDataSingleton.getInstance().fetchTravelData(new MapGetTravelDataRequest(token, new MapGetTravelDataRequest.Params("201", today)), tl);
+        MapTravelDataSingleton.getInstance().fetchTravelHistory(new MapGetTravelHistoryRequest(token,
+                new MapGetTravelHistoryRequest.Params("201", today + "T07:05:00", today + "T07:35:00")), tl);
+        assertEquals("30", item("onTravelDataFatched").getAsJsonObject().get("DrivingMinutes").getAsString());
+        assertEquals(3, item("onTravelHistoryFatched").getAsJsonArray().size());
+    }
+
+    /** A vehicles listener whose callback holds AsyncTask's executor until {@code go} opens. */
+    private static class HeldListener extends MapVehiclesSingleton.AMapVehiclesRequestListener {
+        final CountDownLatch delivering = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+
+        @Override
+        public void onResponseError(Integer jobId) {
+        }
+
+        @Override
+        public void onVehiclesFatched(String json) {
+            hold();
+        }
+
+        @Override
+        public void onVehicleDetailsFatched(String json) {
+            hold();
+        }
+
+        private void hold() {
+            delivering.countDown();
+            try {
+                go.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void fetchMadeWhileAnEarlierReplyIsDeliveredGetsItsOwnReply() throws Exception {
+        MapVehiclesSingleton vehicles = MapVehiclesSingleton.getInstance();
+        MapVehiclesSingleton.RequestListener vl = stub.listener(MapVehiclesSingleton.RequestListener.class);
+        HeldListener held = new HeldListener();
+        vehicles.fetchVehicles(new MapGetVehiclesRequest(token, new MapGetVehiclesRequest.Params("G1")), held);
+        assertTrue(held.delivering.await(10, TimeUnit.SECONDS));
+        vehicles.fetchVehicles(new MapGetVehiclesRequest(token, new MapGetVehiclesRequest.Params("G2")), vl);
+        held.go.countDown();
+        assertEquals("202", item("onVehiclesFatched").getAsJsonArray().get(0).getAsJsonObject().get("VehicleID").getAsString());
+
+        held = new HeldListener();
+        vehicles.fetchVehicleDetails(new MapGetVehicleDetailRequest(token, new MapGetVehicleDetailRequest.Params("201")), held);
+        assertTrue(held.delivering.await(10, TimeUnit.SECONDS));
+        vehicles.fetchVehicleDetails(new MapGetVehicleDetailRequest(token, new MapGetVehicleDetailRequest.Params("202")), vl);
+        held.go.countDown();
+        assertEquals("LJ 22-CD", item("onVehicleDetailsFatched").getAsJsonObject().get("PlateNo").getAsString());
     }
 
     @Test
