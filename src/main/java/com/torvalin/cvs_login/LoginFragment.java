@@ -91,6 +91,7 @@ public class LoginFragment extends Fragment {
     private String selectedLanguage;
     private boolean showLanguageSpinner;
     private boolean deleteOldAuthData;
+    private boolean paused;
 
     private OnLoginListener listener;
 
@@ -186,15 +187,19 @@ public class LoginFragment extends Fragment {
         if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
+        if (paused) {
+            // Cleared so applyDisplayLanguage re-resolves the language from the stored preference
+            // or the device locale. Callbacks while paused still report the chosen language.
+            selectedLanguage = null;
+            paused = false;
+        }
         applyDisplayLanguage();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Cleared so the next applyDisplayLanguage re-resolves the language from the stored
-        // preference or the device locale.
-        selectedLanguage = null;
+        paused = true;
     }
 
     @Override
@@ -512,11 +517,13 @@ public class LoginFragment extends Fragment {
                 username = split[0];
                 customEnvironmentAlias = split[split.length - 1];
                 CvsWebEnvironment cvsWebEnvironment = CvsWebEnvironment.getEnvironmentByAlias(customEnvironmentAlias);
-                // An alias that matches no environment is not persisted. It is still passed to
-                // resolveAndSetCvsWebEnvironment below, which then resets both singletons to no
-                // custom environment.
+                // An alias that matches no environment stores the default environment's alias, as
+                // resolveAndSetCvsWebEnvironment below resets both singletons to no custom
+                // environment.
                 if (cvsWebEnvironment != null) {
                     PrefUtils.setWebEnvironmentAlias(getContext(), customEnvironmentAlias);
+                } else {
+                    PrefUtils.setWebEnvironmentAlias(getContext(), NetSingleton.getInstance().getEnvironment().getAlias());
                 }
             } else {
                 PrefUtils.setWebEnvironmentAlias(getContext(), NetSingleton.getInstance().getEnvironment().getAlias());
@@ -580,10 +587,13 @@ public class LoginFragment extends Fragment {
     /**
      * The socket listener removes itself after the first success or error, so later socket events
      * cannot fire a second login callback. getViewLifecycleOwner() throws when no view exists, so
-     * this must run between onCreateView and onDestroyView.
+     * a reply that arrives after onDestroyView starts no socket.
      */
     private void tryInitiateSocketConnectionWithExistingAuthData(SocketAuthenticationListener socketAuthenticationListener) {
         Timber.d("tryInitiateSocketConnectionWithExistingAuthData");
+        if (getView() == null) {
+            return;
+        }
 
         SocketSingleton.getInstance().startWebSocket(new SocketSingleton.SocketListener() {
             @Override
@@ -734,11 +744,10 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Nothing is saved for a null response or a detached fragment. The response is expected to
-     * carry data.item.
+     * Nothing is saved for a null response, a response without data.item or a detached fragment.
      */
     protected void saveLoginResponseToPref(LoginResponse response) {
-        if (response == null || getActivity() == null) {
+        if (response == null || !response.hasData() || getActivity() == null) {
             return;
         }
 

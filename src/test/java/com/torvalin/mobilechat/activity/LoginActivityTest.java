@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,21 @@ public class LoginActivityTest {
         waitUntil(() -> isShown(activity, R.id.txt_error) && isShown(activity, R.id.login_form));
         assertEquals(activity.getString(R.string.websocket_INVALID_LOGIN_USERNAME_PASSWORD), text(activity, R.id.txt_error));
         assertNull(nextStarted(activity));
+    }
+
+    /** A log-in answer that arrives after the screen was closed is dropped without a crash. */
+    @Test
+    public void loginAnswerAfterTheScreenClosedIsDropped() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil(() -> isShown(controller.get(), R.id.login_form));
+        StaticObject.clearLog();
+
+        synchronized (app.server.chat()) { // the server answers once the screen is gone
+            app.typeLogin(controller.get(), "anna", "anna123");
+            controller.pause().stop().destroy();
+        }
+
+        waitUntil(() -> Arrays.toString(StaticObject.mLogList.toArray()).contains("authenticate responseOk"));
     }
 
     /** A2: empty fields are refused before anything is sent. */
