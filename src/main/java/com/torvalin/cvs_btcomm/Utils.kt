@@ -39,11 +39,12 @@ private fun replaceDelimiters(str: String, decimalPlace: Int): String
   str = str.replaceFirst(":".toRegex(), "°") // replace first occurrence of ":" with "°"
   str = str.replaceFirst(":".toRegex(), "'") // replace second occurrence of ":" with "'"
 
-  // This keeps decimalPlace digits after the dot and cuts the rest without rounding, e.g. 56.78901
-  // with 2 becomes 56.78. Whole seconds (or a locale's comma) have no dot and are kept whole.
-  val endIndex = str.indexOf(".") + 1 + decimalPlace // get searched substring given decimalPlace
+  // This keeps decimalPlace digits after the dot (or a locale's comma) and cuts the rest without
+  // rounding, e.g. 56.78901 with 2 becomes 56.78. Whole seconds have no separator and are kept
+  // whole.
+  val endIndex = str.indexOfAny(charArrayOf('.', ',')) + 1 + decimalPlace // get searched substring given decimalPlace
 
-  if (str.indexOf(".") >= 0 && endIndex < str.length)
+  if (str.indexOfAny(charArrayOf('.', ',')) >= 0 && endIndex < str.length)
     str = str.substring(0, endIndex) // get substring given endIndex
   return str + "\"" // add " to the end of the string
 }

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilsTest {
@@ -28,5 +30,16 @@ public class UtilsTest {
         assertEquals("33°51'35.8\" S", UtilsKt.latitudeAsDMS(-33.85997, 1));
         // Whole seconds have no decimals to cut.
         assertEquals("16°30'0\" W", UtilsKt.longitudeAsDMS(-16.5, 2));
+    }
+
+    @Test
+    public void locationAsDegreesMinutesSecondsWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("33°51'35,8\" S", UtilsKt.latitudeAsDMS(-33.85997, 1));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
