@@ -58,13 +58,13 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
      * Also set to NOT selectable
      */
     public ARecyclerViewAdapter(List<ITEM> itemList) {
-        // selectionStateHolder stays null here. The selection getters and clearSelections
-        // dereference it, so they need one of the selectable constructors.
+        // An empty holder, so the selection getters and clearSelections report no selection.
         this.items = itemList;
         this.isSelectable = false;
         this.isAllSelectedByDefault = false;
         this.maxSelections = null;
         this.itemSelectionEnabled = false;
+        this.selectionStateHolder = new CRecyclerView.SelectionStateHolder(false);
     }
 
     /**
@@ -168,8 +168,7 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
 
     public void setItemsAndNotify(List<ITEM> itemList) {
         this.items = itemList;
-        // Old positions no longer match the new list, so selections are dropped. The holder is
-        // null for the non-selectable constructors.
+        // Old positions no longer match the new list, so selections are dropped.
         if (this.selectionStateHolder != null) {
             this.selectionStateHolder.reset();
         }
@@ -206,7 +205,9 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
     }
 
     public int getSelectedPosition() {
-        return this.selectionStateHolder.getSelectedPosition();
+        // NO_POSITION when nothing is selected.
+        Integer selectedPosition = this.selectionStateHolder.getSelectedPosition();
+        return selectedPosition != null ? selectedPosition : RecyclerView.NO_POSITION;
     }
 
     public List<Integer> getSelectedPositions() {
@@ -262,9 +263,8 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
         if ((item == null) || (this.items == null) || (this.items.isEmpty()) || !this.items.contains(item) || !isSelectable || !itemSelectionEnabled) {
             return false;
         }
-        // The limit is checked whatever the value, so at the limit this returns false for a
-        // deselection too. setItemAtPosSelected only checks it when selecting.
-        if ((this.maxSelections != null) && (this.selectionStateHolder.getSelectedItemsCount() >= this.maxSelections)) {
+        // Only selecting is capped, and single mode skips the cap, as in setItemAtPosSelected.
+        if (value && !this.selectionStateHolder.isSingleModeSelection() && (this.maxSelections != null) && (this.selectionStateHolder.getSelectedItemsCount() >= this.maxSelections)) {
             return false;
         }
 
@@ -348,15 +348,16 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
 
         @Override
         public void onClick(View v) {
-            // May be NO_POSITION (-1) while the adapter is updating. setItemAtPosSelected returns
-            // false for it.
+            // May be NO_POSITION (-1) while the adapter is updating; such a tap is for no item.
             final int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (adapter.isSelectable) {
                 boolean prev = adapter.selectionStateHolder.isItemSelected(pos);
-                // The return value is ignored. onSelectItem reports !prev whether or not the
-                // change was applied.
-                adapter.setItemAtPosSelected(pos, !prev);
-                if (adapter.listItemListener != null) {
+                // onSelectItem reports only a change that was applied.
+                boolean changed = adapter.setItemAtPosSelected(pos, !prev);
+                if (changed && adapter.listItemListener != null) {
                     adapter.listItemListener.onSelectItem(adapter.items.get(pos), pos, !prev);
                 }
             } else {
@@ -370,6 +371,9 @@ public abstract class ARecyclerViewAdapter<ITEM, VH extends ARecyclerViewAdapter
         public boolean onLongClick(View v) {
             if (adapter.listItemListener != null) {
                 final int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 adapter.listItemListener.onLongClickItem(adapter.items.get(pos), pos);
                 return true;
             }

@@ -95,6 +95,35 @@ public class ARecyclerViewAdapterTest {
     }
 
     @Test
+    public void setItemSelectedDeselectsAtTheLimitAndMovesTheSingleSelection() {
+        Adapter single = new Adapter(new Listener(), 1);
+        assertEquals(RecyclerView.NO_POSITION, single.getSelectedPosition());
+        assertTrue(single.setItemSelected("a", true));
+        assertTrue(single.setItemSelected("c", true));
+        assertEquals(Arrays.asList("c"), single.getSelectedItems());
+
+        Adapter limited = new Adapter(new Listener(), 2);
+        assertTrue(limited.setItemSelected("a", true));
+        assertTrue(limited.setItemSelected("b", true));
+        assertFalse(limited.setItemSelected("c", true));
+        assertTrue(limited.setItemSelected("a", false));
+        assertEquals(Arrays.asList("b"), limited.getSelectedItems());
+    }
+
+    @Test
+    public void tapWhileTheListIsUpdatingIsForNoItem() {
+        Listener listener = new Listener();
+        Adapter adapter = new Adapter(listener, null);
+        View row = row(adapter, 0);
+        adapter.notifyDataSetChanged(); // the row has no adapter position until the next layout
+
+        row.performClick();
+        row.performLongClick();
+        assertTrue(listener.selected.isEmpty());
+        assertEquals(0, adapter.getSelectedItemsCount());
+    }
+
+    @Test
     public void multiSelectionWithoutLimit() {
         Adapter adapter = new Adapter(new Listener(), null);
         for (int i = 0; i < 4; i++) {
