@@ -329,7 +329,7 @@ public abstract class AbstractActivity extends CVSActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final File rootFile = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // Named by the current time in milliseconds. The path is assigned even when the directory
-        // check below fails, and in that case no camera is started.
+        // check below fails, and in that case no camera is started and the flag is reset.
         imageFilePath = new File(rootFile, new Date().getTime() + ".jpg");
         if (rootFile != null && (rootFile.exists() || rootFile.mkdirs())) {
             Uri outFile = FileProvider.getUriForFile(this,
@@ -342,6 +342,8 @@ public abstract class AbstractActivity extends CVSActivity {
             // Vertical requested
             intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             startActivityForResult(intent, CAMERA_REQ_CODE);
+        } else {
+            MobileChatApplication.setCameraLaunched(false);
         }
     }
 

@@ -738,7 +738,7 @@ public class ChatActivity extends AbstractActivity {
 	private final ConcurrentLinkedQueue<OnDataLoadListener> loadDataListenersQueue = new ConcurrentLinkedQueue<>();
 
 	/**
-	 * Set when a load is subscribed and cleared in doFinally, whether it succeeds or fails.
+	 * Set when a load starts and cleared in doFinally, whether it succeeds or fails.
 	 */
 	private final AtomicBoolean loading = new AtomicBoolean(false);
 
@@ -752,7 +752,7 @@ public class ChatActivity extends AbstractActivity {
 		// A call made while a load is running only queues its listener and returns. The running
 		// load hands its result to every queued listener when it succeeds. If it fails, the queue
 		// is cleared and none of them are called.
-		if (loading.get()) {
+		if (loading.getAndSet(true)) {
 			return;
 		}
 
@@ -1078,7 +1078,8 @@ public class ChatActivity extends AbstractActivity {
 		ChatContactsResponse.ItemContacts[] contactsArray = (ChatContactsResponse.ItemContacts[])GsonUtils.fromJson(chatArray, ChatContactsResponse.ItemContacts[].class);
 		final List<ChatContactsResponse.ItemContacts> contacts = new ArrayList<>( Arrays.asList(contactsArray));
 
-		if (appendCurrentGroupMember) {
+		// A group without contact data has no current members to append.
+		if (appendCurrentGroupMember && mGroup.ContactsData != null) {
 			List<LinkedHashMap<String, String>> currentContacts = mGroup.ContactsData;
 			for (int i = 0; i < currentContacts.size(); i++) {
 				LinkedHashMap<String, String> currentContact = currentContacts.get(i);

@@ -116,8 +116,8 @@ public class ContactsListView extends StickyListHeadersListView {
 
                 ChatClientType type = data.getType();
 
-                // Types other than these three, including null, leave imgTop unchanged, so it
-                // keeps what a recycled row last showed.
+                // Types other than these three, including null, show the person icon the row is
+                // inflated with, not what a recycled row last showed.
                 if(type == ChatClientType.USER) {
                     ImageView topImg = item.findViewById(R.id.imgTop);
                     topImg.setImageDrawable(getResources().getDrawable(R.drawable.person));
@@ -127,6 +127,9 @@ public class ContactsListView extends StickyListHeadersListView {
                 } else if(type == ChatClientType.VEHICLE_GROUP || type == ChatClientType.CHAT_GROUP) {
                     ImageView topImg = item.findViewById(R.id.imgTop);
                     topImg.setImageDrawable(getResources().getDrawable(R.drawable.group));
+                } else {
+                    ImageView topImg = item.findViewById(R.id.imgTop);
+                    topImg.setImageDrawable(getResources().getDrawable(R.drawable.person));
                 }
             }
 

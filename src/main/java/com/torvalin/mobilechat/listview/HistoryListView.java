@@ -157,6 +157,14 @@ public class HistoryListView extends StickyListHeadersListView {
      */
     private void loadFileMessage(ChatHistoryResponse.ItemHistory historyItem, int position, CustomAdapter.ViewHolder viewHolder) {
         FileInfoWrapper fileInfoWrapper = fileInfoMap.get(historyItem.getMessageID());
+        // A recycled row may still show another file: its text, thumbnail and view button (with
+        // that file's click handler) go until this file's info is ready.
+        Glide.with(getContext()).clear(viewHolder.fileMessagePlaceholder);
+        viewHolder.fileMessagePlaceholder.setImageResource(R.drawable.ic_document_message);
+        viewHolder.fileMessagePlaceholder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        viewHolder.fileExtension.setText("");
+        viewHolder.txtDesc.setText("");
+        viewHolder.viewFileBtn.setVisibility(View.GONE);
         if (fileInfoWrapper != null) {
             Timber.d("using cached fileInfoWrapper for position %s, messageID = %s, fileName = %s.%s, filePath = %s", position, historyItem.getMessageID(), fileInfoWrapper.fileInfo.getFileName(), fileInfoWrapper.fileInfo.getFileExt(), fileInfoWrapper.imagePath);
 
@@ -201,7 +209,8 @@ public class HistoryListView extends StickyListHeadersListView {
                 public void onFileInfoFetched(TmsGetFileInfoResponse response) {
                     // Remove the listener so it handles a single response.
                     TmsSingleton.getInstance().removeListener(this);
-                    // Without a file item the row falls back to showing the message as text.
+                    // Without a file item the row falls back to showing the message as text,
+                    // unless it has been recycled for another message meanwhile.
                     if (response.getData().getItem() != null) {
                         ((MainActivity) getContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -253,7 +262,7 @@ public class HistoryListView extends StickyListHeadersListView {
                                 } else onFileMessageDownloaded(fileInfoWrapper);
                             }
                         });
-                    } else {
+                    } else if (TextUtils.equals(historyItem.getMessageID(), viewHolder.messageID)) {
                         mCustomAdapter.prepareTextMessageView(historyItem, viewHolder, position);
                     }
                 }

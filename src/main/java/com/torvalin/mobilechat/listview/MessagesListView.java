@@ -339,6 +339,9 @@ public class MessagesListView extends ListView {
                         txtStatus.setText("");
                         txtStatus.setVisibility(View.GONE);
                     }
+                } else {
+                    txtStatus.setText("");
+                    txtStatus.setVisibility(View.GONE);
                 }
             }
             //Message Time
@@ -363,8 +366,11 @@ public class MessagesListView extends ListView {
             ImageView imageView = oldView.findViewById(R.id.image_placeholder);
             TextView fileNameText = oldView.findViewById(R.id.fileName);
             TextView fileExtensionLabel = oldView.findViewById(R.id.fileExtensionLabel);
-            // Start from the document placeholder so a recycled row never briefly shows another
-            // message's image.
+            // Start from the document placeholder and empty labels, and cancel a load still
+            // running into this row, so a recycled row never shows another message's file.
+            Glide.with(getContext()).clear(imageView);
+            fileNameText.setText("");
+            fileExtensionLabel.setText("");
             imageView.setImageResource(R.drawable.ic_document_message);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -426,8 +432,12 @@ public class MessagesListView extends ListView {
                                 // rebinding this row meanwhile shows the placeholder instead of
                                 // sending another request.
                                 fileInfoMap.put(message.getMessageEntity().getMessageID(), fileInfoWrapper);
-                                TextView fileExtensionLabel = (TextView) oldView.findViewById(R.id.fileExtensionLabel);
-                                fileExtensionLabel.setText(fileInfo.getFileExt().toUpperCase());
+                                // Only while the row still shows this position; a recycled row
+                                // gets the info from the cache when it is bound again.
+                                if (getPositionForView(oldView) == position) {
+                                    TextView fileExtensionLabel = (TextView) oldView.findViewById(R.id.fileExtensionLabel);
+                                    fileExtensionLabel.setText(fileInfo.getFileExt().toUpperCase());
+                                }
                                 if (fileInfo.fileIsImage()) {
                                     Timber.d("fileIsImage, pos=%s", position);
                                     RX_DISPOSABLES.add(

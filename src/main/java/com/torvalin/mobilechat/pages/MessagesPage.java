@@ -147,9 +147,10 @@ public class MessagesPage extends AbstractPage {
         mGroupsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // position indexes groupListWithCurrentDrivers, so that list must match what the
-                // list view shows. The copy takes its name from the cached group with the same ID.
-                CustomGroup newGroup = new CustomGroup(groupListWithCurrentDrivers.get(position));
+                // position indexes the list the view shows, which a load on another thread may
+                // already have replaced in groupListWithCurrentDrivers. The copy takes its name
+                // from the cached group with the same ID.
+                CustomGroup newGroup = new CustomGroup((CustomGroup) parent.getItemAtPosition(position));
                 List<CustomGroup> customGroupList = MessagesStatic.getInstance().getCachedGroupsList();
                 for (CustomGroup customGroupOld : customGroupList) {
                     if (customGroupOld.ID.equals(newGroup.ID)) {

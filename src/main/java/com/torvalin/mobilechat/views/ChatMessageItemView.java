@@ -38,13 +38,13 @@ public class ChatMessageItemView extends LinearLayout {
     }
 
     /**
-     * Requires a message whose entity and chat client ID are non-null, because both are read
-     * before any check.
+     * A message with an entity needs a non-null chat client ID. Without a message (the layout
+     * constructors) the "to2" layout is inflated and left as it is.
      */
     public void init(Context context, Message meessage) {
         mMessage = meessage;
-        MessageEntity messageEntity = meessage.getMessageEntity();
-        if (messageEntity.getChatClientID().equalsIgnoreCase(StaticObject.ChatID)) {
+        MessageEntity messageEntity = meessage != null ? meessage.getMessageEntity() : null;
+        if (messageEntity != null && messageEntity.getChatClientID().equalsIgnoreCase(StaticObject.ChatID)) {
             LayoutInflater.from(context).inflate(R.layout.chat_message_item_view_from, this, true);
         } else {
             LayoutInflater.from(context).inflate(R.layout.chat_message_item_view_to2, this, true);

@@ -35,6 +35,7 @@ import com.torvalin.mobilechat.listview.ContactsListView;
 import com.torvalin.mobilechat.listview.MessagesListView;
 import com.torvalin.mobilechat.staticobjects.MessageDaoSingleton;
 import com.torvalin.mobilechat.staticobjects.MessagesStatic;
+import com.torvalin.mobilechat.views.ChatMessageItemView;
 import com.torvalin.mobilechat.web_socket.models.messages.CustomGroup;
 
 import org.junit.After;
@@ -272,6 +273,28 @@ public class ChatActivityTest {
         CustomGroup group = GsonUtils.fromJson(shadowOf(chat).getResultIntent().getStringExtra("group"), CustomGroup.class);
         assertEquals("102;103", group.IDNoZero);
         assertEquals("0000010200000103", group.ID);
+    }
+
+    /** A15: people added to a chat whose group carries no contact data make a chat with them. */
+    @Test
+    public void addedPeopleToAChatWithoutContactDataMakeAChat() {
+        ChatActivity chat = open("{\"ID\":\"00000102\",\"IDNoZero\":\"102\",\"Name\":\"Bor Zupan\"}", 1);
+        chat.findViewById(R.id.imgAdd).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(chat).getNextStartedActivityForResult();
+
+        shadowOf(chat).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("contacts",
+                "[{\"ChatClientID\":\"103\",\"ChatDesc\":\"Cene Hribar\",\"ChatClientType\":\"USER\"}]"));
+
+        assertTrue(chat.isFinishing());
+        assertEquals("103", GsonUtils.fromJson(shadowOf(chat).getResultIntent().getStringExtra("group"), CustomGroup.class).IDNoZero);
+    }
+
+    /** A chat bubble declared in a layout, with no message yet, inflates empty. */
+    @Test
+    public void messageBubbleFromALayoutInflates() {
+        ChatMessageItemView bubble = new ChatMessageItemView(context, Robolectric.buildAttributeSet().build());
+
+        assertEquals("", text(bubble, R.id.txtMessage));
     }
 
     /** A16: a long press copies a text message; a swipe down hides the keyboard; a swipe from the left edge leaves. */

@@ -28,6 +28,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.stream.IntStream;
 
 import se.emilsjolander.stickylistheaders.WrapperView;
 
@@ -54,6 +55,11 @@ public class HistoryPageTest {
             if (list.getPositionForView(wrapper) == position) return wrapper.getItem();
         }
         return null;
+    }
+
+    /** The list position of the message whose text holds the words. */
+    private static int position(HistoryListView list, String words) {
+        return IntStream.range(0, list.getListData().size()).filter(i -> list.getListData().get(i).getChatMessage().contains(words)).findFirst().getAsInt();
     }
 
     private static String text(View row, int id) {
@@ -83,6 +89,26 @@ public class HistoryPageTest {
         file.findViewById(R.id.view_file_btn).performClick();
         Intent preview = PagesTestSupport.started(activity, DocumentPreviewActivity.class);
         assertEquals("Load 12 pallets", Files.readString(Paths.get(preview.getStringExtra("com.torvalin.mobilechat.FILENAME"))));
+    }
+
+    /** A file row reused for a file whose info has not come (here: never comes) shows no button of the other file. */
+    @Test
+    public void reusedFileRowDropsTheOtherFilesButton() throws Exception {
+        OtherUser bor = new OtherUser(support.app, "bor", "bor123");
+        bor.say("101", "(!PDV!) notes.txt," + bor.upload("notes.txt", "Load 12 pallets".getBytes(StandardCharsets.UTF_8)));
+        bor.say("101", "(!PDV!) gone.txt,999");
+        bor.close();
+        MainActivity activity = support.mainScreen("anna", "anna123");
+        PagesTestSupport.page(activity, R.id.navigation_history, HistoryPage.class);
+        HistoryListView list = activity.findViewById(R.id.historyListView);
+        waitUntil(() -> list.getListData() != null && list.getListData().size() == 4);
+        int at = position(list, "notes.txt");
+        waitUntil(() -> row(list, at) != null && row(list, at).findViewById(R.id.view_file_btn).getVisibility() == View.VISIBLE);
+        View notes = row(list, at);
+
+        list.getAdapter().getView(position(list, "gone.txt"), notes, list);
+
+        assertEquals(View.GONE, notes.findViewById(R.id.view_file_btn).getVisibility());
     }
 
     /** A failed fetch stops the spinner and keeps the list. */

@@ -95,6 +95,10 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
      * Ids left out of every tab, compared case-insensitively. Null leaves nothing out.
      */
     private String[] mListRemoveIDs;
+    /**
+     * The driver observer refreshDrivers added last; it is replaced, not added to, on the next call.
+     */
+    private Observer<List<ChatDriversRefreshResponse.ItemDriver>> mDriversObserver;
 
     public ContactsPage(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -159,8 +163,12 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
             // The list present at call time is the one updated with driver data
             List<ChatContactsResponse.ItemContacts> contactsList = this.mContactsList;
             if (contactsList != null) {
+                // Callers run on the main thread, as removeObserver needs.
+                if (this.mDriversObserver != null) {
+                    this.contactsViewModel.getDrivers(false).removeObserver(this.mDriversObserver);
+                }
                 ((Activity) this.mContext).runOnUiThread(() -> this.contactsViewModel.getDrivers(forceDriverRefresh)
-                    .observe((LifecycleOwner) this.mContext, responseItem -> {
+                    .observe((LifecycleOwner) this.mContext, this.mDriversObserver = responseItem -> {
                         // Keyed by chat client id; with duplicate ids the last one wins. A null
                         // response leaves the map empty, which clears driver fields on every
                         // contact below.
