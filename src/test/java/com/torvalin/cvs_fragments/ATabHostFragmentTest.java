@@ -98,6 +98,8 @@ public class ATabHostFragmentTest {
     public void afterRecreationTheShownPagesGetTheCalls() {
         ActivityController<TestHostActivity> controller = Robolectric.buildActivity(TestHostActivity.class).setup();
         controller.get().show(new Tabs());
+        // Laid out once, so the pager has added its pages and the recreation restores them.
+        shadowOf(Looper.getMainLooper()).idle();
         controller.recreate();
         Tabs tabs = (Tabs) controller.get().getSupportFragmentManager().findFragmentByTag("shown");
 

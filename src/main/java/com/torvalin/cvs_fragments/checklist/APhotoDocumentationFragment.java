@@ -426,15 +426,20 @@ public abstract class APhotoDocumentationFragment extends CVSFragment {
                 });
 
                 Bitmap bm = BitmapFactory.decodeFile(imageFilePath);
-                try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
+                try {
                     // Re-encodes the photo as JPEG at quality 70 over the same file. The decode
-                    // finishes before the stream truncates the file.
-                    bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    // finishes before the stream truncates the file. A photo that cannot be
+                    // decoded is kept as the camera wrote it, since opening the stream empties it.
+                    if (bm != null) {
+                        try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        }
+                    }
                 } catch (Exception e) {
                     Timber.e(e);
                 } finally {
                     // Runs in finally, so the path is added to the list even when compression
-                    // fails.
+                    // fails or is skipped.
                     runOnUiThread(() -> {
                         // The list is changed on the UI thread because the adapter reads the same
                         // list.

@@ -153,9 +153,7 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
                 inputViewHolder.binding.itemDescription.setText(checklistItem.getDescription());
                 inputViewHolder.binding.itemInput.setText(checklistItem.getInput());
                 inputViewHolder.binding.unit.setText(checklistItem.getUnit());
-                inputViewHolder.binding.itemDescription.addTextChangedListener(inputViewHolder);
                 inputViewHolder.binding.itemInput.addTextChangedListener(inputViewHolder);
-                inputViewHolder.binding.unit.addTextChangedListener(inputViewHolder);
                 break;
         }
     }
@@ -226,6 +224,10 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
             // Only user changes reach this point, because bind detaches the listener while
             // restoring state. The item is updated before the fragment is notified.
             int pos = getAdapterPosition();
+            // NO_POSITION while the list is changed and not yet laid out again.
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             checkItems.get(pos).setPartCondition(pickedItemIdToVehiclePart(checkedId));
 
             assetChecklistFragment.onCheckItemChanged();
@@ -236,6 +238,9 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
         public void onClick(View view) {
             // A tap anywhere on the row reports the item without changing its condition.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             assetChecklistFragment.onCheckItemClicked(checkItems.get(pos), pos);
         }
     }
@@ -253,6 +258,9 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
         public void afterTextChanged(Editable editable) {
             // Stores the edited text as the item's input on every change.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             checkItems.get(pos).setInput(editable.toString());
             assetChecklistFragment.onCheckItemChanged();
         }

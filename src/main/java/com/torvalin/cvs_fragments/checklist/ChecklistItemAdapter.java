@@ -283,6 +283,10 @@ public class ChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Stores the picked condition, then reports both a change and a click on the same item
             // to the fragment.
             int itemPosition = getBindingAdapterPosition();
+            // NO_POSITION while the list is changed and not yet laid out again.
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             checkItems.get(itemPosition).setPartCondition(pickedItemIdToVehiclePart(itemId));
             vehicleChecklistFragment.onCheckItemChanged();
             vehicleChecklistFragment.onCheckItemClicked(checkItems.get(itemPosition), itemPosition);
@@ -292,6 +296,9 @@ public class ChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
             int itemPosition = getBindingAdapterPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             vehicleChecklistFragment.onCheckItemClicked(checkItems.get(itemPosition), itemPosition);
         }
     }
@@ -326,7 +333,11 @@ public class ChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void afterTextChanged(Editable s) {
             // Every edit stores the full text as the input and notifies the fragment.
-            checkItems.get(getBindingAdapterPosition()).setInput(s.toString());
+            int itemPosition = getBindingAdapterPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            checkItems.get(itemPosition).setInput(s.toString());
             vehicleChecklistFragment.onCheckItemChanged();
         }
     }
@@ -350,6 +361,9 @@ public class ChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Shows datePickerDialog.
          */
         private void showDatePickerDialog() {
+            if (getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             //Clear any focus on recycler view
             recyclerView.clearFocus();
 
@@ -370,11 +384,14 @@ public class ChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vehicleChecklistFragment.onCheckItemChanged();
             };
 
-            // The picker starts at today unless the item's input text parses with the same
-            // DateFormat. A parse failure is logged and today is kept.
+            // The picker starts at the item's stored date, the one the row shows. Without one it
+            // starts at today unless the item's input text parses with the same DateFormat. A
+            // parse failure is logged and today is kept.
             String flooringDateValue = currentItem.getInput();
             Date dateToSet = new Date();
-            if (!TextUtils.isEmpty(flooringDateValue)) {
+            if (currentItem.getInputDate() != null) {
+                dateToSet = currentItem.getInputDate();
+            } else if (!TextUtils.isEmpty(flooringDateValue)) {
 
                 try {
                     dateToSet = dateFormatInstance.parse(flooringDateValue);

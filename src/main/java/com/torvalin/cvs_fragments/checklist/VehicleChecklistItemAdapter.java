@@ -64,7 +64,12 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void afterTextChanged(Editable s) {
-            checkItems.get(getBindingAdapterPosition()).setInput(s.toString());
+            int adapterPosition = getBindingAdapterPosition();
+            // NO_POSITION while the list is changed and not yet laid out again.
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            checkItems.get(adapterPosition).setInput(s.toString());
             vehicleChecklistFragment.onCheckItemChanged();
         }
     }
@@ -76,12 +81,18 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
             super(parent);
             binding = ChecklistInputDateItemBinding.bind(parent);
             binding.itemInputDate.setOnClickListener(v -> {
+                if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The item is taken at click time, and the dialog callback writes into that same
                 // object.
                 ChecklistItem checklistItem = checkItems.get(getBindingAdapterPosition());
                 String input = checklistItem.getInput();
                 Date dateToEdit = new Date();
-                if (!TextUtils.isEmpty(input)) {
+                // The dialog opens on the stored date the row shows; without one, on the input text.
+                if (checklistItem.getInputDate() != null) {
+                    dateToEdit = checklistItem.getInputDate();
+                } else if (!TextUtils.isEmpty(input)) {
                     try {
                         // Uses the same default-locale format as onBindViewHolder, so shown text
                         // parses back. If parsing fails, the dialog opens on today.
@@ -126,6 +137,9 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             ChecklistItem item = checkItems.get(adapterPosition);
             ChecklistItem.ChecklistItemCondition pickedPartCondition = pickedItemIdToVehiclePart(checkedId);
             item.setPartCondition(pickedPartCondition);
@@ -137,6 +151,9 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onClick(View view) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             vehicleChecklistFragment.onCheckItemClicked(checkItems.get(adapterPosition), adapterPosition);
         }
     }

@@ -155,6 +155,39 @@ public class AChecklistFragmentTest {
     }
 
     @Test
+    public void assetInputRowStoresOnlyTheInputField() {
+        text.setInput("120500");
+        text.setUnit("km");
+        Checklist checklist = new Checklist();
+        checklist.type = AChecklistFragment.ChecklistAdapterType.ASSET;
+        checklist.items.add(text);
+        Robolectric.setupActivity(TestHostActivity.class).show(checklist);
+
+        View row = row(checklist, 0);
+        ((TextView) row.findViewById(R.id.unit)).setText("mi");
+        ((TextView) row.findViewById(R.id.item_description)).setText("Odometer");
+        assertEquals("120500", text.getInput());
+        assertEquals(0, checklist.changes);
+    }
+
+    @Test
+    public void assetPickRowTappedBeforeRelayoutAfterAListChange() {
+        Checklist checklist = new Checklist();
+        checklist.type = AChecklistFragment.ChecklistAdapterType.ASSET;
+        checklist.items.add(pick);
+        Robolectric.setupActivity(TestHostActivity.class).show(checklist);
+
+        View pickRow = row(checklist, 0);
+        ((AssetChecklistItemAdapter) checklist.getAdapter()).setCheckItems(checklist.items);
+        pickRow.performClick();
+        ((RadioButton) pickRow.findViewById(R.id.error)).performClick();
+        assertNull(checklist.clicked);
+
+        row(checklist, 0).performClick();
+        assertSame(pick, checklist.clicked);
+    }
+
+    @Test
     public void parcelAndCopyKeepTheDate() {
         date.setInputDate(new java.util.Date(1_900_000_000_000L));
         date.getFileUploadIds().add("f1");

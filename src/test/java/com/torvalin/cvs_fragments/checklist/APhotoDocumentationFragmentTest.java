@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,14 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +227,27 @@ public class APhotoDocumentationFragmentTest {
         assertEquals(3, pictures.listFiles().length);
         recreated.onActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals(2, pictures.listFiles().length);
+    }
+
+    @Test
+    public void photoThatCannotBeDecodedIsKeptAsTaken() throws Exception {
+        PhotoDoc fragment = show();
+        fragment.binding.takePicBtn.performClick();
+        Intent cameraIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(pictures, ((Uri) cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        Files.write(photo.toPath(), "raw".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(controller.get()).receiveResult(cameraIntent, Activity.RESULT_OK, null);
+        // AsyncTask.execute runs one task at a time, so this one ends after the photo's processing.
+        CountDownLatch processed = new CountDownLatch(1);
+        AsyncTask.execute(processed::countDown);
+        assertTrue(processed.await(10, TimeUnit.SECONDS));
+        // Robolectric's decoder for the preview fails on data it cannot read.
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+
+        idleUntil(() -> fragment.taken != null);
+        assertEquals(photo.getAbsolutePath(), fragment.taken);
+        assertEquals("raw", new String(Files.readAllBytes(photo.toPath())));
     }
 
     @Test
