@@ -1,11 +1,13 @@
 package com.torvalin.mobilechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.util.Log;
 
 import com.torvalin.cvs_communication.CvsWebEnvironment;
 import com.torvalin.cvs_communication.PrefUtils;
@@ -14,6 +16,7 @@ import com.torvalin.cvs_communication.socket.models.common.chat.ChatClientType;
 import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.mobilechat.room_database.Message;
 import com.torvalin.mobilechat.room_database.MessageEntity;
+import com.torvalin.mobilechat.room_database.Recipient;
 import com.torvalin.mobilechat.utils.pref.ChatPrefUtils;
 
 import org.junit.Test;
@@ -21,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileChatApplicationTest {
@@ -49,6 +56,40 @@ public class MobileChatApplicationTest {
 
         assertEquals(ChatClientType.VEHICLE, MobileChatApplication.db().messageDao().findByID("7").getMessageEntity().getChatClientType());
         assertTrue(context.getDatabasePath("cvs20").exists());
+    }
+
+    /** New recipients are read back, not the ones read before. */
+    @Test
+    public void recipientsReadBackAfterTheyChange() {
+        Message message = new Message();
+        message.setMessageEntity(new MessageEntity());
+        message.setRecipient(new ArrayList<>());
+        assertTrue(message.getRecipient().isEmpty());
+        Recipient bor = new Recipient();
+        bor.setChatClientID("102");
+
+        message.setRecipient(Collections.singletonList(bor));
+
+        assertEquals("102", message.getRecipient().get(0).getChatClientID());
+    }
+
+    /** The start's crash-reporting tree reports warnings and errors, not debug and info lines. */
+    @Test
+    public void crashReportsTakeWarningsAndErrorsOnly() {
+        ShadowLog.reset();
+        Timber.d("debug line");
+        Timber.i("info line");
+        assertFalse(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().anyMatch(log -> log.type == Log.WARN));
+
+        Timber.w("warning line");
+        Timber.e("error line");
+        assertTrue(reported("warning line"));
+        assertTrue(reported("error line"));
+    }
+
+    private static boolean reported(String message) {
+        return ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                .anyMatch(log -> log.throwable != null && message.equals(log.throwable.getMessage()));
     }
 
     /** The alias stored at log-in brings back the chat host on the next start, not another one. */

@@ -20,13 +20,15 @@ public class Message {
     private MessageEntity MessageEntity;
 
     /**
-     * Not a column. Parsed from the Recipients JSON on first read and cached here.
+     * Not a column. Parsed from the Recipients JSON on first read and cached here; setting the
+     * entity or the recipients drops the cache.
      */
     @Ignore
     private List<Recipient> Recipient;
 
     public void setMessageEntity(MessageEntity messageEntity){
         MessageEntity = messageEntity;
+        Recipient = null;
     }
 
     public MessageEntity getMessageEntity(){
@@ -38,6 +40,7 @@ public class Message {
      */
     public void setRecipient(List<Recipient> recipients){
         MessageEntity.setRecipients(GsonUtils.toJson(recipients));
+        Recipient = null;
     }
 
     public List<Recipient> getRecipient(){

@@ -762,8 +762,10 @@ public class MessagesStatic {
      * message list.
      */
     public void clear() {
-        mGroupsList = null;
-        mMessageList = null;
+        synchronized (MESSAGES_LOCK) {
+            mGroupsList = null;
+            mMessageList = null;
+        }
     }
 
     /**

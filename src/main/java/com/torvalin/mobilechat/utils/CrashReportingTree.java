@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import timber.log.Timber;
 
 /**
- * A {@link Timber.Tree} that reports DEBUG and INFO log entries to Firebase Crashlytics.
+ * A {@link Timber.Tree} that reports WARN and ERROR log entries to Firebase Crashlytics.
  */
 public class CrashReportingTree extends Timber.Tree {
     private static final String CRASHLYTICS_KEY_PRIORITY = "priority";
@@ -16,7 +16,7 @@ public class CrashReportingTree extends Timber.Tree {
 
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
-        if (priority == Log.VERBOSE || priority == Log.ASSERT || priority == Log.WARN || priority == Log.ERROR) {
+        if (priority == Log.VERBOSE || priority == Log.ASSERT || priority == Log.DEBUG || priority == Log.INFO) {
             return;
         }
 

@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -73,15 +72,16 @@ public class DateUtils {
     }
 
     /**
-     * Wraps the epoch milliseconds together with the device zone's short display name, with its
-     * "GMT+" prefix removed.
+     * Wraps the epoch milliseconds together with the device zone's standard offset, signed, as
+     * "+hh:mm" or "-hh:mm".
      */
     public static String getNetStringFromDate(Date date) {
         if (date == null)
             return null;
         Calendar calendar = Calendar.getInstance();
-        String tzString = calendar.getTimeZone().getDisplayName(false, TimeZone.SHORT).replace("GMT+", "");
-        return "///Date(" + date.getTime() + "+" + tzString + ")///";
+        int offsetMinutes = calendar.getTimeZone().getRawOffset() / 60000;
+        String tzString = String.format(Locale.US, "%02d:%02d", Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes) % 60);
+        return "///Date(" + date.getTime() + (offsetMinutes < 0 ? "-" : "+") + tzString + ")///";
     }
 
     public static String getTimeString(Context context, Date date) {

@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.Single;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 import org.apache.commons.io.FileUtils;
 
@@ -66,7 +67,10 @@ public class PhotoProcessor {
                     matrix.preRotate(rotationDegrees);
                 }
                 
-                Bitmap bmp = BitmapFactory.decodeStream(FileUtils.openInputStream(imageFile));
+                Bitmap bmp;
+                try (InputStream imageStream = FileUtils.openInputStream(imageFile)) {
+                    bmp = BitmapFactory.decodeStream(imageStream);
+                }
                 if (rotationDegrees != 0) {
                     // The returned bitmap is rotated. The pixels end up upright, and
                     // Bitmap.compress writes no EXIF tag, so viewers will not rotate the result a

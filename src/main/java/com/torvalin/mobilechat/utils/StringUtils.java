@@ -94,10 +94,10 @@ public class StringUtils {
         if (isRequiredDelimiter){
             return decimalFormat.format(number.doubleValue());
         } else {
-            // Removes every "." whatever its role. In locales that group with "." it drops the
-            // thousands separators, and in locales that use "." as the decimal mark it drops the
-            // decimal point.
-            return decimalFormat.format(number.doubleValue()).replace(".", StringUtils.empty);
+            // Drops the thousands separators, whatever the locale uses for them; the decimal mark
+            // stays.
+            decimalFormat.setGroupingUsed(false);
+            return decimalFormat.format(number.doubleValue());
         }
 
 
@@ -118,7 +118,8 @@ public class StringUtils {
         if (isRequiredDelimiter){
             return decimalFormat.format(number);
         } else {
-            return decimalFormat.format(number).replace(".", StringUtils.empty);
+            decimalFormat.setGroupingUsed(false);
+            return decimalFormat.format(number);
         }
     }
 

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +160,22 @@ public class MainActivityTest {
                 new Intent().putExtra("group", "{\"ID\":\"0000010200000103\",\"IDNoZero\":\"102;103\"}"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("102;103", GsonUtils.fromJson(next.getStringExtra("group"), CustomGroup.class).IDNoZero);
+    }
+
+    /** A chosen contact with an empty id is left out of the new chat's id; the others still make it. */
+    @Test
+    public void contactWithEmptyIdIsLeftOutOfTheNewChat() {
+        ChatContactsResponse.ItemContacts bor = new ChatContactsResponse.ItemContacts();
+        bor.setId("102");
+        bor.setType(ChatClientType.USER);
+        ChatContactsResponse.ItemContacts noId = new ChatContactsResponse.ItemContacts();
+        noId.setId("");
+        noId.setType(ChatClientType.USER);
+        CustomGroup[] ready = new CustomGroup[1];
+
+        CustomGroup.loadOrCreateFromContacts(Arrays.asList(noId, bor), (group, isNewGroup) -> ready[0] = group);
+
+        assertEquals("102", ready[0].IDNoZero);
     }
 
     /** A tap on a contact opens its details. */

@@ -1,6 +1,7 @@
 package com.torvalin.mobilechat.listview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.torvalin.cvs_communication.socket.models.common.chat.ChatClientType;
 import com.torvalin.mobilechat.R;
+import com.torvalin.mobilechat.utils.MessageUtils;
 import com.torvalin.mobilechat.web_socket.models.messages.CustomGroup;
 
 import org.junit.Test;
@@ -52,5 +54,12 @@ public class GroupsListViewTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.txtUnread).getVisibility());
         assertEquals(context.getString(R.string.file) + ": photo.jpg", text(second, R.id.txtDesc));
         assertEquals(View.GONE, second.findViewById(R.id.txtUnread).getVisibility());
+    }
+
+    /** A web link's label is the text before its comma; a link without a comma has none. */
+    @Test
+    public void webLinkLabelNeedsAComma() {
+        assertEquals("Docs", MessageUtils.getLabelFromWebLinkMessage("(!WL!)Docs,https://docs.example"));
+        assertNull(MessageUtils.getLabelFromWebLinkMessage("(!WL!)Docs"));
     }
 }

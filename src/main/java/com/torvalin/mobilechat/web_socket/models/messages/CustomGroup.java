@@ -92,9 +92,9 @@ public class CustomGroup {
         Set<Integer> ids = new TreeSet<>(new MessagesStatic.IntegerComparatorAsc());
 
         for (ChatContactsResponse.ItemContacts contact : contactsData) {
-            // Only digit-only ids count toward the ID, and only their non-empty names go into
-            // Name. Names keep input order and duplicates, so Name need not follow ID order.
-            if (TextUtils.isDigitsOnly(contact.getId())) {
+            // Only non-empty digit-only ids count toward the ID, and only their non-empty names go
+            // into Name. Names keep input order and duplicates, so Name need not follow ID order.
+            if (!TextUtils.isEmpty(contact.getId()) && TextUtils.isDigitsOnly(contact.getId())) {
                 ids.add(Integer.parseInt(contact.getId()));
                 if (!StringUtils.isNullOrEmpty(contact.getName())) {
                     names.add(contact.getName(true));
