@@ -153,7 +153,9 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
                 inputViewHolder.binding.itemDescription.setText(checklistItem.getDescription());
                 inputViewHolder.binding.itemInput.setText(checklistItem.getInput());
                 inputViewHolder.binding.unit.setText(checklistItem.getUnit());
+                inputViewHolder.binding.itemDescription.addTextChangedListener(inputViewHolder);
                 inputViewHolder.binding.itemInput.addTextChangedListener(inputViewHolder);
+                inputViewHolder.binding.unit.addTextChangedListener(inputViewHolder);
                 break;
         }
     }
@@ -256,9 +258,9 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Stores the edited text as the item's input on every change.
+            // Stores the input field's edited text as the item's input on every change.
             int pos = getAdapterPosition();
-            if (pos == RecyclerView.NO_POSITION) {
+            if (pos == RecyclerView.NO_POSITION || editable != binding.itemInput.getText()) {
                 return;
             }
             checkItems.get(pos).setInput(editable.toString());
