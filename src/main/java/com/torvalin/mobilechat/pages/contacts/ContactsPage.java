@@ -163,11 +163,13 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
             // The list present at call time is the one updated with driver data
             List<ChatContactsResponse.ItemContacts> contactsList = this.mContactsList;
             if (contactsList != null) {
-                // Callers run on the main thread, as removeObserver needs.
-                if (this.mDriversObserver != null) {
-                    this.contactsViewModel.getDrivers(false).removeObserver(this.mDriversObserver);
-                }
-                ((Activity) this.mContext).runOnUiThread(() -> this.contactsViewModel.getDrivers(forceDriverRefresh)
+                // The previous observer is removed on the main thread too, just before its
+                // replacement is added, so two quick calls leave one observer.
+                ((Activity) this.mContext).runOnUiThread(() -> {
+                    if (this.mDriversObserver != null) {
+                        this.contactsViewModel.getDrivers(false).removeObserver(this.mDriversObserver);
+                    }
+                    this.contactsViewModel.getDrivers(forceDriverRefresh)
                     .observe((LifecycleOwner) this.mContext, this.mDriversObserver = responseItem -> {
                         // Keyed by chat client id; with duplicate ids the last one wins. A null
                         // response leaves the map empty, which clears driver fields on every
@@ -216,7 +218,8 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
                         // This callback runs later on the main thread, outside CONTACT_LIST_LOCK.
                         // loadData(null) also clears every selection flag.
                         this.loadData(null);
-                    }));
+                    });
+                });
             }
         }
     }
