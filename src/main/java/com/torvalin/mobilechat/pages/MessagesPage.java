@@ -242,9 +242,9 @@ public class MessagesPage extends AbstractPage {
                     Intent intent = new Intent(((MainActivity) mContext), ChatActivity.class);
                     intent.putExtra("group", GsonUtils.toJson(customGroup));
                     ((MainActivity) mContext).startActivityForResult(intent, 315);
+                    // Cleared once its chat opens; until then (message or group not loaded yet) later loads try again.
+                    MobileChatApplication.NotificationMessageID = "";
                 }
-                // Cleared once its message is stored; until then (not fetched yet) later loads try again.
-                MobileChatApplication.NotificationMessageID = "";
             }
         }
     }
