@@ -180,21 +180,21 @@ public class ReadStatusCmd extends AGattCommand<ReadStatusCmd> {
 
     private LockUnlockProcedure.LockStatus lockValueToLockStatus(int value) {
         switch (value) {
-            case 0 : // OUT_STATE_0
-            case 4 : // OUT_STATE_TIMEOUT_0
-            case 5 : // OUT_STATE_CONN_TIMEOUT_0
-            case 6 : // OUT_STATE_UNKNOWN_0
+            case OUT_STATE_0:
+            case OUT_STATE_TIMEOUT_0:
+            case OUT_STATE_CONN_TIMEOUT_0:
+            case OUT_STATE_UNKNOWN_0:
                 return LockUnlockProcedure.LockStatus.LOCKED;
-            case 1 : // OUT_STATE_1
-            case 2 : // OUT_STATE_TIMEOUT_1
-            case 3 : // OUT_STATE_CONN_TIMEOUT_1
-            case 7 : // OUT_STATE_UNKNOWN_1
+            case OUT_STATE_1:
+            case OUT_STATE_TIMEOUT_1:
+            case OUT_STATE_CONN_TIMEOUT_1:
+            case OUT_STATE_UNKNOWN_1:
                 return LockUnlockProcedure.LockStatus.UNLOCKED;
-            case 10 : // OUT_STATE_PERMANENT_1
+            case OUT_STATE_PERMANENT_1:
                 return LockUnlockProcedure.LockStatus.PERMANENT_UNLOCK;
             default:
-            case 9 : // OUT_STATE_PERMANENT_0
-            case 8 : // OUT_STATE_UNKNOWN_X
+            case OUT_STATE_PERMANENT_0:
+            case OUT_STATE_UNKNOWN_X:
                 return LockUnlockProcedure.LockStatus.UNKNOWN;
         }
     }
