@@ -48,7 +48,7 @@ public class ReadStatusCmd extends AGattCommand<ReadStatusCmd> {
             int valueNext = 0;
             if (valuePos <= 8) {
                 // little-endian 16-bit value
-                valueNext = (((int)value[(valuePos+1)] & 0xFF) << 8) | (((int) currentValue) & 0xFF);
+                valueNext = ((value[valuePos+1] & 0xFF) << 8) | (currentValue & 0xFF);
             }
 
             switch (valuePos) {
