@@ -5,7 +5,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.ParcelUuid;
 
 import com.torvalin.cvs_communication.StaticObject;
 import com.torvalin.cvs_communication.bluetooth.models.BleDeviceCustom;
@@ -39,7 +38,7 @@ public class BleReceiver extends BroadcastReceiver {
                     // Service_UUID1 in a later position is not matched.
                     if(result.getScanRecord() != null
                             && result.getScanRecord().getServiceUuids() != null
-                                && ((ParcelUuid) result.getScanRecord().getServiceUuids().get(0)).toString().equals(BluetoothSingleton.Service_UUID1)) {
+                                && result.getScanRecord().getServiceUuids().get(0).toString().equals(BluetoothSingleton.Service_UUID1)) {
 
 
                         // Known devices get a fresh RSSI and timestamp. Unknown ones are created,
@@ -47,16 +46,16 @@ public class BleReceiver extends BroadcastReceiver {
                         if(ble != null) {
                             // device is found
                             ble.setLastRssi(result.getRssi());
-                            ble.setLastSeenTime(Calendar.getInstance().getTime().getTime(), ((ParcelUuid) result.getScanRecord().getServiceUuids().get(0)).toString());
+                            ble.setLastSeenTime(Calendar.getInstance().getTime().getTime(), result.getScanRecord().getServiceUuids().get(0).toString());
                         }else {
 
                             // add to list
 
-                            ble = new BleDeviceCustom(context, ((ParcelUuid) result.getScanRecord().getServiceUuids().get(0)).toString(), result.getDevice().getAddress(),false, result.getRssi());
+                            ble = new BleDeviceCustom(context, result.getScanRecord().getServiceUuids().get(0).toString(), result.getDevice().getAddress(),false, result.getRssi());
                             // give to list
                             DeviceSingelton.getInstance().addDevice(ble);
                             ble.setLastRssi(result.getRssi());
-                            ble.setLastSeenTime(Calendar.getInstance().getTime().getTime(), ((ParcelUuid) result.getScanRecord().getServiceUuids().get(0)).toString());
+                            ble.setLastSeenTime(Calendar.getInstance().getTime().getTime(), result.getScanRecord().getServiceUuids().get(0).toString());
                         }
 
                         // Holds the device most recently matched by Service_UUID1. The removal
@@ -65,7 +64,7 @@ public class BleReceiver extends BroadcastReceiver {
 
                     }else if(result.getScanRecord() != null
                             && result.getScanRecord().getServiceUuids() != null
-                            && ((ParcelUuid) result.getScanRecord().getServiceUuids().get(0)).toString().equals(BluetoothSingleton.Service_UUIDa)){
+                            && result.getScanRecord().getServiceUuids().get(0).toString().equals(BluetoothSingleton.Service_UUIDa)){
                         // remove a device that announced its shutdown
                         if(ble != null){
                             // drop the device reference
