@@ -70,8 +70,7 @@ public class ReadPinChallengeCmd extends AGattCommand<byte[]> {
 
         // unsigned 32-bit value, last six decimal digits form the pin
         long numVal = wrapped.getInt() & 0xFFFFFFFFL;
-        String calculatedPinText = Long.toString(numVal);
-        calculatedPinText = Long.toString(1000000 + numVal % 1000000).substring(1);
+        String calculatedPinText = Long.toString(1000000 + numVal % 1000000).substring(1);
 
         Timber.d("calculated pin = %s", calculatedPinText);
 
