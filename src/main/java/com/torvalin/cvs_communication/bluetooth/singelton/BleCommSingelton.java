@@ -20,6 +20,7 @@ import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.Timeout;
 import com.polidea.rxandroidble2.exceptions.BleException;
 import com.polidea.rxandroidble2.exceptions.BleScanException;
+import com.polidea.rxandroidble2.internal.RxBleLog;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
@@ -90,7 +91,7 @@ public class BleCommSingelton {
         mContext = builder.context;
         mListener = builder.btListener;
         mRxBleClient = RxBleClient.create(mContext);
-        RxBleClient.setLogLevel(2);
+        RxBleClient.setLogLevel(RxBleLog.VERBOSE);
         // This replaces the process-wide RxJava error handler. BLE errors that arrive after their
         // subscriber is gone are logged and dropped. Any other undeliverable error is rethrown as
         // a RuntimeException.
