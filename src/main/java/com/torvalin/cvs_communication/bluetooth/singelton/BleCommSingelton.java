@@ -347,19 +347,19 @@ public class BleCommSingelton {
      * connect/unlock/send/disconnect sequence runs at a time. Calls made meanwhile get only
      * onBusy. mConnecting is cleared on each terminal path below, or by clearConnectingStatus.
      */
-    public void sendStatus(BleDeviceCustom b, BTSendStatusListener btSendStatusListener){
+    public void sendStatus(BleDeviceCustom device, BTSendStatusListener btSendStatusListener){
         synchronized (BleCommSingelton.this) {
-            lastBleDeviceCustom = b;
-            StaticObject.saveToLog(mContext, TAG, "Check if busy [" + b.mNumOfTry + "]: " + b.mMacAddress);
+            lastBleDeviceCustom = device;
+            StaticObject.saveToLog(mContext, TAG, "Check if busy [" + device.mNumOfTry + "]: " + device.mMacAddress);
             if (mConnecting == true) {
-                StaticObject.saveToLog(mContext, TAG,  "Device " + b.mMacAddress + " connecting postpone (busy)");
+                StaticObject.saveToLog(mContext, TAG,  "Device " + device.mMacAddress + " connecting postpone (busy)");
                 if(btSendStatusListener!=null) btSendStatusListener.onBusy();
             } else {
                 mSendStatusListener = btSendStatusListener;
                 mConnecting = true;
-                StaticObject.saveToLog(mContext, TAG,  "Connecting to [" + b.mNumOfTry + "]: " + b.mMacAddress);
+                StaticObject.saveToLog(mContext, TAG,  "Connecting to [" + device.mNumOfTry + "]: " + device.mMacAddress);
                 // Sequence: connect, authenticate with the code from the device name, send user data, disconnect
-                BleCommSingelton.this.getInstance().establishConnection(b.mMacAddress, new BleCommSingelton.BTConnectListener() {
+                BleCommSingelton.this.getInstance().establishConnection(device.mMacAddress, new BleCommSingelton.BTConnectListener() {
                     @Override
                     public void onConnectSuccess() {
                         StaticObject.saveToLog(mContext, TAG,"Connected: " + BleCommSingelton.this.getBleDevice().getName());
@@ -379,7 +379,7 @@ public class BleCommSingelton {
                                                 // Without a driver id no user data is written; the
                                                 // send fails with "Wrong id!" and disconnects.
                                                 if(StaticObject.GPSDriverID!=null && !StaticObject.GPSDriverID.equals("")) {
-                                                    BleCommSingelton.this.writeUserData(Integer.parseInt(StaticObject.GPSDriverID), b.mLastRssi, PrefUtils.getUserType(mContext), new BleCommSingelton.BTWriteListener() {
+                                                    BleCommSingelton.this.writeUserData(Integer.parseInt(StaticObject.GPSDriverID), device.mLastRssi, PrefUtils.getUserType(mContext), new BleCommSingelton.BTWriteListener() {
                                                         @Override
                                                         public void onWriteSuccess() {
                                                             StaticObject.saveToLog(mContext, TAG,"SentData: " + BleCommSingelton.this.getBleDevice().getName());
@@ -533,10 +533,10 @@ public class BleCommSingelton {
      * The busy flag is cleared only when the MAC matches the device last passed to sendStatus.
      * This lets a caller release a sequence that never reached a terminal callback.
      */
-    public void clearConnectingStatus(BleDeviceCustom b){
-        if (b != null && b.mMacAddress != null) {
+    public void clearConnectingStatus(BleDeviceCustom device){
+        if (device != null && device.mMacAddress != null) {
             if (lastBleDeviceCustom != null && lastBleDeviceCustom.mMacAddress != null) {
-                if (b.mMacAddress.equals(lastBleDeviceCustom.mMacAddress))
+                if (device.mMacAddress.equals(lastBleDeviceCustom.mMacAddress))
                     mConnecting = false;
             }
         }
