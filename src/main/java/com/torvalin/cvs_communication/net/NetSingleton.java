@@ -305,16 +305,16 @@ public class NetSingleton {
 
     // region ====================== GET FILE ======================
 
-    public void getFile(Context context, final String fileID, final String filExtenstion, final BitmapRequestListener listener) {
+    public void getFile(Context context, final String fileID, final String fileExtension, final BitmapRequestListener listener) {
         // By default, file downloads are posted to the same handler path as login.
-        getFile(context, getEnvironment().getUrl() + DEFAULT_AUTHENTICATE_SERVICE_PATH, fileID, filExtenstion, listener);
+        getFile(context, getEnvironment().getUrl() + DEFAULT_AUTHENTICATE_SERVICE_PATH, fileID, fileExtension, listener);
     }
 
-    public void getFile(Context context, final String url, final String fileID, final String filExtenstion, final BitmapRequestListener listener) {
+    public void getFile(Context context, final String url, final String fileID, final String fileExtension, final BitmapRequestListener listener) {
         // getDir creates the app-private "images" directory if it is missing. The cache check
         // above relies on downloads being stored there as fileID.extension.
         File folder = context.getDir("images", Context.MODE_PRIVATE);
-        final File file = new File(folder, fileID + "." + filExtenstion);
+        final File file = new File(folder, fileID + "." + fileExtension);
         Log.e(TAG, "getFile: " + file.getAbsolutePath());
 
         // Any existing file with this name is served without asking the server, and cached files
@@ -352,7 +352,7 @@ public class NetSingleton {
 
 
             final String filePath = file.getAbsolutePath();
-            getFileRequest(context, url, fileID, filExtenstion, filePath, requestToSend, listener);
+            getFileRequest(context, url, fileID, fileExtension, filePath, requestToSend, listener);
         }
     }
 
