@@ -83,8 +83,8 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        ChecklistItem checklistItem = checkItems.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        ChecklistItem checklistItem = checkItems.get(position);
 
         switch (viewHolder.getItemViewType()) {
             case 0:
@@ -268,12 +268,12 @@ public class AssetChecklistItemAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
     }
