@@ -45,10 +45,10 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
     class ViewHolderInput extends RecyclerView.ViewHolder implements TextWatcher {
         private ChecklistInputItemBinding binding;
 
-        ViewHolderInput(@NonNull View parent) {
-            super(parent);
+        ViewHolderInput(@NonNull View itemView) {
+            super(itemView);
 
-            binding = ChecklistInputItemBinding.bind(parent);
+            binding = ChecklistInputItemBinding.bind(itemView);
             binding.itemInput.addTextChangedListener(this);
         }
 
@@ -77,9 +77,9 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
     class ViewHolderInputDate extends RecyclerView.ViewHolder {
         private ChecklistInputDateItemBinding binding;
 
-        ViewHolderInputDate(@NonNull View parent) {
-            super(parent);
-            binding = ChecklistInputDateItemBinding.bind(parent);
+        ViewHolderInputDate(@NonNull View itemView) {
+            super(itemView);
+            binding = ChecklistInputDateItemBinding.bind(itemView);
             binding.itemInputDate.setOnClickListener(v -> {
                 if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
@@ -103,7 +103,7 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 Calendar dateToPick = Calendar.getInstance();
                 dateToPick.setTime(dateToEdit);
-                DatePickerDialog dateDialog = new DatePickerDialog(parent.getContext(),
+                DatePickerDialog dateDialog = new DatePickerDialog(itemView.getContext(),
                         R.style.VehicleChecklistDatePickerStyle,
                         (view, year, month, dayOfMonth) -> {
                             Calendar pickedDate = Calendar.getInstance();
@@ -126,10 +126,10 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
     class ViewHolderSelectState extends RecyclerView.ViewHolder implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
         private ChecklistPickItemBinding binding;
 
-        ViewHolderSelectState(@NonNull View parent) {
-            super(parent);
+        ViewHolderSelectState(@NonNull View itemView) {
+            super(itemView);
 
-            binding = ChecklistPickItemBinding.bind(parent);
+            binding = ChecklistPickItemBinding.bind(itemView);
             binding.radioGroup.setOnCheckedChangeListener(this);
             binding.getRoot().setOnClickListener(this);
         }
@@ -246,11 +246,11 @@ public class VehicleChecklistItemAdapter extends RecyclerView.Adapter<RecyclerVi
                     // colour value.
                     vh.binding.getRoot().getContext().getTheme().resolveAttribute(R.attr.vehicleChecklistItemForegroundColor, vehicleChecklistItemForegroundColor, true);
 
-                    int cameraTintColorId = vehicleChecklistItemForegroundColor.data;
+                    int cameraTintColor = vehicleChecklistItemForegroundColor.data;
                     if (item.hasPhotoUploadErrors()) {
-                        cameraTintColorId = ContextCompat.getColor(vh.binding.getRoot().getContext(), R.color.red);
+                        cameraTintColor = ContextCompat.getColor(vh.binding.getRoot().getContext(), R.color.red);
                     }
-                    ImageViewCompat.setImageTintList(vh.binding.cameraIcon, ColorStateList.valueOf(cameraTintColorId));
+                    ImageViewCompat.setImageTintList(vh.binding.cameraIcon, ColorStateList.valueOf(cameraTintColor));
                 } else {
                     // Without photos, the links to camera_icon are dropped, and the comment icon
                     // goes under the description with an 8 px left margin.
