@@ -129,9 +129,9 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             if (userTouchDetected) {
-                String selectedLanguage = supportedLangsAsLocales.get(i).getLanguage();
+                String selectedLanguage = supportedLangsAsLocales.get(position).getLanguage();
                 onLanguageChanged(selectedLanguage);
                 // The flag is cleared after one change, so each selection that changes the
                 // language needs a fresh touch.
