@@ -679,7 +679,7 @@ public class LoginFragment extends Fragment {
         if (!TextUtils.isEmpty(languageTag)) {
             return languageTag;
         }
-        return languageTagsForLanguages.get("en");
+        return languageTagsForLanguages.get(DEFAULT_LANGUAGE);
     }
 
     private void clearAuthData() {
