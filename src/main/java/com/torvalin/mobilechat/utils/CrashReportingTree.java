@@ -23,8 +23,7 @@ public class CrashReportingTree extends Timber.Tree {
         // Without a throwable, the message is wrapped in an Exception so Crashlytics still records
         // a non-fatal report.
         if (t == null) {
-            Exception exception = new Exception(message);
-            t = exception;
+            t = new Exception(message);
         }
 
         // Keys are set before recordException so this entry's priority, tag and message attach to

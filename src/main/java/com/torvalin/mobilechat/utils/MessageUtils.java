@@ -63,8 +63,7 @@ public class MessageUtils {
     
     public static String getLabelFromWebLinkMessage(String message) {
         if (isWebLinkMessage(message) && message.indexOf(',') > 0) {
-            String text = message.substring(KEY_WEB_LINK.length(), message.indexOf(','));
-            return text;
+            return message.substring(KEY_WEB_LINK.length(), message.indexOf(','));
         }
         return null;
     }

@@ -103,9 +103,7 @@ public class PhotoProcessor {
         String minutes = splitC[1];
         String seconds = splitC[2];
         
-        String m = degrees + "/1," + minutes + "/1," + (seconds + "/1000");
-        
-        return m;
+        return degrees + "/1," + minutes + "/1," + (seconds + "/1000");
     }
     
     
