@@ -125,12 +125,12 @@ public class PhotoProcessor {
      * Size bands in bytes: below 614400 gives 100 (no compression), up to 1 MiB gives 80, up to 2
      * MiB gives 70, above that 50. A 1572864-byte file gets 70.
      */
-    private int getCompressQualityBasedOnImageFileSize(long obj_size) {
-        if (obj_size >= 614400 && obj_size <= 1024 * 1024) { // 614400 - 600 KB
+    private int getCompressQualityBasedOnImageFileSize(long fileSize) {
+        if (fileSize >= 614400 && fileSize <= 1024 * 1024) { // 614400 - 600 KB
             return 80;
-        } else if (obj_size > 1024 * 1024 && obj_size <= 2048 * 1024) {
+        } else if (fileSize > 1024 * 1024 && fileSize <= 2048 * 1024) {
             return 70;
-        } else if (obj_size > 2048 * 1024) { // 2048 KB
+        } else if (fileSize > 2048 * 1024) { // 2048 KB
             return 50;
         } else {
             return 100; // we don't want to compress files less than 600 KB

@@ -43,9 +43,9 @@ public class ChatPrefUtils {
 		String lastDate = preferences.getString(KEY_LAST_MESSAGE_DATE, "-1");
 		// "-1" is the unset sentinel. A stored "-1" is treated the same as no value.
 		if (lastDate.equalsIgnoreCase("-1")) {
-			Date currentDate2 = new Date();
+			Date currentDate = new Date();
 			Calendar cal = Calendar.getInstance();
-	        cal.setTime(currentDate2);
+	        cal.setTime(currentDate);
 	        cal.add(Calendar.MONTH, -1);
 	        return DateUtils.getFromattedStringFromDate(cal.getTime(), "yyyy-MM-dd");
 		} else {
