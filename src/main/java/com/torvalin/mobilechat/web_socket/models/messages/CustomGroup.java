@@ -104,14 +104,14 @@ public class CustomGroup {
 
         String nameStr = (names.isEmpty()) ? "" : TextUtils.join(",", names);
         StringBuilder sbIDs = new StringBuilder("");
-        List<Object> customerList = new ArrayList<>();
+        List<Object> idList = new ArrayList<>();
 
         for (int id : ids) {
             sbIDs.append(MessagesStatic.getInstance().getZeroLeadingString(String.valueOf(id)));
-            customerList.add(id);
+            idList.add(id);
         }
 
-        String idNoZeroStr = (customerList.isEmpty()) ? "" : TextUtils.join(";", customerList);
+        String idNoZeroStr = (idList.isEmpty()) ? "" : TextUtils.join(";", idList);
 
         CustomGroup customGroup = new CustomGroup();
         customGroup.ID = sbIDs.toString();
