@@ -222,7 +222,6 @@ public class MessagesStatic {
      * @throws JSONException
      */
     private void saveMessages(final JSONArray jsonArray, final RequestListener requestListener) throws JSONException {
-        long ms = System.currentTimeMillis();
         if (jsonArray != null && jsonArray.length() > 0) {
             // mMessageList is only mutated under this lock. The nested synchronized calls below
             // take the same monitor on the same thread, which Java allows.
@@ -234,7 +233,6 @@ public class MessagesStatic {
                 List<Long> usableIDs = new ArrayList<>();
                 String DtSend = null;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    long msTemp = System.currentTimeMillis();
 
                     JSONObject item = (JSONObject) jsonArray.get(i);
 
@@ -326,8 +324,6 @@ public class MessagesStatic {
 
 
                         if (usable) {
-
-                            msTemp = System.currentTimeMillis();
 
                             MessageDaoSingleton.getInstance().addOrUpdateMessage(message);
 
@@ -548,7 +544,6 @@ public class MessagesStatic {
             sortAndCreateGroup();
 
             L.e(TAG, "getMessagesFromSql: " + (System.currentTimeMillis() - ms));
-            ms = System.currentTimeMillis();
             return mMessageList;
         }
     }
