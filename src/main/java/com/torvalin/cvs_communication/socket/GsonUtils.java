@@ -13,8 +13,7 @@ public class GsonUtils {
         Gson gson = GsonRequest.getGson();
         try{
             // Any parse failure is printed and returned as null, so callers must check for null.
-            T obj = gson.fromJson(json,type);
-            return obj;
+            return gson.fromJson(json,type);
         }catch (Exception e)
         {
             e.printStackTrace();
