@@ -3,6 +3,7 @@ package com.torvalin.cvs_communication.socket.singleton;
 import android.util.Log;
 
 import com.android.volley.VolleyLog;
+import com.torvalin.cvs_communication.socket.CvsSocketConst;
 import com.torvalin.cvs_communication.socket.singleton.map.MapGroupsSingleton;
 import com.torvalin.cvs_communication.socket.singleton.map.MapLocationSingleton;
 import com.torvalin.cvs_communication.socket.singleton.map.MapReportsSingleton;
@@ -63,37 +64,37 @@ public class SocketListenerMap implements SocketSingleton.SocketListener {
             // Ids 60 to 70 are routed to their singletons without any registered listener; other
             // nonzero ids are only logged.
             switch (methodID) {
-                case 60:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_VEHICLES:
                     MapVehiclesSingleton.getInstance().onVehiclesFatched(s);
                     break;
-                case 61:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_HISTORY:
                     MapTravelDataSingleton.getInstance().onTravelHistoryFatched(s);
                     break;
-                case 62:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_TRAVEL_DATA:
                     MapTravelDataSingleton.getInstance().onTravelDataFatched(s);
                     break;
-                case 63:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_VEHICLE_DETAIL:
                     MapVehiclesSingleton.getInstance().onVehicleDetailsFatched(s);
                     break;
-                case 64:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_LOCATION:
                     MapLocationSingleton.getInstance().onLocationFatched(s);
                     break;
-                case 65:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_CURR_SERVER_TIME:
                     MapSettingsSingleton.getInstance().onServerTimeFatched(s);
                     break;
-                case 66:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_SETTINGS:
                     MapSettingsSingleton.getInstance().onSettingsFatched(s);
                     break;
-                case 67:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_GROUPS:
                     MapGroupsSingleton.getInstance().onGroupsFatched(s);
                     break;
-                case 68:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_REPORTS_LIST:
                     MapReportsSingleton.getInstance().onReportsListFatched(s);
                     break;
-                case 69:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_REPORTS_FILTERS:
                     MapReportsSingleton.getInstance().onReportsFiltersFatched(s);
                     break;
-                case 70:
+                case CvsSocketConst.MethodID.REQUEST_MAP_GET_REPORTS_PDF:
                     MapReportsSingleton.getInstance().onReportsPdfFatched(s);
                     break;
                 default:
