@@ -35,21 +35,21 @@ public class SocketListenerChat implements SocketSingleton.SocketListener {
     }
 
     @Override
-    public void onDataSend(String s) {
+    public void onDataSend(String message) {
         Timber.d("onDataSend");
     }
 
     @Override
-    public void onDataReceived(int methodID, String s) {
-        if(TmsSingleton.getInstance().handleResult(methodID, s)) {
+    public void onDataReceived(int methodID, String message) {
+        if(TmsSingleton.getInstance().handleResult(methodID, message)) {
             Timber.d("request id %s was handled", methodID);
-        } else if(FirebaseTokenSingleton.getInstance().handleResult(methodID, s)) {
+        } else if(FirebaseTokenSingleton.getInstance().handleResult(methodID, message)) {
             Timber.d("request id %s was handled", methodID);
-        } else if(ChatMessagesSingleton.getInstance().handleResult(methodID, s)) {
+        } else if(ChatMessagesSingleton.getInstance().handleResult(methodID, message)) {
             Timber.d("request id %s was handled", methodID);
-        } else if(ChatContactsSingleton.getInstance().handleResult(methodID, s)) {
+        } else if(ChatContactsSingleton.getInstance().handleResult(methodID, message)) {
             Timber.d("request id %s was handled", methodID);
-        } else if(ChatHistorySingleton.getInstance().handleResult(methodID, s)) {
+        } else if(ChatHistorySingleton.getInstance().handleResult(methodID, message)) {
             Timber.d("request id %s was handled", methodID);
         } else if (methodID != 0){
             Timber.e("unhandled messageID [%s]", methodID);

@@ -42,21 +42,21 @@ public class SocketListenerMap implements SocketSingleton.SocketListener {
     }
 
     @Override
-    public void onDataSend(String s) {
+    public void onDataSend(String message) {
         Timber.d("onDataSend");
     }
 
     @Override
-    public void onDataReceived(int methodID, String s) {
+    public void onDataReceived(int methodID, String message) {
         Log.e(VolleyLog.TAG, "onDataReceived: "+methodID);
         // A payload equal to the previous one is dropped whatever its method id, so identical
         // consecutive responses are processed only once.
-        if (lastMessage.equals(s))
+        if (lastMessage.equals(message))
             return;
-        lastMessage=s;
+        lastMessage=message;
         // A pending request listener in the reports singleton takes precedence over the fixed-id
         // dispatch below.
-        if(MapReportsSingleton.getInstance().handleResult(methodID, s)) {
+        if(MapReportsSingleton.getInstance().handleResult(methodID, message)) {
             // handled by the reports singleton
         } else if(methodID ==0) {
             // method id 0 is ignored
@@ -65,37 +65,37 @@ public class SocketListenerMap implements SocketSingleton.SocketListener {
             // nonzero ids are only logged.
             switch (methodID) {
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_VEHICLES:
-                    MapVehiclesSingleton.getInstance().onVehiclesFatched(s);
+                    MapVehiclesSingleton.getInstance().onVehiclesFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_HISTORY:
-                    MapTravelDataSingleton.getInstance().onTravelHistoryFatched(s);
+                    MapTravelDataSingleton.getInstance().onTravelHistoryFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_TRAVEL_DATA:
-                    MapTravelDataSingleton.getInstance().onTravelDataFatched(s);
+                    MapTravelDataSingleton.getInstance().onTravelDataFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_VEHICLE_DETAIL:
-                    MapVehiclesSingleton.getInstance().onVehicleDetailsFatched(s);
+                    MapVehiclesSingleton.getInstance().onVehicleDetailsFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_LOCATION:
-                    MapLocationSingleton.getInstance().onLocationFatched(s);
+                    MapLocationSingleton.getInstance().onLocationFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_CURR_SERVER_TIME:
-                    MapSettingsSingleton.getInstance().onServerTimeFatched(s);
+                    MapSettingsSingleton.getInstance().onServerTimeFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_SETTINGS:
-                    MapSettingsSingleton.getInstance().onSettingsFatched(s);
+                    MapSettingsSingleton.getInstance().onSettingsFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_GROUPS:
-                    MapGroupsSingleton.getInstance().onGroupsFatched(s);
+                    MapGroupsSingleton.getInstance().onGroupsFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_REPORTS_LIST:
-                    MapReportsSingleton.getInstance().onReportsListFatched(s);
+                    MapReportsSingleton.getInstance().onReportsListFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_REPORTS_FILTERS:
-                    MapReportsSingleton.getInstance().onReportsFiltersFatched(s);
+                    MapReportsSingleton.getInstance().onReportsFiltersFatched(message);
                     break;
                 case CvsSocketConst.MethodID.REQUEST_MAP_GET_REPORTS_PDF:
-                    MapReportsSingleton.getInstance().onReportsPdfFatched(s);
+                    MapReportsSingleton.getInstance().onReportsPdfFatched(message);
                     break;
                 default:
                     Timber.e("unhandled messageID [%s]", methodID);

@@ -428,24 +428,24 @@ public class SocketSingleton implements AsyncHttpClient.WebSocketConnectCallback
     }
 
     @Override
-    public void onStringAvailable(String s) {
-        logDebug(String.format("onStringAvailable: %s", s));
-        if (CvsUtils.Strings.isEmptyOrEqNull(s)) {
+    public void onStringAvailable(String message) {
+        logDebug(String.format("onStringAvailable: %s", message));
+        if (CvsUtils.Strings.isEmptyOrEqNull(message)) {
             return;
         }
         // All control words are compared case-insensitively, so "pong" and "PONG" are treated the
         // same.
-        if ("TOKEN_ACCEPTED".equalsIgnoreCase(s)) {
+        if ("TOKEN_ACCEPTED".equalsIgnoreCase(message)) {
             sendAuthTokenValidationRequest();
             return;
         }
-        if (s.equalsIgnoreCase("EXCEPTION_AUTHENTICATION")) {
+        if (message.equalsIgnoreCase("EXCEPTION_AUTHENTICATION")) {
             logError("onStringAvailable() EXCEPTION_AUTHENTICATION", null);
             stopWebSocket(true);
             notifyConnectionError(ERROR_EXCEPTION_AUTHENTICATION);
             return;
         }
-        if (s.equalsIgnoreCase("PONG")) {
+        if (message.equalsIgnoreCase("PONG")) {
             if (mPingListener != null) {
                 mPingListener.success();
                 mPingListener = null;
@@ -454,7 +454,7 @@ public class SocketSingleton implements AsyncHttpClient.WebSocketConnectCallback
         }
 
         // expected format: <requestId>;<data>
-        Matcher matchedResponse = METHOD_RESPONSE.matcher(s);
+        Matcher matchedResponse = METHOD_RESPONSE.matcher(message);
         if (matchedResponse.matches()) {
             // \d+ accepts any number of digits. An id beyond int range makes parseInt throw
             // NumberFormatException, which is not caught here.
@@ -489,7 +489,7 @@ public class SocketSingleton implements AsyncHttpClient.WebSocketConnectCallback
                     notifyDataReceived(requestId, jsonText);
             }
         } else {
-            logDebug(String.format("unhandled response: %s", s));
+            logDebug(String.format("unhandled response: %s", message));
         }
     }
 
