@@ -187,15 +187,15 @@ public abstract class BaseSocketCommunicationAPI<REQUEST_LISTENER_INTERFACE exte
 		if(timeout != null && timeout > 0) {
 			timeoutService.schedule(() -> {
 				try {
-					final CallbackRunnable<REQUEST_LISTENER_INTERFACE> callback1 = getListenerWithId(requestId);
+					final CallbackRunnable<REQUEST_LISTENER_INTERFACE> pendingCallback = getListenerWithId(requestId);
 					// Another callback (the not-found placeholder, or a newer request that reuses the
 					// id) means the response already arrived or the listener was removed, so no
 					// timeout error is sent.
-					if (callback1 == callback) {
+					if (pendingCallback == callback) {
 						Timber.d("request [%s] timed out", requestId);
 						removeListener(requestId);
-						if (callback1.listener != null) {
-							callback1.listener.onResponseError(requestId, "REQUEST_TIMEOUT");
+						if (pendingCallback.listener != null) {
+							pendingCallback.listener.onResponseError(requestId, "REQUEST_TIMEOUT");
 						}
 					}
 				} catch(Exception e) {
