@@ -39,14 +39,14 @@ public class ChatContactsSingleton extends BaseSocketCommunicationAPI<ChatContac
     public void fetchContacts(ChatContactsListRequest request, ChatContactsRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new ChatContactsCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatContactsRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatContactsRequestListener listener, int requestId) {
                 // With a null listener the response is dropped without being parsed.
                 if (listener != null) {
                     try {
                         listener.onContactsFetched(GsonUtils.fromJson(responseBodyStr, ChatContactsResponse.class));
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -56,13 +56,13 @@ public class ChatContactsSingleton extends BaseSocketCommunicationAPI<ChatContac
     public void fetchDriversRefresh(ChatDriversRefreshRequest request, ChatContactsRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new ChatContactsCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatContactsRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatContactsRequestListener listener, int requestId) {
                 if (listener != null) {
                     try {
                         listener.onDriversRefreshFetched(GsonUtils.fromJson(responseBodyStr, ChatDriversRefreshResponse.class));
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

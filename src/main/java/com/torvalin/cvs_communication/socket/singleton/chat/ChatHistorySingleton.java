@@ -37,7 +37,7 @@ public class ChatHistorySingleton extends BaseSocketCommunicationAPI<ChatHistory
     public void fetchHistory(ChatHistoryListRequest request, ChatHistoryRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new HistoryCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatHistoryRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatHistoryRequestListener listener, int requestId) {
                 if (listener != null) {
                     try {
                         ChatHistoryResponse response = GsonUtils.fromJson(responseBodyStr, ChatHistoryResponse.class);
@@ -55,7 +55,7 @@ public class ChatHistorySingleton extends BaseSocketCommunicationAPI<ChatHistory
                         listener.onHistoryFetched(response);
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

@@ -38,17 +38,17 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
     public void sendMessage(ChatSendMessageRequest request, ChatMessagesRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new ChatMessagesCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int requestId) {
                 // With a null listener the response is dropped.
                 if (listener != null) {
                     try {
                         // The body goes to the listener unparsed, so the catch below only sees
                         // exceptions thrown by the listener itself. Those are turned into
-                        // onResponseError with the same status code.
+                        // onResponseError with the same request id.
                         listener.onMessageSend(responseBodyStr);
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -58,7 +58,7 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
     public void sendMessageAck(ChatSendMessageAckRequest request, ChatMessagesRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new ChatMessagesCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int requestId) {
                 if (listener != null) {
                     try {
                         // Raw body, unparsed, as in sendMessage. Only listener exceptions reach
@@ -66,7 +66,7 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
                         listener.onMessageAck(responseBodyStr);
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
     public void sendMessageRead(ChatSendMessageReadRequest request, ChatMessagesRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new ChatMessagesCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int requestId) {
                 if (listener != null) {
                     try {
                         // Raw body, unparsed, as in sendMessage. Only listener exceptions reach
@@ -84,7 +84,7 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
                         listener.onMessageRead(responseBodyStr);
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
     public void fetchMessages(ChatMessageListRequest request, ChatMessagesRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new ChatMessagesCallbackRunnable(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, ChatMessagesRequestListener listener, int requestId) {
                 if (listener != null) {
                     try {
                         // The message list is handed over as a raw string, so the listener does
@@ -102,7 +102,7 @@ public class ChatMessagesSingleton extends BaseSocketCommunicationAPI<ChatMessag
                         listener.onMessagesFetched(responseBodyStr);
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

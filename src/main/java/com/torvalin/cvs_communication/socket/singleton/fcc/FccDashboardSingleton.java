@@ -41,7 +41,7 @@ public class FccDashboardSingleton extends BaseSocketCommunicationAPI<FccDashboa
     public void fetchDashboard(FccDashboardRequest request, FccDashboardRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccDashboardRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccDashboardRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccDashboardRequestListener listener, int requestId) {
                 Timber.d("onFetchDashboard response");
                 if (listener != null) {
                     // Parsing and both listener calls run on AsyncTask's shared serial executor,
@@ -58,7 +58,7 @@ public class FccDashboardSingleton extends BaseSocketCommunicationAPI<FccDashboa
                             listener.onDashboardFetched(response);
                         } catch (Exception e) {
                             Timber.e(e);
-                            listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                            listener.onResponseError(requestId, Log.getStackTraceString(e));
                         }
                     });
                 }
@@ -69,7 +69,7 @@ public class FccDashboardSingleton extends BaseSocketCommunicationAPI<FccDashboa
     public void endObstacle(FccEndObstacleRequest request, FccDashboardRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccDashboardRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccDashboardRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccDashboardRequestListener listener, int requestId) {
                 if (listener != null) {
                     // Unlike fetchDashboard, this parses and calls back on the thread that runs
                     // deliverSuccessResponse. Parse and listener exceptions both go to
@@ -78,7 +78,7 @@ public class FccDashboardSingleton extends BaseSocketCommunicationAPI<FccDashboa
                         listener.onEndObstacle(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

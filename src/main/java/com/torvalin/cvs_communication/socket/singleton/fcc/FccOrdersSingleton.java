@@ -47,7 +47,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void fetchOrders(FccOrderListRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onFetchOrders response");
                 if (listener != null) {
                     // The list is parsed on AsyncTask's shared serial executor, off the calling
@@ -60,7 +60,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                             listener.onOrdersFetched(response);
                         } catch (Exception e) {
                             Timber.e(e);
-                            listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                            listener.onResponseError(requestId, Log.getStackTraceString(e));
                         }
                     });
                 }
@@ -71,7 +71,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void fetchOrderDetailsData(FccOrderDetailsRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onFetchOrderDetailsData response");
                 if (listener != null) {
                     // The same background delivery as fetchOrders. A details response queued after
@@ -82,7 +82,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                             listener.onOrderDetailDataFetched(response);
                         } catch (Exception e) {
                             Timber.e(e);
-                            listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                            listener.onResponseError(requestId, Log.getStackTraceString(e));
                         }
                     });
                 }
@@ -93,17 +93,17 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void sendOrderTaskSelect(FccOrderTaskSelectRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onSendOrderTaskSelect response");
                 if (listener != null) {
                     // Parsed inline as PostResponse, so the callback runs on the thread that
                     // called deliverSuccessResponse. Exceptions from the parse or from
-                    // onOrderTaskSelectSave become onResponseError with the same status code and
+                    // onOrderTaskSelectSave become onResponseError with the same request id and
                     // the stack trace text.
                     try {
                         listener.onOrderTaskSelectSave(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void sendOrderTaskAction(FccOrderTaskActionRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onSendOrderTaskAction response");
                 if (listener != null) {
                     // Parsed inline as PostResponse, as in sendOrderTaskSelect. A throwing
@@ -121,7 +121,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                     try {
                         listener.onOrderTaskActionSave(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void sendOrderTaskContainerAction(FccOrderTaskContainerActionRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onSendOrderTaskContainerAction response");
                 if (listener != null) {
                     // Parsed inline as PostResponse. A throwing onOrderTaskContainerActionSave is
@@ -139,7 +139,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                     try {
                         listener.onOrderTaskContainerActionSave(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void sendOrderTaskContainerWeight(FccOrderTaskContainerWeightRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onSendOrderTaskContainerWeight response");
                 if (listener != null) {
                     // Parsed inline as PostResponse. A throwing onOrderTaskContainerWeightSave is
@@ -157,7 +157,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                     try {
                         listener.onOrderTaskContainerWeightSave(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void sendOrderTaskObstacle(FccOrderTaskObstacleRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onSendOrderTaskObstacle response");
                 if (listener != null) {
                     // Parsed inline as PostResponse. A throwing onOrderTaskObstacleSave is also
@@ -175,7 +175,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                     try {
                         listener.onOrderTaskObstacleSave(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
     public void sendOrderTaskDigitalSignature(FccOrderTaskDigitalSignatureRequest request, FccOrderRequestListener requestListener, @Nullable LifecycleOwner lifeCycleOwner) {
         sendToSocketAsJSON(request, new CallbackRunnable<FccOrderRequestListener>(requestListener, lifeCycleOwner) {
             @Override
-            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int statusCode) {
+            public void deliverSuccessResponse(String responseBodyStr, FccOrderRequestListener listener, int requestId) {
                 Timber.d("onSendOrderTaskDigitalSignature response");
                 if (listener != null) {
                     // Parsed inline as PostResponse. A throwing onOrderTaskDigitalSignatureSave is
@@ -193,7 +193,7 @@ public class FccOrdersSingleton extends BaseSocketCommunicationAPI<FccOrderReque
                     try {
                         listener.onOrderTaskDigitalSignatureSave(GsonUtils.fromJson(responseBodyStr, PostResponse.class));
                     } catch (Exception e) {
-                        listener.onResponseError(statusCode, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
             // method. When it is null the reply is dropped without being parsed and nothing is
             // reported.
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int requestId) {
                 Timber.d("onFetchAssets response");
                 if (responseListener != null) {
                     // The try also wraps the listener's own success callback. An exception thrown
@@ -68,10 +68,9 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                         responseListener.onAssetsFetched(assetListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        // The code passed on is the reply's own status code, not a local error
-                        // code. The message is the full stack trace text rather than a short
-                        // reason.
-                        responseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        // The id passed on is the request's own id, not a local error code. The
+                        // message is the full stack trace text rather than a short reason.
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -87,7 +86,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                             LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobAssetRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener subMyAssetListResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener subMyAssetListResponseListener, int requestId) {
                 Timber.d("fetchMyAssets response");
                 if (subMyAssetListResponseListener != null) {
                     try {
@@ -96,7 +95,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                         subMyAssetListResponseListener.onMyAssetsFetched(subMyAssetListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        subMyAssetListResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        subMyAssetListResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -111,7 +110,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
         sendToSocketAsJSON(request, new CallbackRunnable<JobAssetRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int requestId) {
                 Timber.d("removeAsset response");
                 if (responseListener != null) {
                     try {
@@ -119,7 +118,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                         responseListener.onAssetRemove(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        responseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -133,7 +132,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
         sendToSocketAsJSON(request, new CallbackRunnable<JobAssetRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int requestId) {
                 Timber.d("addAsset response");
                 if (responseListener != null) {
                     try {
@@ -141,7 +140,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                         responseListener.onAssetAdded(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        responseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -161,7 +160,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
             @Override
             public void deliverSuccessResponse(String response,
                                         @Nullable JobAssetRequestListener subComplianceListener,
-                                        int code) {
+                                        int requestId) {
                 Timber.d("fetchAssetChecklist response");
                 if (subComplianceListener != null) {
                     try {
@@ -170,7 +169,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                         subComplianceListener.onAssetChecklistFetched(subAssetChecklistGetResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        subComplianceListener.onResponseError(code, Log.getStackTraceString(e));
+                        subComplianceListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
 
@@ -191,7 +190,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                     @Override
                     public void deliverSuccessResponse(String response,
                                                 @Nullable JobAssetRequestListener subComplianceListener,
-                                                int code) {
+                                                int requestId) {
                         Timber.d("setAssetChecklist response");
                         if (subComplianceListener != null) {
                             try {
@@ -199,7 +198,7 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                                 subComplianceListener.onAssetChecklistSet(postResponse);
                             } catch (Exception e) {
                                 Timber.e(e);
-                                subComplianceListener.onResponseError(code, Log.getStackTraceString(e));
+                                subComplianceListener.onResponseError(requestId, Log.getStackTraceString(e));
                             }
                         }
                     }

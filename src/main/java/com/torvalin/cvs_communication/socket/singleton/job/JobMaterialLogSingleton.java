@@ -48,18 +48,18 @@ public class JobMaterialLogSingleton extends BaseSocketCommunicationAPI<JobMater
         sendToSocketAsJSON(request, new CallbackRunnable<JobMaterialRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobMaterialRequestListener responseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobMaterialRequestListener responseListener, int requestId) {
                 // A null listener means the reply is dropped unparsed.
                 if (responseListener != null) {
                     // Exceptions from parsing, or from the listener's own callback, both end in
-                    // onResponseError with the reply's status code.
+                    // onResponseError with the request id.
                     try {
                         JobMaterialLogListResponse messageListResponse = GsonUtils
                                 .fromJson(response, JobMaterialLogListResponse.class);
                         responseListener.onMaterialListReceived(messageListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        responseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -73,14 +73,14 @@ public class JobMaterialLogSingleton extends BaseSocketCommunicationAPI<JobMater
         sendToSocketAsJSON(request, new CallbackRunnable<JobMaterialRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobMaterialRequestListener responseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobMaterialRequestListener responseListener, int requestId) {
                 if (responseListener != null) {
                     try {
                         PostResponse postResponse = GsonUtils.fromJson(response, PostResponse.class);
                         responseListener.onMaterialLogDeleted(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        responseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -94,14 +94,14 @@ public class JobMaterialLogSingleton extends BaseSocketCommunicationAPI<JobMater
         sendToSocketAsJSON(request, new CallbackRunnable<JobMaterialRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobMaterialRequestListener responseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobMaterialRequestListener responseListener, int requestId) {
                 if (responseListener != null) {
                     try {
                         PostResponse postResponse = GsonUtils.fromJson(response, PostResponse.class);
                         responseListener.onMaterialLogSet(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        responseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

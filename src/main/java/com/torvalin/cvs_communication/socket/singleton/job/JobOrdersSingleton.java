@@ -65,19 +65,19 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
             // The listener argument here is declared nullable. When it is null, parsing is skipped
             // and nothing is reported to anyone.
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener ordersListResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener ordersListResponseListener, int requestId) {
                 Timber.d("fetchOrders response");
                 if (ordersListResponseListener != null) {
                     // A parse failure, or an exception thrown by the listener's own success
-                    // callback, becomes onResponseError. The error carries the reply's status code
-                    // and the stack trace as text, so a listener whose success handler throws also
+                    // callback, becomes onResponseError. The error carries the request id and
+                    // the stack trace as text, so a listener whose success handler throws also
                     // receives the error callback.
                     try {
                         JobOrderListResponse ordersListResponse = GsonUtils.fromJson(response, JobOrderListResponse.class);
                         ordersListResponseListener.onOrdersFetched(ordersListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        ordersListResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        ordersListResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderDetailsData(final JobOrderDetailsRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderDetailsDataResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderDetailsDataResponseListener, int requestId) {
                 Timber.d("onFetchOrderDetailsData response");
                 if (orderDetailsDataResponseListener != null) {
                     try {
@@ -98,7 +98,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderDetailsDataResponseListener.onOrderDetailDataFetched(orderDetailsResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderDetailsDataResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderDetailsDataResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderAttachmentsData(final JobOrderAttachmentsRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderDetailsDataResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderDetailsDataResponseListener, int requestId) {
                 Timber.d("onFetchOrderDetailsData response");
                 if (orderDetailsDataResponseListener != null) {
                     try {
@@ -120,7 +120,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderDetailsDataResponseListener.onOrderAttachmentFetched(orderDetailsResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderDetailsDataResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderDetailsDataResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderCommentsData(final JobOrderCommentsRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderCommentsResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderCommentsResponseListener, int requestId) {
                 Timber.d("onFetchOrderCommentsData response");
                 if (orderCommentsResponseListener != null) {
                     try {
@@ -141,7 +141,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderCommentsResponseListener.onOrderCommentsFetched(commentsResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderCommentsResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderCommentsResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void changeOrderStatus(@NonNull final JobOrderChangeStatusRequest request, @NonNull final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderStatusChangeResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderStatusChangeResponseListener, int requestId) {
                 Timber.d("onChangeOrderStatus response");
                 if (orderStatusChangeResponseListener != null) {
                     try {
@@ -161,7 +161,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderStatusChangeResponseListener.onOrderStatusChanged(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderStatusChangeResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderStatusChangeResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -171,12 +171,12 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
 
     /**
      * Write call. The PostResponse goes to onCommentSet; a failure to parse it goes to
-     * onResponseError with the reply's status code.
+     * onResponseError with the request id.
      */
     public void commentSet(@NonNull final JobOrderCommentSetRequest request, @NonNull final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener commentSetResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener commentSetResponseListener, int requestId) {
                 Timber.d("onCommentSet response");
                 if (commentSetResponseListener != null) {
                     try {
@@ -184,7 +184,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         commentSetResponseListener.onCommentSet(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        commentSetResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        commentSetResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void attachmentSet(@NonNull final JobOrderAttachmentSetRequest request, @NonNull final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener attachmentSetResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener attachmentSetResponseListener, int requestId) {
                 Timber.d("onAttachmentSet response");
                 if (attachmentSetResponseListener != null) {
                     try {
@@ -206,7 +206,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         attachmentSetResponseListener.onAttachmentSet(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        attachmentSetResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        attachmentSetResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderStatusAllowedList(final JobOrderStatusAllowedListRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderStatusAllowedListResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderStatusAllowedListResponseListener, int requestId) {
                 Timber.d("onFetchOrderStatusAllowedList response");
                 if (orderStatusAllowedListResponseListener != null) {
                     try {
@@ -229,7 +229,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderStatusAllowedListResponseListener.onOrderStatusAllowedListFetched(jobOrderStatusListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderStatusAllowedListResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderStatusAllowedListResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderAttachmentsTypeList(final JobOrderAttachmentsTypeListRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderAttachmentsTypeListResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderAttachmentsTypeListResponseListener, int requestId) {
                 Timber.d("onFetchOrderAttachmentsTypeList response");
                 if (orderAttachmentsTypeListResponseListener != null) {
                     try {
@@ -251,7 +251,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderAttachmentsTypeListResponseListener.onOrderAttachmentsTypeListFetched(jobOrderAttachmentsTypeListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderAttachmentsTypeListResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderAttachmentsTypeListResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderItems(final JobOrderItemsRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderItemsResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderItemsResponseListener, int requestId) {
                 Timber.d("onFetchOrderItems response");
                 if (orderItemsResponseListener != null) {
                     try {
@@ -272,7 +272,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderItemsResponseListener.onOrderItemsFetched(jobOrderItemsListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderItemsResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderItemsResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderItemsSetResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderItemsSetResponseListener, int requestId) {
                 Timber.d("onItemsSet response");
                 if (orderItemsSetResponseListener != null) {
                     try {
@@ -294,7 +294,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderItemsSetResponseListener.onItemsSet(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderItemsSetResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderItemsSetResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
 
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderItemsDeleteResponseListener, int responseStatusCode) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderItemsDeleteResponseListener, int requestId) {
                 Timber.d("onItemsRemove response");
                 if (orderItemsDeleteResponseListener != null) {
                     try {
@@ -318,7 +318,7 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
                         orderItemsDeleteResponseListener.onItemsRemove(postResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderItemsDeleteResponseListener.onResponseError(responseStatusCode, Log.getStackTraceString(e));
+                        orderItemsDeleteResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

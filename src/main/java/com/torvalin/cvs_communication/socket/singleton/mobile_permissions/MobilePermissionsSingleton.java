@@ -28,19 +28,19 @@ public class MobilePermissionsSingleton extends BaseSocketCommunicationAPI<Mobil
     public void fetchMobilePermissions(MobilePermissionsRequest request, MobilePermissionsRequestListener listener, LifecycleOwner lifecycleOwner) {
         this.sendToSocketAsJSON(request, new CallbackRunnable<MobilePermissionsRequestListener>(listener, lifecycleOwner) {
             @Override
-            public void deliverSuccessResponse(String json, MobilePermissionsRequestListener listener, int requestStatus) {
+            public void deliverSuccessResponse(String json, MobilePermissionsRequestListener listener, int requestId) {
                 Timber.d("fetchMobilePermissions response");
                 // With no listener, the response is dropped unparsed.
                 if (listener != null) {
                     try {
                         // A parse failure and an exception thrown inside onPermissionsFetched both
                         // end in the catch. The listener then gets onResponseError with the
-                        // request status and the stack trace text instead.
+                        // request id and the stack trace text instead.
                         MobilePermissionsResponse response = GsonUtils.fromJson(json, MobilePermissionsResponse.class);
                         listener.onPermissionsFetched(response);
                     } catch (Exception e) {
                         Timber.e(e);
-                        listener.onResponseError(requestStatus, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

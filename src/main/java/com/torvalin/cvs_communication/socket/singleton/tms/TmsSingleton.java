@@ -34,18 +34,18 @@ public class TmsSingleton extends BaseSocketCommunicationAPI<TmsRequestListener>
     public void getFileInfo(TmsGetFileInfoRequest request, TmsRequestListener listener, LifecycleOwner lifecycleOwner) {
         this.sendToSocketAsJSON(request, new CallbackRunnable<TmsRequestListener>(listener, lifecycleOwner) {
             @Override
-            public void deliverSuccessResponse(String json, TmsRequestListener listener, int requestStatus) {
+            public void deliverSuccessResponse(String json, TmsRequestListener listener, int requestId) {
                 // With no listener, the response is not parsed at all.
                 if(listener != null){
                     try{
                         // A parse failure or an exception thrown from onFileInfoFetched both land
                         // in the catch. They are reported through onResponseError with the request
-                        // status and the full stack trace as text.
+                        // id and the full stack trace as text.
                         final TmsGetFileInfoResponse response = GsonUtils.fromJson(json, TmsGetFileInfoResponse.class);
                         listener.onFileInfoFetched(response);
                     }catch (Exception e){
                         Timber.e(e);
-                        listener.onResponseError(requestStatus, Log.getStackTraceString(e));
+                        listener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
