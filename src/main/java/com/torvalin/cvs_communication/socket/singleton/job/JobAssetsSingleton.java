@@ -86,16 +86,16 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
                             LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobAssetRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener subMyAssetListResponseListener, int requestId) {
+            public void deliverSuccessResponse(String response, @Nullable JobAssetRequestListener responseListener, int requestId) {
                 Timber.d("fetchMyAssets response");
-                if (subMyAssetListResponseListener != null) {
+                if (responseListener != null) {
                     try {
-                        JobGetMyAssetListResponse subMyAssetListResponse = GsonUtils
+                        JobGetMyAssetListResponse myAssetListResponse = GsonUtils
                                 .fromJson(response, JobGetMyAssetListResponse.class);
-                        subMyAssetListResponseListener.onMyAssetsFetched(subMyAssetListResponse);
+                        responseListener.onMyAssetsFetched(myAssetListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        subMyAssetListResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }
@@ -159,17 +159,17 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
 
             @Override
             public void deliverSuccessResponse(String response,
-                                        @Nullable JobAssetRequestListener subComplianceListener,
+                                        @Nullable JobAssetRequestListener responseListener,
                                         int requestId) {
                 Timber.d("fetchAssetChecklist response");
-                if (subComplianceListener != null) {
+                if (responseListener != null) {
                     try {
-                        JobAssetChecklistGetResponse subAssetChecklistGetResponse =
+                        JobAssetChecklistGetResponse assetChecklistResponse =
                                 GsonUtils.fromJson(response, JobAssetChecklistGetResponse.class);
-                        subComplianceListener.onAssetChecklistFetched(subAssetChecklistGetResponse);
+                        responseListener.onAssetChecklistFetched(assetChecklistResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        subComplianceListener.onResponseError(requestId, Log.getStackTraceString(e));
+                        responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
 
@@ -189,16 +189,16 @@ public class JobAssetsSingleton extends BaseSocketCommunicationAPI<JobAssetReque
 
                     @Override
                     public void deliverSuccessResponse(String response,
-                                                @Nullable JobAssetRequestListener subComplianceListener,
+                                                @Nullable JobAssetRequestListener responseListener,
                                                 int requestId) {
                         Timber.d("setAssetChecklist response");
-                        if (subComplianceListener != null) {
+                        if (responseListener != null) {
                             try {
                                 PostResponse postResponse = GsonUtils.fromJson(response, PostResponse.class);
-                                subComplianceListener.onAssetChecklistSet(postResponse);
+                                responseListener.onAssetChecklistSet(postResponse);
                             } catch (Exception e) {
                                 Timber.e(e);
-                                subComplianceListener.onResponseError(requestId, Log.getStackTraceString(e));
+                                responseListener.onResponseError(requestId, Log.getStackTraceString(e));
                             }
                         }
                     }

@@ -54,9 +54,9 @@ public class JobMaterialLogSingleton extends BaseSocketCommunicationAPI<JobMater
                     // Exceptions from parsing, or from the listener's own callback, both end in
                     // onResponseError with the request id.
                     try {
-                        JobMaterialLogListResponse messageListResponse = GsonUtils
+                        JobMaterialLogListResponse materialLogListResponse = GsonUtils
                                 .fromJson(response, JobMaterialLogListResponse.class);
-                        responseListener.onMaterialListReceived(messageListResponse);
+                        responseListener.onMaterialListReceived(materialLogListResponse);
                     } catch (Exception e) {
                         Timber.e(e);
                         responseListener.onResponseError(requestId, Log.getStackTraceString(e));

@@ -112,15 +112,15 @@ public class JobOrdersSingleton extends BaseSocketCommunicationAPI<JobOrderReque
     public void fetchOrderAttachmentsData(final JobOrderAttachmentsRequest request, final JobOrderRequestListener listener, LifecycleOwner owner) {
         sendToSocketAsJSON(request, new CallbackRunnable<JobOrderRequestListener>(listener, owner) {
             @Override
-            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderDetailsDataResponseListener, int requestId) {
+            public void deliverSuccessResponse(String response, @Nullable JobOrderRequestListener orderAttachmentsResponseListener, int requestId) {
                 Timber.d("onFetchOrderDetailsData response");
-                if (orderDetailsDataResponseListener != null) {
+                if (orderAttachmentsResponseListener != null) {
                     try {
-                        JobOrderAttachmentsResponse orderDetailsResponse = GsonUtils.fromJson(response, JobOrderAttachmentsResponse.class);
-                        orderDetailsDataResponseListener.onOrderAttachmentFetched(orderDetailsResponse);
+                        JobOrderAttachmentsResponse orderAttachmentsResponse = GsonUtils.fromJson(response, JobOrderAttachmentsResponse.class);
+                        orderAttachmentsResponseListener.onOrderAttachmentFetched(orderAttachmentsResponse);
                     } catch (Exception e) {
                         Timber.e(e);
-                        orderDetailsDataResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
+                        orderAttachmentsResponseListener.onResponseError(requestId, Log.getStackTraceString(e));
                     }
                 }
             }

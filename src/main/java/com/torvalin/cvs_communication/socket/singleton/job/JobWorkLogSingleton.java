@@ -47,8 +47,8 @@ public class JobWorkLogSingleton extends BaseSocketCommunicationAPI<JobWorkLogRe
      * Replies are parsed as JobWorkLogListResponse. A null listener means the reply, and any parse
      * failure, is dropped without logging.
      */
-    public void fetchWorkLogList(JobWorkLogListRequest obj, JobWorkLogRequestListener listener, LifecycleOwner lifecycleOwner) {
-        sendToSocketAsJSON(obj, new CallbackRunnable<JobWorkLogRequestListener>(listener, lifecycleOwner) {
+    public void fetchWorkLogList(JobWorkLogListRequest request, JobWorkLogRequestListener listener, LifecycleOwner lifecycleOwner) {
+        sendToSocketAsJSON(request, new CallbackRunnable<JobWorkLogRequestListener>(listener, lifecycleOwner) {
             @Override
             public void deliverSuccessResponse(String response, JobWorkLogRequestListener listener, int sourceMessageMethodId) {
                 if (listener != null) {
@@ -56,8 +56,8 @@ public class JobWorkLogSingleton extends BaseSocketCommunicationAPI<JobWorkLogRe
                     // Both those and parse failures are logged and passed to onResponseError as
                     // stack-trace text, so they never propagate out of deliverSuccessResponse.
                     try {
-                        JobWorkLogListResponse rtnObj = GsonUtils.fromJson(response, JobWorkLogListResponse.class);
-                        listener.onWorkLogListReceived(rtnObj);
+                        JobWorkLogListResponse workLogListResponse = GsonUtils.fromJson(response, JobWorkLogListResponse.class);
+                        listener.onWorkLogListReceived(workLogListResponse);
                     } catch (Exception ex) {
                         Timber.e(ex);
                         listener.onResponseError(sourceMessageMethodId, Log.getStackTraceString(ex));
@@ -70,14 +70,14 @@ public class JobWorkLogSingleton extends BaseSocketCommunicationAPI<JobWorkLogRe
     /**
      * Same pattern as the list call, parsed as JobWorkLogDetailsResponse.
      */
-    public void fetchWorkLogDetails(JobWorkLogDetailsRequest obj, JobWorkLogRequestListener listener, LifecycleOwner lifecycleOwner) {
-        sendToSocketAsJSON(obj, new CallbackRunnable<JobWorkLogRequestListener>(listener, lifecycleOwner) {
+    public void fetchWorkLogDetails(JobWorkLogDetailsRequest request, JobWorkLogRequestListener listener, LifecycleOwner lifecycleOwner) {
+        sendToSocketAsJSON(request, new CallbackRunnable<JobWorkLogRequestListener>(listener, lifecycleOwner) {
             @Override
             public void deliverSuccessResponse(String response, JobWorkLogRequestListener listener, int sourceMessageMethodId) {
                 if (listener != null) {
                     try {
-                        JobWorkLogDetailsResponse rtnObj = GsonUtils.fromJson(response, JobWorkLogDetailsResponse.class);
-                        listener.onWorkLogDetailsReceived(rtnObj);
+                        JobWorkLogDetailsResponse workLogDetailsResponse = GsonUtils.fromJson(response, JobWorkLogDetailsResponse.class);
+                        listener.onWorkLogDetailsReceived(workLogDetailsResponse);
                     } catch (Exception ex) {
                         Timber.e(ex);
                         listener.onResponseError(sourceMessageMethodId, Log.getStackTraceString(ex));
@@ -90,14 +90,14 @@ public class JobWorkLogSingleton extends BaseSocketCommunicationAPI<JobWorkLogRe
     /**
      * Replies to the set call come back as a generic PostResponse.
      */
-    public void setWorkLog(JobWorkLogSetRequest obj, JobWorkLogRequestListener listener, LifecycleOwner lifecycleOwner) {
-    	sendToSocketAsJSON(obj, new CallbackRunnable<JobWorkLogRequestListener>(listener, lifecycleOwner) {
+    public void setWorkLog(JobWorkLogSetRequest request, JobWorkLogRequestListener listener, LifecycleOwner lifecycleOwner) {
+    	sendToSocketAsJSON(request, new CallbackRunnable<JobWorkLogRequestListener>(listener, lifecycleOwner) {
             @Override
             public void deliverSuccessResponse(String response, JobWorkLogRequestListener listener, int sourceMessageMethodId) {
                 if (listener != null) {
                     try {
-                        PostResponse rtnObj = GsonUtils.fromJson(response, PostResponse.class);
-                        listener.onWorkLogSet(rtnObj);
+                        PostResponse postResponse = GsonUtils.fromJson(response, PostResponse.class);
+                        listener.onWorkLogSet(postResponse);
                     } catch (Exception ex) {
                         Timber.e(ex);
                         listener.onResponseError(sourceMessageMethodId, Log.getStackTraceString(ex));
