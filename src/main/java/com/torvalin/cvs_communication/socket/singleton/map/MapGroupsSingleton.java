@@ -44,9 +44,9 @@ public class MapGroupsSingleton {
             listener.onResponseError(sourceMessageMethodId);
     }
 
-    public void fetchGroups(@NonNull final MapGetGroupsRequest obj, RequestListener listener) {
+    public void fetchGroups(@NonNull final MapGetGroupsRequest request, RequestListener listener) {
         mListener.set(listener);
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     /**

@@ -44,9 +44,9 @@ public class MapLocationSingleton {
             listener.onResponseError(sourceMessageMethodId);
     }
 
-    public void fetchLocation(@NonNull final MapGetLocationRequest obj, RequestListener listener) {
+    public void fetchLocation(@NonNull final MapGetLocationRequest request, RequestListener listener) {
         mListener.set(listener);
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     /**

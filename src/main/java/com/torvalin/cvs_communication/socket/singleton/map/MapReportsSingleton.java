@@ -59,11 +59,11 @@ public class MapReportsSingleton {
      * Sending to Socket
      */
 
-    private void sendToSocket(MapSocketRequest obj, CallbackRunnable listener) {
+    private void sendToSocket(MapSocketRequest request, CallbackRunnable listener) {
         // save the request's listener
-        reportsRequestListeners.put(obj.getMethodId(), listener);
+        reportsRequestListeners.put(request.getMethodId(), listener);
 
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     /**
@@ -130,9 +130,9 @@ public class MapReportsSingleton {
      * Replaces the shared listener, so a pending filters or PDF caller loses its reply to this
      * one.
      */
-    public void fetchReportsList(@NonNull final MapGetReportsListRequest obj, RequestListener listener) {
+    public void fetchReportsList(@NonNull final MapGetReportsListRequest request, RequestListener listener) {
         mListener.set(listener);
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     public void onReportsListFatched(String json) {
@@ -157,9 +157,9 @@ public class MapReportsSingleton {
         });
     }
 
-    public void fetchReportsFilters(@NonNull MapGetReportsFiltersRequest obj, RequestListener listener) {
+    public void fetchReportsFilters(@NonNull MapGetReportsFiltersRequest request, RequestListener listener) {
         mListener.set(listener);
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     public void onReportsFiltersFatched(String json) {
@@ -187,17 +187,17 @@ public class MapReportsSingleton {
     /**
      * Clearing mListener means a pending list, filters or PDF caller no longer gets its reply.
      */
-    public void fetchReportsDataAliasList(@NonNull MapGetDataAliasListRequest obj, RequestListener listener, LifecycleOwner lifecycleOwner) {
+    public void fetchReportsDataAliasList(@NonNull MapGetDataAliasListRequest request, RequestListener listener, LifecycleOwner lifecycleOwner) {
         mListener.set(null);
 
         // The entry is removed after the first delivery, so a repeated message with the same ID is
         // no longer claimed by handleResult.
-        sendToSocket(obj, new CallbackRunnable(obj.getMethodId(), listener, lifecycleOwner) {
+        sendToSocket(request, new CallbackRunnable(request.getMethodId(), listener, lifecycleOwner) {
             @Override
             public void deliverResponse(String response) {
                 Log.e(TAG, "deliverResponse");
                 listener.onReportsDataAliasListFatched(response);
-                removeListener(obj.getMethodId());
+                removeListener(request.getMethodId());
             }
         });
     }

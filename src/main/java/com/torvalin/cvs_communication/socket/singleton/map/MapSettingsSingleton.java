@@ -48,9 +48,9 @@ public class MapSettingsSingleton {
             serverTimeListener.onResponseError(sourceMessageMethodId);
     }
 
-    public void fetchSettings(@NonNull final MapGetSettingsRequest obj, RequestListener listener) {
+    public void fetchSettings(@NonNull final MapGetSettingsRequest request, RequestListener listener) {
         mSettingsListener.set(listener);
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     /**
@@ -78,9 +78,9 @@ public class MapSettingsSingleton {
         });
     }
 
-    public void fetchServerTime(@NonNull final MapGetCurrServerTimeRequest obj, RequestListener listener) {
+    public void fetchServerTime(@NonNull final MapGetCurrServerTimeRequest request, RequestListener listener) {
         mServerTimeListener.set(listener);
-        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(obj));
+        SocketSingleton.getInstance().sendToSocket(GsonUtils.toJson(request));
     }
 
     /**

@@ -31,16 +31,16 @@ public class MapTravelDataSingleton {
     private MapTravelDataSingleton() {
     }
 
-    public void onResponseError(int jobId) {
+    public void onResponseError(int sourceMessageMethodId) {
         // Copied to locals so the null check and the call use the same reference. The listeners
         // are not cleared here, so they still receive a later data or history response.
         RequestListener listener = mTravelDataListener.get();
         RequestListener historyListener = mTravelHistoryListener.get();
         if (listener != null) {
-            listener.onResponseError(jobId);
+            listener.onResponseError(sourceMessageMethodId);
         }
         if (historyListener != null && historyListener != listener) {
-            historyListener.onResponseError(jobId);
+            historyListener.onResponseError(sourceMessageMethodId);
         }
     }
 
@@ -107,7 +107,7 @@ public class MapTravelDataSingleton {
     }
 
     public interface RequestListener {
-        void onResponseError(Integer jobId);
+        void onResponseError(Integer sourceMessageMethodId);
 
         void onTravelDataFatched(String json);
 

@@ -31,16 +31,16 @@ public class MapVehiclesSingleton {
     private MapVehiclesSingleton() {
     }
 
-    public void onResponseError(int jobId) {
+    public void onResponseError(int sourceMessageMethodId) {
         // Copied to locals so the check and the call use the same reference. The listeners stay
         // registered, so a later vehicles or details response still reaches them.
         RequestListener listener = mVehiclesListener.get();
         RequestListener detailsListener = mVehicleDetailsListener.get();
         if (listener != null) {
-            listener.onResponseError(jobId);
+            listener.onResponseError(sourceMessageMethodId);
         }
         if (detailsListener != null && detailsListener != listener) {
-            detailsListener.onResponseError(jobId);
+            detailsListener.onResponseError(sourceMessageMethodId);
         }
     }
 
@@ -106,7 +106,7 @@ public class MapVehiclesSingleton {
     }
 
     public interface RequestListener {
-        void onResponseError(Integer jobId);
+        void onResponseError(Integer sourceMessageMethodId);
 
         void onVehiclesFatched(String json);
 
