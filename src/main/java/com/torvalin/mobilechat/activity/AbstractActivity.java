@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.torvalin.cvs_communication.PrefUtils;
+import com.torvalin.cvs_communication.socket.singleton.SocketSingleton;
 import com.torvalin.cvs_fragments.CVSActivity;
 import com.torvalin.cvs_utils.CvsUtils;
 import com.torvalin.mobilechat.MobileChatApplication;
@@ -277,7 +278,7 @@ public abstract class AbstractActivity extends CVSActivity {
     public void callOnConnectionError(int errorCode) {
         switch (errorCode) {
             // Only code 1 is handled. Other codes are ignored.
-            case 1: { // authentication error
+            case SocketSingleton.ERROR_EXCEPTION_AUTHENTICATION: {
                 Timber.i("callOnConnectionError(): ERROR_EXCEPTION_AUTHENTICATION");
                 runOnUiThread(() -> {
                     // Stored auth is cleared before the login screen opens. CLEAR_TASK takes

@@ -122,7 +122,7 @@ public class AddContactActivity extends AbstractActivity {
         @Override
         public void onConnectionError(int errorCode) {
             switch (errorCode) {
-                case 1: { // authentication error
+                case SocketSingleton.ERROR_EXCEPTION_AUTHENTICATION: {
                     // Only authentication errors (code 1) are forwarded. They lead to the login
                     // screen.
                     callOnConnectionError(errorCode);

@@ -241,11 +241,11 @@ public class ChatActivity extends AbstractActivity {
 		}
 
 		@Override
-		public void onConnectionError(int connectionState) {
-			// Only connection state 1 is forwarded as an error.
-			if (connectionState == 1)
+		public void onConnectionError(int errorType) {
+			// Only the authentication error is forwarded.
+			if (errorType == SocketSingleton.ERROR_EXCEPTION_AUTHENTICATION)
 			{
-				callOnConnectionError(connectionState);
+				callOnConnectionError(errorType);
 			}
 		}
 	};

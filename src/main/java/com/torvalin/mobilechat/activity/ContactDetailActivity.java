@@ -550,8 +550,8 @@ public class ContactDetailActivity extends AbstractActivity {
             // Only error code 1 is forwarded. Other codes are ignored, and the superclass method
             // is not called.
             switch (error) {
-                case 1:
-                    callOnConnectionError(1);
+                case SocketSingleton.ERROR_EXCEPTION_AUTHENTICATION:
+                    callOnConnectionError(SocketSingleton.ERROR_EXCEPTION_AUTHENTICATION);
                     break;
             }
         }
