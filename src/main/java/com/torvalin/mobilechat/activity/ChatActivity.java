@@ -227,10 +227,10 @@ public class ChatActivity extends AbstractActivity {
 	private final SocketListenerChat socketListenerChat = new SocketListenerChatCommon() {
   
 		@Override
-		public void onDataReceived(final int statusCode, final String data) {
-			super.onDataReceived(statusCode, data);
-			switch (statusCode) {
-				// Only status 0 carries chat messages. Other codes are left to the common
+		public void onDataReceived(final int requestId, final String data) {
+			super.onDataReceived(requestId, data);
+			switch (requestId) {
+				// Only request id 0 carries chat messages. Other ids are left to the common
 				// listener.
 				case 0:
 					onReceiveChatMessages(data);

@@ -533,12 +533,12 @@ public class ContactDetailActivity extends AbstractActivity {
 
     private final SocketListenerChat socketListenerChat = new SocketListenerChatCommon() {
         @Override
-        public void onDataReceived(int type, String message) {
-            super.onDataReceived(type, message);
+        public void onDataReceived(int requestId, String message) {
+            super.onDataReceived(requestId, message);
 
-            // Only type 0 gets extra handling here. Other types are handled only by the
+            // Only request id 0 gets extra handling here. Other ids are handled only by the
             // superclass.
-            switch (type) {
+            switch (requestId) {
                 case 0:
                     onReceiveChatMessages(message);
                     break;
