@@ -37,7 +37,7 @@ public class AddContactActivity extends AbstractActivity {
         setStatusBarGradiant(this);
 
         topNavigationView = findViewById(R.id.topNavigationView);
-        topNavigationView.setMode(1);
+        topNavigationView.setMode(TopNavigationView.CANCEL_DONE);
         topNavigationView.setTitle(getResources().getString(R.string.title_add_contacts));
         // Done starts disabled and is enabled only while at least one contact is selected.
         topNavigationView.setDoneStatus(false);
@@ -45,7 +45,7 @@ public class AddContactActivity extends AbstractActivity {
             @Override
             public void itemClicked(int id) {
                 switch (id) {
-                    case 1: { // close
+                    case TopNavigationView.CLICKED_CANCEL: { // close
                         Intent data = new Intent();
                         // Closing returns RESULT_CANCELED with an empty intent, so callers get no
                         // "contacts" extra.
@@ -53,7 +53,7 @@ public class AddContactActivity extends AbstractActivity {
                         finish();
                         break;
                     }
-                    case 3: { // done
+                    case TopNavigationView.CLICKED_DONE: {
                         Intent data = new Intent();
                         // Only done returns the selection. It is the JSON form of getSelected().
                         data.putExtra("contacts", GsonUtils.toJson(mContactsPage.getSelected()));

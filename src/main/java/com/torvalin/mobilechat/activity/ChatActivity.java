@@ -122,7 +122,7 @@ public class ChatActivity extends AbstractActivity {
 		setStatusBarGradiant(this);
 		isOnCreate = true;
 		topNavigationView = (TopNavigationView)findViewById(R.id.topNavigationView);
-		topNavigationView.setMode(4);
+		topNavigationView.setMode(TopNavigationView.ADD_CONTACT);
 
 
 
@@ -325,15 +325,15 @@ public class ChatActivity extends AbstractActivity {
 			public void itemClicked(final int selection) {
 				switch (selection)
 				{
-					case 2: // back
+					case TopNavigationView.CLICKED_BACK:
 						back();
 						break;
-					case 0: // chat contacts
+					case TopNavigationView.CLICKED_TITLE: // chat contacts
 						Intent intent = new Intent(ChatActivity.this, ContactDetailActivity.class);
 						intent.putExtra("group", GsonUtils.toJson(mGroup));
 						startActivityForResult(intent, 2);
 						break;
-					case 4: // add chat contact
+					case TopNavigationView.CLICKED_ADD: // add chat contact
 						Intent addContactIntent = new Intent(ChatActivity.this, AddContactActivity.class);
 						List<String> groupContacts = new ArrayList<>();
 

@@ -63,12 +63,12 @@ public class ContactDetailActivity extends AbstractActivity {
         setStatusBarGradiant(ContactDetailActivity.this);
 
         topNavigationView = (TopNavigationView) findViewById(R.id.topNavigationView);
-        topNavigationView.setMode(2);
+        topNavigationView.setMode(TopNavigationView.BACK);
         topNavigationView.setListener(new TopNavigationView.ClickListener() {
             @Override
             public void itemClicked(int value) {
                 switch (value) {
-                    case 2:
+                    case TopNavigationView.CLICKED_BACK:
                         back();
                         break;
                 }

@@ -66,12 +66,12 @@ public class DocumentPreviewActivity extends AbstractActivity implements
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_document_preview);
         dataBinding.setHandler(this);
 
-        dataBinding.topNavigationView.setMode(2);
+        dataBinding.topNavigationView.setMode(TopNavigationView.BACK);
         dataBinding.topNavigationView.setListener(new TopNavigationView.ClickListener() {
             @Override
             public void itemClicked(int type) {
                 switch (type) {
-                    case 2:
+                    case TopNavigationView.CLICKED_BACK:
                         finish();
                         break;
                 }

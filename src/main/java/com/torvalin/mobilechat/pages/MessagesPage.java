@@ -33,6 +33,7 @@ import com.torvalin.mobilechat.staticobjects.MessagesStatic;
 import com.torvalin.mobilechat.utils.DateUtils;
 import com.torvalin.mobilechat.utils.StringUtils;
 import com.torvalin.mobilechat.utils.pref.ChatPrefUtils;
+import com.torvalin.mobilechat.views.TopNavigationView;
 import com.torvalin.mobilechat.web_socket.models.messages.CustomGroup;
 
 import java.util.Comparator;
@@ -120,11 +121,11 @@ public class MessagesPage extends AbstractPage {
     }
 
     @Override
-    public void menuClicked(int position) {
-        switch (position) {
+    public void menuClicked(int id) {
+        switch (id) {
 
-            // Only menu position 5 is handled; it opens AddContactActivity with request code 1.
-            case 5:
+            // Only the contacts button is handled; it opens AddContactActivity with request code 1.
+            case TopNavigationView.CLICKED_CONTACTS:
                 Intent intent = new Intent((MainActivity) mContext, AddContactActivity.class);
                 ((MainActivity) mContext).startActivityForResult(intent, 1);
                 break;

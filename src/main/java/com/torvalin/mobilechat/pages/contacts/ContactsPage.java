@@ -27,6 +27,7 @@ import com.torvalin.mobilechat.activity.AddContactActivity;
 import com.torvalin.mobilechat.activity.MainActivity;
 import com.torvalin.mobilechat.pages.AbstractPage;
 import com.torvalin.mobilechat.utils.StringUtils;
+import com.torvalin.mobilechat.views.TopNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
     public void menuClicked(final int menuID) {
         switch (menuID) {
             // add contact menu entry
-            case 5:
+            case TopNavigationView.CLICKED_CONTACTS:
                 Intent intent = new Intent((MainActivity)this.mContext, AddContactActivity.class);
                 ((MainActivity)this.mContext).startActivityForResult(intent, AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST);
                 break;
