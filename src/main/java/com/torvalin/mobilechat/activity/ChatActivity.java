@@ -331,7 +331,7 @@ public class ChatActivity extends AbstractActivity {
 					case TopNavigationView.CLICKED_TITLE: // chat contacts
 						Intent intent = new Intent(ChatActivity.this, ContactDetailActivity.class);
 						intent.putExtra("group", GsonUtils.toJson(mGroup));
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, AddContactActivity.PICK_ONE_CONTACT_REQUEST);
 						break;
 					case TopNavigationView.CLICKED_ADD: // add chat contact
 						Intent addContactIntent = new Intent(ChatActivity.this, AddContactActivity.class);
@@ -351,7 +351,7 @@ public class ChatActivity extends AbstractActivity {
 							}
 							addContactIntent.putExtra("remove_contacts", GsonUtils.toJson(groupContacts));
 						}
-						startActivityForResult(addContactIntent, 1);
+						startActivityForResult(addContactIntent, AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST);
 						break;
 				}
 			}
@@ -947,20 +947,20 @@ public class ChatActivity extends AbstractActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 2:
+			case AddContactActivity.PICK_ONE_CONTACT_REQUEST:
 				if (resultCode != RESULT_OK) {
 					return;
 				}
 				if (data != null &&
 						data.getExtras() != null &&
 						data.hasExtra("contacts")) {
-					// From the contact screen (request 2), the returned contacts form the whole
-					// group. From the add-contact screen (request 1), the current members are
+					// From the contact screen, the returned contacts form the whole
+					// group. From the add-contact screen, the current members are
 					// appended.
 					openChatActivity(data.getExtras().getString("contacts"), false);
 				}
 				break;
-			case 1:
+			case AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST:
 				if (resultCode != RESULT_OK) {
 					return;
 				}

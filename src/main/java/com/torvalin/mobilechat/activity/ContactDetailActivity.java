@@ -504,8 +504,8 @@ public class ContactDetailActivity extends AbstractActivity {
 
         Intent intent = new Intent(ContactDetailActivity.this, ChatActivity.class);
         intent.putExtra("group", GsonUtils.toJson(mCustomGroup));
-        // Request code 315 is matched in onActivityResult.
-        startActivityForResult(intent, 315);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(intent, ChatActivity.OPEN_CHAT_REQUEST);
     }
 
     @Override
@@ -520,12 +520,12 @@ public class ContactDetailActivity extends AbstractActivity {
 
         // When the chat returns a "group" extra, another chat is opened for it under the same
         // request code, so this can repeat.
-        if (requestCode == 315) {
+        if (requestCode == ChatActivity.OPEN_CHAT_REQUEST) {
             if (data != null && data.getExtras() != null) {
                 if (data.hasExtra("group")) {
                     Intent intent = new Intent(ContactDetailActivity.this, ChatActivity.class);
                     intent.putExtra("group", data.getExtras().getString("group"));
-                    startActivityForResult(intent, 315);
+                    startActivityForResult(intent, ChatActivity.OPEN_CHAT_REQUEST);
                 }
             }
         }

@@ -124,10 +124,10 @@ public class MessagesPage extends AbstractPage {
     public void menuClicked(int id) {
         switch (id) {
 
-            // Only the contacts button is handled; it opens AddContactActivity with request code 1.
+            // Only the contacts button is handled; it opens AddContactActivity.
             case TopNavigationView.CLICKED_CONTACTS:
                 Intent intent = new Intent((MainActivity) mContext, AddContactActivity.class);
-                ((MainActivity) mContext).startActivityForResult(intent, 1);
+                ((MainActivity) mContext).startActivityForResult(intent, AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST);
                 break;
         }
     }
@@ -162,7 +162,7 @@ public class MessagesPage extends AbstractPage {
 
                 Intent intent = new Intent(((MainActivity) mContext), ChatActivity.class);
                 intent.putExtra("group", GsonUtils.toJson(newGroup));
-                ((MainActivity) mContext).startActivityForResult(intent, 315);
+                ((MainActivity) mContext).startActivityForResult(intent, ChatActivity.OPEN_CHAT_REQUEST);
             }
         });
         mGroupsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -242,7 +242,7 @@ public class MessagesPage extends AbstractPage {
                 if (customGroup != null) {
                     Intent intent = new Intent(((MainActivity) mContext), ChatActivity.class);
                     intent.putExtra("group", GsonUtils.toJson(customGroup));
-                    ((MainActivity) mContext).startActivityForResult(intent, 315);
+                    ((MainActivity) mContext).startActivityForResult(intent, ChatActivity.OPEN_CHAT_REQUEST);
                     // Cleared once its chat opens; until then (message or group not loaded yet) later loads try again.
                     MobileChatApplication.NotificationMessageID = "";
                 }
