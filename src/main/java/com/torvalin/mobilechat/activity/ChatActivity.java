@@ -206,7 +206,7 @@ public class ChatActivity extends AbstractActivity {
 			intent.getExtras() != null)
 		{
 			if (getIntent().hasExtra("group")) {
-				mGroup = (CustomGroup) GsonUtils.fromJson(intent.getStringExtra("group"), CustomGroup.class);
+				mGroup = GsonUtils.fromJson(intent.getStringExtra("group"), CustomGroup.class);
 
 				// Opening the chat resets the group's unread counter.
 				MessagesStatic.getInstance().setGroupReadToZero(mGroup.ID);
@@ -473,16 +473,16 @@ public class ChatActivity extends AbstractActivity {
 				if (messagesListView == null ||
 					messagesListView.getListData() == null ||
 					messagesListView.getListData().get(position) == null ||
-					((MessageListViewObject) messagesListView.getListData().get(position)).message == null ||
-					((MessageListViewObject) messagesListView.getListData().get(position)).message.getMessageEntity() == null ||
-					((MessageListViewObject) messagesListView.getListData().get(position)).message.getMessageEntity().getChatMessage() == null ||
-					((MessageListViewObject) messagesListView.getListData().get(position)).message.getMessageEntity().startsWithFilePrefix()) {
+					messagesListView.getListData().get(position).message == null ||
+					messagesListView.getListData().get(position).message.getMessageEntity() == null ||
+					messagesListView.getListData().get(position).message.getMessageEntity().getChatMessage() == null ||
+					messagesListView.getListData().get(position).message.getMessageEntity().startsWithFilePrefix()) {
 					return true;
 				}
 
 
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("Copied Text", ((MessageListViewObject) messagesListView.getListData().get(position)).message.getMessageEntity().getChatMessage());
+				ClipData clip = ClipData.newPlainText("Copied Text", messagesListView.getListData().get(position).message.getMessageEntity().getChatMessage());
 				clipboard.setPrimaryClip(clip);
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.main_layout), R.string.copied_to_clipboard, Snackbar.LENGTH_SHORT);
@@ -1075,7 +1075,7 @@ public class ChatActivity extends AbstractActivity {
 
 	private void openChatActivity(final String chatArray, final boolean appendCurrentGroupMember) {
 
-		ChatContactsResponse.ItemContacts[] contactsArray = (ChatContactsResponse.ItemContacts[])GsonUtils.fromJson(chatArray, ChatContactsResponse.ItemContacts[].class);
+		ChatContactsResponse.ItemContacts[] contactsArray = GsonUtils.fromJson(chatArray, ChatContactsResponse.ItemContacts[].class);
 		final List<ChatContactsResponse.ItemContacts> contacts = new ArrayList<>( Arrays.asList(contactsArray));
 
 		// A group without contact data has no current members to append.
@@ -1131,7 +1131,7 @@ public class ChatActivity extends AbstractActivity {
 		if (groupIndex == -1) {
 			MessagesStatic.getInstance().getCachedGroupsList().add(group);
 		} else {
-			CustomGroup cachedGroup = (CustomGroup) MessagesStatic.getInstance().getCachedGroupsList().get(groupIndex);
+			CustomGroup cachedGroup = MessagesStatic.getInstance().getCachedGroupsList().get(groupIndex);
 			cachedGroup.setData(group);
 		}
 

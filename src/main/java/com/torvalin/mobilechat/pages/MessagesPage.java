@@ -126,7 +126,7 @@ public class MessagesPage extends AbstractPage {
 
             // Only the contacts button is handled; it opens AddContactActivity.
             case TopNavigationView.CLICKED_CONTACTS:
-                Intent intent = new Intent((MainActivity) mContext, AddContactActivity.class);
+                Intent intent = new Intent(mContext, AddContactActivity.class);
                 ((MainActivity) mContext).startActivityForResult(intent, AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST);
                 break;
         }
@@ -160,7 +160,7 @@ public class MessagesPage extends AbstractPage {
                     }
                 }
 
-                Intent intent = new Intent(((MainActivity) mContext), ChatActivity.class);
+                Intent intent = new Intent(mContext, ChatActivity.class);
                 intent.putExtra("group", GsonUtils.toJson(newGroup));
                 ((MainActivity) mContext).startActivityForResult(intent, ChatActivity.OPEN_CHAT_REQUEST);
             }
@@ -240,7 +240,7 @@ public class MessagesPage extends AbstractPage {
                 }
 
                 if (customGroup != null) {
-                    Intent intent = new Intent(((MainActivity) mContext), ChatActivity.class);
+                    Intent intent = new Intent(mContext, ChatActivity.class);
                     intent.putExtra("group", GsonUtils.toJson(customGroup));
                     ((MainActivity) mContext).startActivityForResult(intent, ChatActivity.OPEN_CHAT_REQUEST);
                     // Cleared once its chat opens; until then (message or group not loaded yet) later loads try again.

@@ -246,7 +246,7 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
         switch (menuID) {
             // add contact menu entry
             case TopNavigationView.CLICKED_CONTACTS:
-                Intent intent = new Intent((MainActivity)this.mContext, AddContactActivity.class);
+                Intent intent = new Intent(this.mContext, AddContactActivity.class);
                 ((MainActivity)this.mContext).startActivityForResult(intent, AddContactActivity.PICK_MULTIPLE_CONTACT_REQUEST);
                 break;
         }
