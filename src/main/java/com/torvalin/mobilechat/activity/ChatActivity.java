@@ -993,19 +993,19 @@ public class ChatActivity extends AbstractActivity {
 
 		RX_DISPOSABLES.add(new PhotoProcessor(imageFilePath)
 				.processImage()
-				.flatMap(file -> Single.<FileUploadResponse>create(emitter1 -> {
+				.flatMap(file -> Single.<FileUploadResponse>create(emitter -> {
 					Timber.d("Uploading file: %s", file.getPath());
 					NetSingleton.getInstance().uploadCvsFile(file.getPath(),
 							error -> {
 								Timber.e(error, "Error uploading image to server: %s", file.getName());
-								if (!emitter1.isDisposed()) {
-									emitter1.onError(error);
+								if (!emitter.isDisposed()) {
+									emitter.onError(error);
 								}
 							},
 							response -> {
 								Timber.d("File uploaded successfully: %s", file.getName());
-								if (!emitter1.isDisposed()) {
-									emitter1.onSuccess(response);
+								if (!emitter.isDisposed()) {
+									emitter.onSuccess(response);
 								}
 							});
 				}))

@@ -341,8 +341,8 @@ public class ContactDetailActivity extends AbstractActivity {
                     mItemContact.setMembers(new ChatContactsResponse.MembersObject());
                     mItemContact.getMembers().setMemberArray(new ChatContactsResponse.ItemContacts[mCustomGroup.ContactsData.size()]);
 
-                    for (int x = 0; x < mCustomGroup.ContactsData.size(); x++) {
-                        LinkedHashMap<String, String> item = mCustomGroup.ContactsData.get(x);
+                    for (int i = 0; i < mCustomGroup.ContactsData.size(); i++) {
+                        LinkedHashMap<String, String> item = mCustomGroup.ContactsData.get(i);
 
                         String name = item.get("name");
                         ChatClientType type = ChatClientType.from(item.get("chatClientType"));
@@ -365,7 +365,7 @@ public class ContactDetailActivity extends AbstractActivity {
                             }
                         }
 
-                        mItemContact.getMembers().getMemberArray()[x] = mSubContact;
+                        mItemContact.getMembers().getMemberArray()[i] = mSubContact;
                     }
 
                     // Runs only after every slot of the member array has been assigned.
@@ -449,14 +449,14 @@ public class ContactDetailActivity extends AbstractActivity {
         ChatContactsResponse.ItemContacts[] items = GsonUtils.fromJson(jsonArray, ChatContactsResponse.ItemContacts[].class);
         List<ChatContactsResponse.ItemContacts> mItems = new ArrayList(Arrays.asList(items));
 
-        List<Integer> mIDSTmp = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
         String ID = "";
         String IDNoZero = "";
         String Name = "";
-        for (int x = 0; x < mItems.size(); x++) {
-            ChatContactsResponse.ItemContacts item = mItems.get(x);
+        for (int i = 0; i < mItems.size(); i++) {
+            ChatContactsResponse.ItemContacts item = mItems.get(i);
             if (!StringUtils.isNullOrEmpty(item.getId())) {
-                mIDSTmp.add(Integer.parseInt(item.getId()));
+                ids.add(Integer.parseInt(item.getId()));
                 // Names are joined with ", " in input order, not sorted order, and only for items
                 // that have an id.
                 if (!StringUtils.isNullOrEmpty(item.getName())) {
@@ -465,14 +465,14 @@ public class ContactDetailActivity extends AbstractActivity {
             }
         }
 
-        Collections.sort(mIDSTmp, new MessagesStatic.IntegerComparatorAsc());
+        Collections.sort(ids, new MessagesStatic.IntegerComparatorAsc());
 
-        for (int z = 0; z < mIDSTmp.size(); z++) {
+        for (int i = 0; i < ids.size(); i++) {
             // ID is the plain concatenation of the zero-padded ids, with no separator.
-            String ID2 = MessagesStatic.getInstance().getZeroLeadingString(String.valueOf(mIDSTmp.get(z)));
-            ID += ID2;
+            String zeroPaddedId = MessagesStatic.getInstance().getZeroLeadingString(String.valueOf(ids.get(i)));
+            ID += zeroPaddedId;
 
-            IDNoZero += (StringUtils.isNullOrEmpty(IDNoZero) ? "" : ";") + mIDSTmp.get(z);
+            IDNoZero += (StringUtils.isNullOrEmpty(IDNoZero) ? "" : ";") + ids.get(i);
         }
 
         CustomGroup mCustomGroup = new CustomGroup();
@@ -485,8 +485,8 @@ public class ContactDetailActivity extends AbstractActivity {
 
         mCustomGroup.ContactsData = new ArrayList<LinkedHashMap<String, String>>();
 
-        for (int z = 0; z < mItems.size(); z++) {
-            ChatContactsResponse.ItemContacts item = mItems.get(z);
+        for (int i = 0; i < mItems.size(); i++) {
+            ChatContactsResponse.ItemContacts item = mItems.get(i);
             LinkedHashMap<String, String> contactsMap = ChatUtils.loadContactData(item);
 
             mCustomGroup.ContactsData.add(contactsMap);
