@@ -207,7 +207,6 @@ public class ContactDetailActivity extends AbstractActivity {
         frmSendMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
                 List<ChatContactsResponse.ItemContacts> mItems = new ArrayList<>();
                 mItems.add(mItemContact);
                 openChatActivity(GsonUtils.toJson(mItems));
@@ -218,7 +217,6 @@ public class ContactDetailActivity extends AbstractActivity {
         frmSendMessageGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
                 List<ChatContactsResponse.ItemContacts> mItems = new ArrayList<>();
                 mItems.add(mItemContact);
                 openChatActivity(GsonUtils.toJson(mItems));
@@ -229,7 +227,6 @@ public class ContactDetailActivity extends AbstractActivity {
         frmSendMessageVehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
                 List<ChatContactsResponse.ItemContacts> mItems = new ArrayList<>();
                 mItems.add(mItemContact);
                 openChatActivity(GsonUtils.toJson(mItems));
