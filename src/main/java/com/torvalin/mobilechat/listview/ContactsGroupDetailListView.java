@@ -86,24 +86,24 @@ public class ContactsGroupDetailListView extends ListView {
         }
 
         @Override
-        public Object getItem(int i) {
-            return mItemsList.get(i);
+        public Object getItem(int position) {
+            return mItemsList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The id is the position, so it changes whenever rows are added or removed.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             View item = view;
             if(item == null) {
                 item = LayoutInflater.from(ContactsGroupDetailListView.this.getContext()).inflate(R.layout.contact_group_detail_list_view_item, null);
             }
 
-            ItemContacts data = (ItemContacts) this.getItem(i);
+            ItemContacts data = (ItemContacts) this.getItem(position);
             if(data != null) {
                 ImageView topImg = item.findViewById(R.id.imgTop);
 
@@ -133,16 +133,16 @@ public class ContactsGroupDetailListView extends ListView {
 
                 // Listeners are set again on every bind so a recycled row reports its current
                 // position. mListener is read at click time, so it may be set after binding.
-                item.setOnClickListener(view1 -> {
+                item.setOnClickListener(clickedView -> {
                     if(mListener != null) {
-                        mListener.contactClicked(i);
+                        mListener.contactClicked(position);
                     }
                 });
 
                 TextView sendMessageTxt = item.findViewById(R.id.txtSendMessage);
-                sendMessageTxt.setOnClickListener(view1 -> {
+                sendMessageTxt.setOnClickListener(clickedView -> {
                     if(mListener != null) {
-                        mListener.sendClicked(i);
+                        mListener.sendClicked(position);
                     }
                 });
             }

@@ -78,23 +78,23 @@ public class ContactsListView extends StickyListHeadersListView {
         }
 
         @Override
-        public Object getItem(int i) {
-            return mItemsList.get(i);
+        public Object getItem(int position) {
+            return mItemsList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             View item = view;
             if(item == null) {
                 item = LayoutInflater.from(ContactsListView.this.getContext()).inflate(R.layout.contacts_list_view_item, null);
             }
 
-            ItemContacts data = (ItemContacts) this.getItem(i);
+            ItemContacts data = (ItemContacts) this.getItem(position);
             if(data != null) {
                 ImageView selectedImg = item.findViewById(R.id.imgSelected);
                 // The selection icon shows only in multi-choice mode and reflects

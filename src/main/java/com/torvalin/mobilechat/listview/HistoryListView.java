@@ -343,14 +343,14 @@ public class HistoryListView extends StickyListHeadersListView {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Only called for positions below getCount(), which is 0 while the list is null.
-            return mItemsList.get(i);
+            return mItemsList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -518,7 +518,7 @@ public class HistoryListView extends StickyListHeadersListView {
         }
 
         @Override
-        public View getHeaderView(int i, View view, ViewGroup viewGroup) {
+        public View getHeaderView(int position, View view, ViewGroup viewGroup) {
             HeaderViewHolder headerViewHolder;
 
             if (view == null) {
@@ -530,8 +530,8 @@ public class HistoryListView extends StickyListHeadersListView {
                 headerViewHolder = (HeaderViewHolder) view.getTag();
             }
 
-            if (mItemsList != null && mItemsList.size() > 0 && !StringUtils.isNullOrEmpty(mItemsList.get(i).getDtSend())) {
-                headerViewHolder.text.setText("" + DateUtils.getFromattedStringFromDate(DateUtils.getDateTime(mItemsList.get(i).getDtSend()), "EEEE, dd.MM.yyyy"));
+            if (mItemsList != null && mItemsList.size() > 0 && !StringUtils.isNullOrEmpty(mItemsList.get(position).getDtSend())) {
+                headerViewHolder.text.setText("" + DateUtils.getFromattedStringFromDate(DateUtils.getDateTime(mItemsList.get(position).getDtSend()), "EEEE, dd.MM.yyyy"));
             } else {
                 headerViewHolder.text.setText("");
             }
@@ -545,9 +545,9 @@ public class HistoryListView extends StickyListHeadersListView {
          * without a date all share id 0.
          */
         @Override
-        public long getHeaderId(int i) {
-            if (mItemsList != null && mItemsList.size() > 0 && !StringUtils.isNullOrEmpty(mItemsList.get(i).getDtSend())) {
-                String sDate = DateUtils.getFromattedStringFromDate(DateUtils.getDateTime(mItemsList.get(i).getDtSend()), "dd/MM/yyyy");
+        public long getHeaderId(int position) {
+            if (mItemsList != null && mItemsList.size() > 0 && !StringUtils.isNullOrEmpty(mItemsList.get(position).getDtSend())) {
+                String sDate = DateUtils.getFromattedStringFromDate(DateUtils.getDateTime(mItemsList.get(position).getDtSend()), "dd/MM/yyyy");
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                 Date date;
                 try {
