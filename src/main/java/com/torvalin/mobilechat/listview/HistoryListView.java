@@ -172,13 +172,13 @@ public class HistoryListView extends StickyListHeadersListView {
 
             viewHolder.txtDesc.setText(fileInfoWrapper.fileInfo.getFileName());
 
-            String finalFileUrl = null;
+            String fileUrl = null;
 
             if (fileInfoWrapper.isReady()) {
                 if (fileInfoWrapper.fileInfo.fileIsImage()) {
                     viewHolder.fileExtension.setVisibility(View.GONE);
                     // Only images get a URL; documents pass null to the listener.
-                    finalFileUrl = NetSingleton.getInstance().getEnvironment().getUrl() + "/" + fileInfoWrapper.fileInfo.getImgUrl();
+                    fileUrl = NetSingleton.getInstance().getEnvironment().getUrl() + "/" + fileInfoWrapper.fileInfo.getImgUrl();
                     Glide.with(getContext())
                             .load(fileInfoWrapper.imagePath)
                             .centerCrop()
@@ -192,11 +192,11 @@ public class HistoryListView extends StickyListHeadersListView {
 
                 viewHolder.viewFileBtn.setVisibility(View.VISIBLE);
                 if (viewButtonListener != null) {
-                    String finalFileUrl1 = finalFileUrl;
+                    String finalFileUrl = fileUrl;
                     viewHolder.viewFileBtn.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewButtonListener.onClickViewFileButton(finalFileUrl1, fileInfoWrapper.fileID, fileInfoWrapper.fileInfo.getFileName(), fileInfoWrapper.fileInfo.getFileExt());
+                            viewButtonListener.onClickViewFileButton(finalFileUrl, fileInfoWrapper.fileID, fileInfoWrapper.fileInfo.getFileName(), fileInfoWrapper.fileInfo.getFileExt());
                         }
                     });
                 }
@@ -292,7 +292,7 @@ public class HistoryListView extends StickyListHeadersListView {
             if (wrapperView != null && wrapperView.getItem() != null && wrapperView.getItem().getTag() instanceof CustomAdapter.ViewHolder) {
                 CustomAdapter.ViewHolder viewHolder = (CustomAdapter.ViewHolder) wrapperView.getItem().getTag();
                 if (fileInfoWrapper.messageID.equals(viewHolder.messageID)) {
-                    String finalFileUrl = null;
+                    String fileUrl = null;
                     Timber.d("onFileMessageDownloaded messageID %s", viewHolder.messageID);
                     mCustomAdapter.prepareFileMessageView(viewHolder);
 
@@ -303,7 +303,7 @@ public class HistoryListView extends StickyListHeadersListView {
                     if (item.fileIsImage()) {
                         // In this path the extension label is cleared rather than hidden.
                         fileExtension.setText("");
-                        finalFileUrl = NetSingleton.getInstance().getEnvironment().getUrl() + "/" + fileInfoWrapper.fileInfo.getImgUrl();
+                        fileUrl = NetSingleton.getInstance().getEnvironment().getUrl() + "/" + fileInfoWrapper.fileInfo.getImgUrl();
                         Glide.with(getContext())
                                 .load(fileInfoWrapper.imagePath)
                                 .centerCrop()
@@ -319,11 +319,11 @@ public class HistoryListView extends StickyListHeadersListView {
                     txtDesc.setText(item.getFileName());
 
                     viewHolder.viewFileBtn.setVisibility(View.VISIBLE);
-                    String finalFileUrl1 = finalFileUrl;
+                    String finalFileUrl = fileUrl;
                     viewHolder.viewFileBtn.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewButtonListener.onClickViewFileButton(finalFileUrl1, fileInfoWrapper.fileID, fileInfoWrapper.fileInfo.getFileName(), fileInfoWrapper.fileInfo.getFileExt());
+                            viewButtonListener.onClickViewFileButton(finalFileUrl, fileInfoWrapper.fileID, fileInfoWrapper.fileInfo.getFileName(), fileInfoWrapper.fileInfo.getFileExt());
                         }
                     });
                 }
