@@ -222,7 +222,7 @@ public class MessagesListView extends ListView {
 
         @Override
         public View getView(int pos, View view, ViewGroup parent) {
-            View oldView = null;
+            View rowView = null;
             Integer type = this.getItemViewType(pos);
             if (view != null) {
                 //recycle old view only if it's the same type as new one.
@@ -234,47 +234,47 @@ public class MessagesListView extends ListView {
                         || (MSG_FILE_TO_ME.equals(type) && viewID == R.id.chat_message_item_file_view_to)
                         || (MSG_TXT_FROM_ME.equals(type) && viewID == R.id.chat_message_item_view_from)
                         || (MSG_TXT_TO_ME.equals(type) && viewID == R.id.chat_message_item_view_to))
-                    oldView = view;
+                    rowView = view;
             }
             Message message = ((MessageListViewObject) getItem(pos)).message;
             MessageEntity messageEntity = message.getMessageEntity();
             List<Recipient> recipientList = message.getRecipient();
             String datum = ((MessageListViewObject) getItem(pos)).date;
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-            String messageID = messageEntity.getFileIDFromMessage();
+            String fileID = messageEntity.getFileIDFromMessage();
             // Any non-null file ID makes this a file row, which needs the file layout's image and
             // label views.
-            boolean isFileMessage = messageID != null;
+            boolean isFileMessage = fileID != null;
             String chatMessage = messageEntity.getChatMessage();
 
             if (isFileMessage) {
-                if (oldView == null) {
+                if (rowView == null) {
                     if (messageEntity.getChatClientID().equalsIgnoreCase(StaticObject.ChatID)) {
-                        oldView = layoutInflater.inflate(R.layout.chat_message_item_file_view_from, null);
+                        rowView = layoutInflater.inflate(R.layout.chat_message_item_file_view_from, null);
                     } else {
-                        oldView = layoutInflater.inflate(R.layout.chat_message_item_file_view_to, null);
+                        rowView = layoutInflater.inflate(R.layout.chat_message_item_file_view_to, null);
                     }
                 }
-                loadFileMessage(message, messageID, pos, oldView);
+                loadFileMessage(message, fileID, pos, rowView);
             } else { /* TEXT MESSAGE */
-                if (oldView == null) {
+                if (rowView == null) {
                     if (messageEntity.getChatClientID().equalsIgnoreCase(StaticObject.ChatID)) {
-                        oldView = layoutInflater.inflate(R.layout.chat_message_item_view_from, null);
+                        rowView = layoutInflater.inflate(R.layout.chat_message_item_view_from, null);
                     } else {
-                        oldView = layoutInflater.inflate(R.layout.chat_message_item_view_to2, null);
+                        rowView = layoutInflater.inflate(R.layout.chat_message_item_view_to2, null);
                     }
                 }
             }
 
             //Day splitter
-            LinearLayout dateSplitterLayout = (LinearLayout) oldView.findViewById(R.id.llDaySpliter);
-            TextView txtDate = (TextView) oldView.findViewById(R.id.txtDate);
+            LinearLayout dateSplitterLayout = (LinearLayout) rowView.findViewById(R.id.llDaySpliter);
+            TextView txtDate = (TextView) rowView.findViewById(R.id.txtDate);
             // Rows are recycled, so every branch below must set or clear each field; otherwise a
             // previous message's date, name or time would remain.
             if (!StringUtils.isNullOrEmpty(datum)) {
                 String datePattern = "EEEE, dd.MMM"; // pattern on which to display message date
-                String txySetDate = DateUtils.getFromattedStringFromDate(DateUtils.getDateTime(datum), datePattern);
-                txtDate.setText(txySetDate);
+                String formattedDate = DateUtils.getFromattedStringFromDate(DateUtils.getDateTime(datum), datePattern);
+                txtDate.setText(formattedDate);
                 dateSplitterLayout.setVisibility(View.VISIBLE);
             } else {
                 txtDate.setText("");
@@ -282,7 +282,7 @@ public class MessagesListView extends ListView {
             }
 
             //Message Sender Name
-            TextView txtName = (TextView) oldView.findViewById(R.id.txtName);
+            TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
             String messageSenderName = messageEntity.getChatDesc();
             // The sender name is shown only for other people's messages and only when the message
             // has more than one recipient.
@@ -297,7 +297,7 @@ public class MessagesListView extends ListView {
 
             //Message Text
             if (!isFileMessage) {
-                TextView txtMessage = (TextView) oldView.findViewById(R.id.txtMessage);
+                TextView txtMessage = (TextView) rowView.findViewById(R.id.txtMessage);
                 if (!StringUtils.isNullOrEmpty(chatMessage)) {
                     if (MessageUtils.isWebLinkMessage(chatMessage)) {
                         Spanned html = MessageUtils.webLinkMessageAsHtmlLink(chatMessage);
@@ -323,7 +323,7 @@ public class MessagesListView extends ListView {
 
             //Message Status (visible only for my messages)
             if (messageEntity.getChatClientID().equalsIgnoreCase(StaticObject.ChatID)) {
-                TextView txtStatus = (TextView) oldView.findViewById(R.id.txtStatus);
+                TextView txtStatus = (TextView) rowView.findViewById(R.id.txtStatus);
                 String statusText = messageEntity.getStatus();
                 if (!StringUtils.isNullOrEmpty(statusText)) {
                     if (statusText.equalsIgnoreCase("1")) {
@@ -345,7 +345,7 @@ public class MessagesListView extends ListView {
                 }
             }
             //Message Time
-            TextView txtTime = (TextView) oldView.findViewById(R.id.txtTime);
+            TextView txtTime = (TextView) rowView.findViewById(R.id.txtTime);
             String sendDate = messageEntity.getDtSend();
 
             if (!StringUtils.isNullOrEmpty(sendDate)) {
@@ -357,15 +357,15 @@ public class MessagesListView extends ListView {
                 txtTime.setText("");
                 txtTime.setVisibility(View.GONE);
             }
-            return oldView;
+            return rowView;
         }
 
-        private void loadFileMessage(Message message, String fileID, int position, View oldView) {
+        private void loadFileMessage(Message message, String fileID, int position, View rowView) {
             Timber.d("loadFileMessage at position= %s, count=%s", position, getCount());
             //IMAGE
-            ImageView imageView = oldView.findViewById(R.id.image_placeholder);
-            TextView fileNameText = oldView.findViewById(R.id.fileName);
-            TextView fileExtensionLabel = oldView.findViewById(R.id.fileExtensionLabel);
+            ImageView imageView = rowView.findViewById(R.id.image_placeholder);
+            TextView fileNameText = rowView.findViewById(R.id.fileName);
+            TextView fileExtensionLabel = rowView.findViewById(R.id.fileExtensionLabel);
             // Start from the document placeholder and empty labels, and cancel a load still
             // running into this row, so a recycled row never shows another message's file.
             Glide.with(getContext()).clear(imageView);
@@ -434,8 +434,8 @@ public class MessagesListView extends ListView {
                                 fileInfoMap.put(message.getMessageEntity().getMessageID(), fileInfoWrapper);
                                 // Only while the row still shows this position; a recycled row
                                 // gets the info from the cache when it is bound again.
-                                if (getPositionForView(oldView) == position) {
-                                    TextView fileExtensionLabel = (TextView) oldView.findViewById(R.id.fileExtensionLabel);
+                                if (getPositionForView(rowView) == position) {
+                                    TextView fileExtensionLabel = (TextView) rowView.findViewById(R.id.fileExtensionLabel);
                                     fileExtensionLabel.setText(fileInfo.getFileExt().toUpperCase());
                                 }
                                 if (fileInfo.fileIsImage()) {
