@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
+import com.torvalin.mobilechat.BR;
 import com.torvalin.mobilechat.R;
 
 public class ActivityDocumentPreviewBindingImpl extends ActivityDocumentPreviewBinding  {
@@ -71,8 +72,7 @@ public class ActivityDocumentPreviewBindingImpl extends ActivityDocumentPreviewB
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the generated id of the "handler" variable
-        if (3 == variableId) {
+        if (BR.handler == variableId) {
             setHandler((com.torvalin.mobilechat.activity.DocumentPreviewActivity) variable);
         }
         else {
