@@ -115,7 +115,7 @@ public abstract class AbstractPage extends LinearLayout {
 
     abstract public String getTitle();
 
-    abstract public void refreshData(boolean fetchTitle);
+    abstract public void refreshData(boolean forceRefresh);
 
     public abstract void menuClicked(int id);
 

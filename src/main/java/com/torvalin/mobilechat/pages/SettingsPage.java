@@ -60,7 +60,7 @@ public class SettingsPage extends AbstractPage {
   }
 
   @Override
-  public void refreshData(boolean showProgress) {
+  public void refreshData(boolean forceRefresh) {
     loadData();
   }
 

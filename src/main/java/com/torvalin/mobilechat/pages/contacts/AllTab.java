@@ -68,9 +68,9 @@ public class AllTab extends AbstractPage {
   }
 
   @Override
-  public void refreshData(boolean showProgress) {
+  public void refreshData(boolean forceRefresh) {
     if (tabRefreshListener != null) {
-      tabRefreshListener.onTabRefresh(ContactsPage.SelectedViewEnum.ALL, showProgress);
+      tabRefreshListener.onTabRefresh(ContactsPage.SelectedViewEnum.ALL, forceRefresh);
     }
   }
 
