@@ -257,8 +257,8 @@ public class MessagesPage extends AbstractPage {
         addRxDisposable(MessageDaoSingleton
                 .getInstance()
                 .updateDriversForMessages(drivers)
-                .subscribe((integer, throwable) -> {
-                    Timber.d(throwable, "drivers names updated: %s", integer);
+                .subscribe((updatedCount, throwable) -> {
+                    Timber.d(throwable, "drivers names updated: %s", updatedCount);
                 }));
     }
     @Override
@@ -269,20 +269,20 @@ public class MessagesPage extends AbstractPage {
     // Groups whose names start with "#" come first by name, the rest by newest time
     private static class CustomGroupComparator implements Comparator<CustomGroup> {
         @Override
-        public int compare(CustomGroup customGroup, CustomGroup customGroup2) {
+        public int compare(CustomGroup firstGroup, CustomGroup secondGroup) {
             // Name must be non-null, and Time must parse to a non-null date. For example, "#b",
             // "#a", X (newer) and Y (older) sort as "#a", "#b", X, Y.
-            boolean isFirstCustomGroupNameStartsWithHashtag = customGroup.Name.startsWith("#");
-            boolean isSecondCustomGroupNameStartsWithHashtag = customGroup2.Name.startsWith("#");
+            boolean isFirstCustomGroupNameStartsWithHashtag = firstGroup.Name.startsWith("#");
+            boolean isSecondCustomGroupNameStartsWithHashtag = secondGroup.Name.startsWith("#");
             if (isFirstCustomGroupNameStartsWithHashtag && isSecondCustomGroupNameStartsWithHashtag) {
-                return customGroup.Name.compareTo(customGroup2.Name);
+                return firstGroup.Name.compareTo(secondGroup.Name);
             } else if (isFirstCustomGroupNameStartsWithHashtag) {
                 return -1;
             } else if (isSecondCustomGroupNameStartsWithHashtag) {
                 return 1;
             } else {
-                Date date1 = DateUtils.getDateTime(customGroup.Time);
-                Date date2 = DateUtils.getDateTime(customGroup2.Time);
+                Date date1 = DateUtils.getDateTime(firstGroup.Time);
+                Date date2 = DateUtils.getDateTime(secondGroup.Time);
                 // The arguments are compared in reverse order, which puts the newest group first.
                 return date2.compareTo(date1);
             }

@@ -96,8 +96,8 @@ public class AllTab extends AbstractPage {
     mContactsListView.setOnScrollListener(new RefreshOnScrollListener());
     mContactsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> av, View v, int i, long l) {
-        ChatContactsResponse.ItemContacts item = (ChatContactsResponse.ItemContacts) av.getItemAtPosition(i);
+      public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+        ChatContactsResponse.ItemContacts item = (ChatContactsResponse.ItemContacts) av.getItemAtPosition(position);
 
         // In multi-choice mode the selection flips before the listener runs, so the listener sees
         // the new state.
@@ -110,7 +110,7 @@ public class AllTab extends AbstractPage {
           mContactsListView.refreshViews();
         }
 
-        if (mListener != null) mListener.itemClicked(i, item);
+        if (mListener != null) mListener.itemClicked(position, item);
       }
     });
     // The context must be an Activity. A downward swipe on the list hides the keyboard.

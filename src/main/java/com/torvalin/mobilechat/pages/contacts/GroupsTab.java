@@ -42,8 +42,8 @@ public class GroupsTab extends AbstractPage
         init(context, false);
     }
 
-    public GroupsTab(Context context, AttributeSet attributeSet, int def) {
-        super(context, attributeSet, def);
+    public GroupsTab(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context, false);
     }
 

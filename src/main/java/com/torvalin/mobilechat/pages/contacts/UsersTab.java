@@ -44,8 +44,8 @@ public class UsersTab extends AbstractPage {
         init(context, false);
     }
 
-    public UsersTab(Context context, AttributeSet attributeSet, int def) {
-        super(context, attributeSet, def);
+    public UsersTab(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context, false);
     }
 

@@ -45,8 +45,8 @@ public class VehicleTab extends AbstractPage
         init(context, false);
     }
 
-    public VehicleTab(Context context, AttributeSet attributeSet, int def) {
-        super(context, attributeSet, def);
+    public VehicleTab(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context, false);
     }
 
