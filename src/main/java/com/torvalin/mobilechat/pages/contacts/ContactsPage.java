@@ -604,17 +604,17 @@ public class ContactsPage extends AbstractPage implements Observer<List<ChatCont
                     contact.getMembers().fixObject();
                 }
                 // true when the contact's id is in the removal list
-                boolean useContact = false;
+                boolean isRemoved = false;
                 if (this.mListRemoveIDs != null) {
-                    useContact = false;
+                    isRemoved = false;
                     for (int i = 0; i < this.mListRemoveIDs.length; i++) {
                         // contact.getId() must not be null here.
                         if (contact.getId().equalsIgnoreCase(this.mListRemoveIDs[i])) {
-                            useContact = true;
+                            isRemoved = true;
                         }
                     }
                 }
-                if (!useContact) {
+                if (!isRemoved) {
                     listAll.add(contact);
                     ChatClientType clientType = contact.getType();
                     if (clientType == ChatClientType.USER) {
