@@ -27,9 +27,9 @@ public class ChatMessageItemView extends LinearLayout {
         init(context, null);
     }
 
-    public ChatMessageItemView(Context context, Message meessage) {
+    public ChatMessageItemView(Context context, Message message) {
         super(context);
-        init(context, meessage);
+        init(context, message);
     }
 
     public ChatMessageItemView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -41,9 +41,9 @@ public class ChatMessageItemView extends LinearLayout {
      * A message with an entity needs a non-null chat client ID. Without a message (the layout
      * constructors) the "to2" layout is inflated and left as it is.
      */
-    public void init(Context context, Message meessage) {
-        mMessage = meessage;
-        MessageEntity messageEntity = meessage != null ? meessage.getMessageEntity() : null;
+    public void init(Context context, Message message) {
+        mMessage = message;
+        MessageEntity messageEntity = message != null ? message.getMessageEntity() : null;
         if (messageEntity != null && messageEntity.getChatClientID().equalsIgnoreCase(StaticObject.ChatID)) {
             LayoutInflater.from(context).inflate(R.layout.chat_message_item_view_from, this, true);
         } else {

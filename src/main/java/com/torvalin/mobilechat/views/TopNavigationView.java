@@ -266,9 +266,9 @@ public class TopNavigationView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * status receives one of the CLICKED_* codes, not a mode constant.
+     * clickedItem receives one of the CLICKED_* codes, not a mode constant.
      */
     public interface ClickListener {
-        void itemClicked(int status);
+        void itemClicked(int clickedItem);
     }
 }
