@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,6 +154,10 @@ public class Phone {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         // view animations run as the display draws its frames (Screen.frame), not on Robolectric's own timer
         ShadowView.setUseRealViewAnimations(true);
+        // the display asks for a frame every 16 ms of the phone's clock: left at Robolectric's default, each frame asked
+        // for runs at once and puts the clock on, so a running animator (a touched view's ripple) ran to its end in one step
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         installLauncher();
         tasks = new Tasks(this);
         screen = new Screen(this);
